@@ -1,0 +1,37 @@
+package app.data;
+
+import codec.AudioCodec;
+import codec.Target;
+import app.ratelimit.RateLimiter;
+import media.stream.StreamScheduler;
+import timing.Clock;
+
+/**
+ * Forwards session enter and exit to the owner's onReady and onClosed hooks.
+ */
+class ClientSession extends StreamScheduler {
+	final StreamClient owner;
+	
+	ClientSession(final StreamClient owner, final Class<ScreenHost> sourceClass, final Clock clock, final AudioCodec audioCodec, final Target targetRule, final RateLimiter rateLimiter) {
+		super(sourceClass, clock, audioCodec, targetRule, rateLimiter);
+		this.owner = owner;
+	}
+	
+	protected void onEnter(final ScreenHost sourceValue) {
+		owner.onReady();
+	}
+	
+	protected void onExit(final ScreenHost sourceValue) {
+		owner.onClosed();
+	}
+	
+	@Override
+	protected void onEnter(final Enum sourceValue) {
+		onEnter((ScreenHost) sourceValue);
+	}
+	
+	@Override
+	protected void onExit(final Enum sourceValue) {
+		onExit((ScreenHost) sourceValue);
+	}
+}

@@ -1,0 +1,28 @@
+package app.data;
+
+import codec.AudioCodec;
+import codec.AudioFormat;
+import cast.credentials.DeviceCredentials;
+import media.MediaSession;
+import net.ConnectionManager;
+import cast.relay.CastServer;
+
+import java.net.SocketAddress;
+import java.util.Set;
+
+/**
+ * Cast server whose incoming media feeds the owning StreamClient's session.
+ */
+class QuestConnector extends CastServer {
+	final StreamClient owner;
+	
+	QuestConnector(final StreamClient owner, final ConnectionManager connection, final DeviceCredentials serverCredentials, final Set<String> textItems, final String subdomain) {
+		super(connection, serverCredentials, textItems, subdomain);
+		this.owner = owner;
+	}
+	
+	@Override
+	protected MediaSession createMediaSession(final SocketAddress sourceAddress, final String publicIp, final AudioCodec videoCodec, final AudioFormat audioCodec) {
+		return owner.session.openStream(ScreenHost.QUEST, videoCodec, audioCodec);
+	}
+}

@@ -1,0 +1,123 @@
+package app.data;
+
+import codec.AudioCodec;
+import codec.Target;
+import codec3.FilterFactory;
+import cast.credentials.DeviceCredentials;
+import mdns.MulticastDns;
+import media.MediaSession;
+import timing.nano.NanoClock;
+import net.ConnectionManager;
+import net.SelectorHandler;
+import app.ratelimit.RateLimiter;
+import rules.TargetRule;
+import app.scheduler.TaskRunner;
+import media.stream.StreamScheduler;
+import streams.StreamPair;
+import util.Cell;
+import uuidsession.UuidBlobSource;
+
+import java.io.InputStream;
+
+/**
+ * Owns one StreamScheduler session, optional mDNS discovery and the registrations on connection.
+ * Subclasses build the concrete connection sessions.
+ */
+public abstract class StreamClient {
+	final StreamScheduler session;
+	private final String label;
+	private MulticastDns discovery;
+	private final ConnectionManager connection;
+	
+	protected StreamClient(final String label, final ConnectionManager connection, final Target targetAddress, final TargetRule targetRule, final InputStream flvData1, final Target targetAddress2, final InputStream flvData2, final RateLimiter rateLimiter) {
+		this.label = label;
+		this.connection = connection;
+		// The session must exist before it is registered and before the fixed-rate stream is
+		// opened from it.
+		session = new ClientSession(this, ScreenHost.class, NanoClock.INSTANCE, AudioCodec.AVCC, targetAddress, rateLimiter);
+		session.addEventRule(FilterFactory.INSTANCE);
+		session.addTargetRule(targetRule);
+		connection.register(session.asTask());
+		final MediaSession sink = session.openFixedRateStream(ScreenHost.WAITING, AudioCodec.AVCC, targetAddress2, 28, -24);
+		if (flvData1 != null) {
+			try {
+				// With throttle and dispose both false, the first file is pushed without pacing
+				// and leaves sink open for the second. Swallowing the exception keeps a bad first
+				// file from skipping the second.
+				FlvDemuxer.demux(connection, flvData1, StreamPair.wrap(sink), false, false);
+			} catch (final Exception ex) {
+				
+			}
+		}
+		if (flvData2 != null) {
+			try {
+				loadFlv(connection, flvData2, sink);
+			} catch (final Exception ex) {
+				
+			}
+		}
+		// Finishes sink exactly once, after both inputs; demux was told not to finish it.
+		sink.finish();
+	}
+	
+	protected abstract void loadFlv(final TaskRunner scheduler, final InputStream flvData1, final MediaSession sink);
+	protected abstract SelectorHandler createSession(final ConnectionManager connection, final StreamScheduler session, final int remoteAddr, final String control,  final String action, final String uuid, final Cell<ConnectionHandle> rtmpConnection, final ConnectionListener listener);
+	protected abstract SelectorHandler createUrlSession(final ConnectionManager connection, final StreamScheduler session, final String hostName, final int port, final String app, final String stream1, final String stream2, final Cell<ConnectionHandle> handleHolder, final ConnectCallback connectCallback);
+	
+	protected void onReady() {
+		
+	}
+	
+	protected void onClosed() {
+		
+	}
+	
+	/**
+	 * Stops any earlier discovery first. A new QuestConnector is registered on every call.
+	 */
+	public final void startDiscovery(final DeviceCredentials serverCredentials) {
+		stopDiscovery();
+		discovery = new MdnsSession(this, "mDNS");
+		discovery.setProtocols(true, false);
+		discovery.register(new UuidBlobSource(serverCredentials.uuid, label));
+		connection.register(new QuestConnector(this, connection, serverCredentials, null, null));
+		discovery.start();
+	}
+	
+	/**
+	 * Does nothing when discovery is not running.
+	 */
+	public final void stopDiscovery() {
+		final MulticastDns oldDiscovery = discovery;
+		if (oldDiscovery != null) {
+			oldDiscovery.stop();
+			discovery = null;
+		}
+	}
+	
+	public final ConnectionHandle connectTo(final int remoteAddr, final String control, final String action, final String uuid, final ConnectionListener listener) {
+		final Cell<ConnectionHandle> rtmpConnection = new Cell();
+		connection.register(createSession(connection, session, remoteAddr, control, action, uuid, rtmpConnection, listener));
+		// Read right after registering, so this returns only what createSession put into the
+		// holder. A handle set later is not seen here.
+		return rtmpConnection.value;
+	}
+	
+	public final ConnectionHandle connectUrl(final String hostName, final String app, final String streamKey, final String query, final ConnectCallback connectCallback) {
+		final Cell<ConnectionHandle> handleHolder = new Cell();
+		// The default is 1935 unless hostName contains ":port"; for example, "host:1936" gives
+		// "host" and 1936. A non-numeric port makes Integer.valueOf throw NumberFormatException.
+		int port = 1935;
+		final int portSeparator = hostName.indexOf(':');
+		final String realHostName;
+		if (portSeparator >= 0) {
+			port = Integer.valueOf(hostName.substring(portSeparator + 1));
+			realHostName = hostName.substring(0, portSeparator);
+		} else {
+			realHostName = hostName;
+		}
+		// streamKey and query are passed as the stream1 and stream2 arguments.
+		connection.register(createUrlSession(connection, session, realHostName, port, app, streamKey, query, handleHolder, connectCallback));
+		return handleHolder.value;
+	}
+}

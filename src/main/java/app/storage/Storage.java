@@ -1,0 +1,29 @@
+package app.storage;
+
+import util.misc.Factory;
+
+import codec.Decoder;
+import codec.Encoder;
+
+/**
+ * Keyed store of values converted by caller-supplied encoders and decoders.
+ */
+public interface Storage
+{
+	void put(String key, Encoder encoder, Object value);
+
+	/**
+	 * Same as put, but writes only when flush is true.
+	 */
+	void putAndMaybeFlush(String key, Encoder encoder, Object value, boolean flush);
+
+	Object get(String key, Decoder decoder);
+
+	Object getOrCompute(String key, Decoder decoder, Factory factory);
+
+	Object getOrDefault(String key, Decoder decoder, Object defaultValue);
+
+	//--
+
+	void flush();
+}

@@ -1,0 +1,72 @@
+package app.stream.editor;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import util.Cell;
+
+/**
+ * Validates the app name and refreshes the URL preview. Bit 1 of the shared error flags marks the
+ * name invalid.
+ */
+class AppNameWatcher implements TextWatcher {
+
+	final CustomStreamEditor owner;
+
+	private final TextView warning;
+	private final Button okButton;
+	private final Cell errorFlags;
+	private final EditText appField;
+	private final CheckBox maskCheckBox;
+	private final EditText nameField;
+	private final EditText streamIdField;
+	private final EditText passField;
+	
+	AppNameWatcher(CustomStreamEditor owner,
+			TextView warning, Cell errorFlags, Button okButton, EditText appField, CheckBox maskCheckBox, EditText nameField, EditText streamIdField, EditText passField) {
+		this.owner = owner;
+		this.warning = warning;
+		this.errorFlags = errorFlags;
+		this.okButton = okButton;
+		
+		this.appField = appField;
+		this.maskCheckBox = maskCheckBox;
+		this.nameField = nameField;
+		this.streamIdField = streamIdField;
+		this.passField = passField;
+	}
+
+	@Override
+	public void afterTextChanged(Editable arg0) {
+		// empty here; updating is done in onTextChanged(...)
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		// empty here; updating is done in onTextChanged(...)
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		// Empty names fail, and so do names containing ':' or '/', since both act as separators in
+		// the url assembled from this field.
+		if (s == null || s.length() == 0 || s.toString().indexOf(':') >= 0 || s.toString().indexOf('/') >= 0) {
+			warning.setVisibility(View.VISIBLE);
+			errorFlags.value = ((Integer) errorFlags.value).intValue() | 2; // set bit 1 for "app name invalid"
+			okButton.setEnabled(false);
+		} else {
+			warning.setVisibility(View.GONE);
+			errorFlags.value = ((Integer) errorFlags.value).intValue() & ~2; // unset bit 1 -> app name valid
+			okButton.setEnabled(((Integer) errorFlags.value).intValue() == 0);
+		}
+		// The preview refresh runs even when the name is invalid, so it always mirrors the current
+		// text.
+		owner.updateRtmpUrl(appField, maskCheckBox, nameField, streamIdField, passField);
+	}
+
+}

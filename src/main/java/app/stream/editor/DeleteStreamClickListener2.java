@@ -1,0 +1,46 @@
+package app.stream.editor;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.Main;
+import config.StreamTarget;
+import navigation.StateHistory;
+
+/**
+ * 点击删除校验
+ */
+class DeleteStreamClickListener2 implements View.OnClickListener {
+
+  final EditStreamScreen owner;
+
+  private final Main main;
+
+  private final StreamTarget stream;
+
+  private final StateHistory callback;
+
+  DeleteStreamClickListener2(EditStreamScreen owner, Main main, StreamTarget stream, StateHistory callback) {
+    this.owner = owner;
+    this.main = main;
+    this.stream = stream;
+    this.callback = callback;
+  }
+
+  /**
+   * Nothing is removed here. Only the dialog's Delete button deletes; Cancel has no listener and
+   * just dismisses the dialog.
+   */
+  @Override
+  public void onClick(final View v) {
+    new AlertDialog.Builder(main)
+        .setTitle("Delete Stream?")
+        .setMessage(
+            "Do you really want to delete the stream \"" + stream.label + "\"?\n" +
+                "This can only be undone by re-creating it from scratch.")
+        .setIcon(android.R.drawable.ic_dialog_alert)
+        .setNegativeButton("Cancel", null)
+        .setPositiveButton("Delete", new DeleteConfirmListener2(this, main, stream, callback))
+        .show();
+  }
+}

@@ -1,0 +1,5 @@
+package app.tls;
+
+enum HandshakeState {
+    HANDSHAKE, CONNECTED, ON_CONNECT_CALLED;
+}

@@ -1,0 +1,5 @@
+package app.tls;
+
+@SuppressWarnings("serial")
+class TlsException extends RuntimeException {
+}

@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.view.View;
+
+import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.Main;
+import events.CastingStopEvent;
+
+/**
+ * Sends a casting stop event when an update manager exists, then restores purchases.
+ */
+class HomeStartClickListener implements View.OnClickListener {
+
+
+  private final Main activity;
+
+  HomeStartClickListener(final UpgradeScreen upgradeScreen, final Main activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // updateManager may be null. The stop event is then skipped, but the restore still runs.
+    if (this.activity.updateManager != null) {
+      this.activity.updateManager.onEvent(new CastingStopEvent());
+    }
+    this.activity.billing.restorePurchases();
+  }
+}

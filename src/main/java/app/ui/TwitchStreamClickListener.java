@@ -1,0 +1,23 @@
+package app.ui;
+
+import android.view.View;
+
+import navigation.StateHistory;
+import app.screen.Screen;
+
+/**
+ * Opens the form for adding a Twitch stream target.
+ */
+class TwitchStreamClickListener implements View.OnClickListener {
+
+  private final StateHistory navigator;
+
+  TwitchStreamClickListener(final AddStreamScreen addStreamScreen, final StateHistory navigator) {
+    this.navigator = navigator;
+  }
+
+  @Override
+  public void onClick(View v) {
+    navigator.setStates(new Screen[]{Screen.ADD_TWITCH});
+  }
+}

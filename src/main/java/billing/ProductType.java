@@ -1,0 +1,8 @@
+package billing;
+
+/**
+ * UPGRADE is the only type; UpgradeProduct always passes it.
+ */
+public enum ProductType {
+    UPGRADE,
+}

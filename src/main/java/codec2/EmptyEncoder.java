@@ -1,0 +1,24 @@
+package codec2;
+
+import encoding.Codec;
+
+/***
+ * Clase para manejar un codificador vacio.
+ */
+class EmptyEncoder implements Codec<Element, byte[]>
+{
+    /**
+     * Writes nothing, so a composite encoding is just the type.
+     */
+    @Override
+    public int length(Element element)
+    {
+        return 0;
+    }
+
+    @Override
+    public int write(Element element, byte[] buffer, int index)
+    {
+        return 0;
+    }
+}

@@ -1,0 +1,76 @@
+package codec3;
+
+import pipeline.Step;
+
+class ZeroRunEncoder implements Step
+{
+	final FilterFactory owner;
+	private final Step downstream;
+
+	ZeroRunEncoder( FilterFactory owner, Step step )
+	{
+		this.owner = owner;
+		this.downstream = step;
+	}
+
+	@Override
+	public void deliver( int param, long arg1, byte[] b, int offset, int end )
+	{
+		// Rewrites the buffer in place, so downstream gets the same range with lengths instead of
+		// start codes.
+		prefixUnitLengths( b, offset, end );
+		downstream.deliver( param, arg1, b, offset, end );
+	}
+
+	// Overwrites each four-byte start code with the big-endian length of the unit that follows it.
+	private void prefixUnitLengths( byte[] b, int offset, int end )
+	{
+		int inset;
+		int write = offset;
+		// Assumes a start code at offset. Stopping at end - 4 keeps b[i + 3] in bounds.
+		for(int i = offset + 4; i <= end - 4; i++ )
+		{
+			if( b[ i ] == 0 && b[ i + 1 ] == 0 && b[ i + 2 ] == 0 )
+			{
+				// The length leaves out the 4-byte code. A code at 0 and the next at 10 give 10 -
+				// 0 - 4 = 6.
+				inset = i - write - 4;
+				b[ write ] = (byte)( inset >> 24 );
+				b[ write + 1 ] = (byte)( inset >> 16 );
+				b[ write + 2 ] = (byte)( inset >> 8 );
+				write += 3;
+				b[ write ] = (byte)( inset );
+				// Skips further zeros until the 0x01 that ends the next start code, which then
+				// becomes the write position.
+				while( i <= end - 4 )
+				{
+					if( b[ i + 3 ] == 1 )
+						break;
+					i++;
+				}
+				write = i;
+			}
+		}
+
+		// The last unit runs to end.
+		inset = end - write - 4;
+		b[ write ] = (byte)( inset >> 24 );
+		b[ write + 1 ] = (byte)( inset >> 16 );
+		b[ write + 2 ] = (byte)( inset >> 8 );
+		write += 3;
+		b[ write ] = (byte)( inset );
+	}
+
+    @Override
+    public void deliverAlternate( int arg0, long arg1, byte[] b, int offset, int end )
+    {
+        prefixUnitLengths( b, offset, end );
+        downstream.deliverAlternate( arg0, arg1, b, offset, end );
+    }
+
+    @Override
+    public void finish()
+    {
+        downstream.finish();
+    }
+}

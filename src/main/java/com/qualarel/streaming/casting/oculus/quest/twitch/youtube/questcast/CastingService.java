@@ -1,0 +1,613 @@
+package com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+
+import preferences.PreferenceStorage;
+import platform.NotificationChannelInfo;
+import platform.NotificationHelper;
+import platform.ServiceHandler;
+import analytics.EventSink;
+import app.data.ByteTables;
+import app.data.StreamClient;
+import app.net.AsyncHttpClient;
+import app.rate.ElapsedClock;
+import app.ratelimit.RateLimiter;
+import app.storage.Storage;
+import app.timing.RateTimer;
+import app.util.StringUtil;
+import app.util.android.AndroidUtils;
+import mutable.Cell;
+import serialization.BoolDeserializer;
+import serialization.BoolSerializer;
+import serialization.IntDeserializer;
+import serialization.IntSerializer;
+import serialization.StringDeserializer;
+import serialization.StringSerializer;
+import events.ConfigChangedEvent;
+import events.ErrorEvent;
+import events.HighBandwidthEvent;
+import events.LowBandwidthEvent;
+import events.ServiceStoppedEvent;
+import casting.RtmpClientState;
+import casting.ServiceState;
+import casting.StreamState;
+import codec.HeaderVisitor;
+import crypto.sha1.Sha1Digest;
+import connection.ConnectionManager;
+import rtmp.AacProfile;
+import rtmp.ChannelLayout;
+import keyexchange.KeyExchangeClient;
+import messaging.CancellationState;
+import messaging.MessagingService;
+import messaging.ReplyChannel;
+import settings.ServiceSettings;
+import settings.StreamKeys;
+import status.ServiceStatus;
+import util.SleepUtil;
+
+import java.io.IOException;
+import java.util.Iterator;
+
+/***
+ * Clase para manejar el casting.
+ */
+public class CastingService extends MessagingService<ServiceSettings>
+{
+    /**
+     * Cache of the last posted text and level, so unchanged updates are skipped.
+     */
+    private String notificationText = null;
+    private int notificationLevel = -1;
+    private final ServiceHandler handler = new ServiceHandler(this, 1, "SecureTether");
+
+    ServiceState state;
+    HeaderVisitor eventSink = null;
+    private NotificationChannelInfo notificationChannel = null;
+    StreamClient streamer = null;
+    AudioEncoderFactory pipeline = null;
+    boolean allowRemote = false;
+    boolean autoStart = true;
+    boolean keepAlive = true;
+    boolean verbose = true;
+    /**
+     * True means the warning has not been sent yet; each one goes out at most once per service
+     * instance.
+     */
+    private boolean sentLowWarning = true;
+    private boolean sentHighWarning = true;
+
+    /***
+     * Este metodo es el inicializador del servicio.
+     * @param context Contexto de la aplicacion.
+     * @param config Datos de configuracion.
+     */
+    public static void start(Context context, ServiceSettings config)
+    {
+        startWithPayload(context, CastingService.class, ServiceSettings.DEFAULT, config);
+    }
+
+    /***
+     * Este metodo acaba la ejecucion del servicio de casting.
+     * @param context Contexto de la aplicacion.
+     */
+    public static void stop(Context context)
+    {
+        stop(context, CastingService.class);
+    }
+
+    public CastingService()
+    {
+        super("QCast", 1, ServiceSettings.DEFAULT);
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+
+        // The null checks keep existing instances if onCreate runs again.
+        if(eventSink == null)
+            eventSink = new EventSink(this, "example.updates");
+
+        if(notificationChannel == null)
+            notificationChannel = NotificationHelper.createChannel(this, "ch_status", "Service Status");
+    }
+
+    @Override
+    protected void saveSettings(ServiceSettings config)
+    {
+        final Storage storage = new PreferenceStorage(this, "cfg_svc");
+        // The keys must match those read in startForegroundNotification; the puts do not flush,
+        // and the single flush below commits all three.
+        storage.putAndMaybeFlush("sN", StringSerializer.INSTANCE, config.name, false);
+        storage.putAndMaybeFlush("sP", IntSerializer.INSTANCE, config.port, false);
+        storage.putAndMaybeFlush("iP", BoolSerializer.INSTANCE, config.allowRemote, false);
+        storage.flush();
+    }
+
+    @Override
+    protected ServiceSettings startForegroundNotification()
+    {
+        final Storage storage = new PreferenceStorage(this, "cfg_svc");
+
+        // When a key is absent the defaults are name "QuestCast", port 8009 and no remote access.
+        String name = storage.getOrDefault("sN", new StringDeserializer(), "QuestCast");
+        int port = storage.getOrDefault("sP", new IntDeserializer(), 8009);
+        boolean allowRemote = storage.getOrDefault("iP", new BoolDeserializer(), false);
+
+        return new ServiceSettings(name, port, allowRemote);
+    }
+
+    @Override
+    protected void applySettings(ServiceSettings config)
+    {
+        // Replaces any earlier state; connected clients get it by the broadcast below.
+        this.state = new ServiceState(config.name, config.port);
+        this.allowRemote = config.allowRemote;
+
+        broadcastTopic(StreamKeys.streamingKey, state);
+
+        if(eventSink != null)
+            eventSink.visit(new ConfigChangedEvent());
+
+        handler.start();
+    }
+
+    @Override
+    protected void onClientConnected(ReplyChannel channel)
+    {
+        // A newly connected client gets the current state right away instead of waiting for the
+        // next broadcast.
+        replyWithTopic(channel, StreamKeys.streamingKey, state);
+    }
+
+    @Override
+    protected void runWork(CancellationState cancel)
+    {
+        WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+
+        // Each early return happens before any lock is acquired, so there is nothing to release.
+        if(wifi == null)
+            return;
+
+        WifiManager.WifiLock wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "QuestCast casting service WiFi lock");
+
+        if(wifiLock == null)
+            return;
+
+        WifiManager.MulticastLock multicastLock = wifi.createMulticastLock("QuestCast casting service multicast lock");
+
+        if(multicastLock == null)
+            return;
+
+        RateTimer cpuTimer = new RateTimer();
+        RateLimiter networkTimer = new RateLimiter();
+
+        ConnectionManager connectionManager;
+
+        try
+        {
+            connectionManager = new ConnectionManager("NIO", ElapsedClock.INSTANCE, 0, 0, null, cpuTimer);
+        }
+        catch(IOException e)
+        {
+            return;
+        }
+
+        connectionManager.addErrorListener(new ErrorLogListener(this));
+        // The locks are taken only after the connection manager exists; the innermost finally
+        // releases them.
+        wifiLock.acquire();
+        multicastLock.acquire();
+        connectionManager.start();
+
+        // The timers reset error flags.
+        Cell<Integer> dropTimer = new Cell<>(0);
+        // Each counter drops by one per loop pass of about 500 ms and clears its drop flag when it
+        // reaches zero. A value of 6 clears the flag after about 3 seconds.
+        Cell<Integer> mediaTimer = new Cell<>(0);
+        Cell<Integer> offloadTimer = new Cell<>(0);
+
+        try
+        {
+            try
+            {
+                Storage config = new PreferenceStorage(this, "cfg_app");
+                Integer hash = config.get("iv", new IntDeserializer());
+
+                if(hash == null)
+                    hash = 1;
+            }
+            catch(Exception ignored)
+            {
+
+            }
+
+            try
+            {
+                byte[] key = null;
+
+                try
+                {
+                    if(key == null)
+                    {
+                        key = new Sha1Digest().computeDigest(Build.MODEL.getBytes());
+                    }
+                }
+                catch(Exception ignored)
+                {
+
+                }
+
+                try
+                {
+                    if(key == null)
+                    {
+                        key = new byte[]{0x01, 0x02, 0x03};
+                    }
+                }
+                catch(Exception ignored)
+                {
+
+                }
+
+                AudioFormatProvider mix = new AudioFormatProvider(this);
+                pipeline = new StreamStartTask(this, this, connectionManager, mix, allowRemote, dropTimer, offloadTimer);
+                streamer = new StreamSessionTask(this, ((ServiceSettings) cancel.payload).name, connectionManager, pipeline, AacProfile.AAC_LC, 48000, ChannelLayout.STEREO, getResources().openRawResource(R.raw.idleloop), networkTimer, dropTimer, mediaTimer);
+
+                int statusFrame = 1;
+                int notifyFrame = 0;
+                PlayerState lastStatus = null;
+                PlayerState last = null;
+
+                // Sent once per run, before the status loop starts.
+                KeyExchangeClient.sendRequest(1, "https://data.example", AsyncHttpClient.INSTANCE, KeyExchangeClient.aesDecrypt(ByteTables.primaryTable), KeyExchangeClient.aesDecrypt(ByteTables.secondaryTable), new InitCallback(this, cancel));
+
+                while(true)
+                {
+                    // Cancellation is checked once per pass, so stopping can take up to one sleep
+                    // of 500 ms.
+                    if(cancel.isCancelled())
+                        break;
+
+                    SleepUtil.sleep(500);
+                    state.cpuLoad = Math.max(cpuTimer.rate(), pipeline.getVolume());
+                    state.bandwidth = networkTimer.getRate();
+
+                    if(sentHighWarning && state.bandwidth > 1.572864E6f && eventSink != null)
+                    {
+                        sentHighWarning = false;
+                        eventSink.visit(new HighBandwidthEvent());
+                    }
+
+                    // The low warning is sent only while the high warning is still pending.
+                    if(sentHighWarning && sentLowWarning && state.bandwidth > 204800.0f && eventSink != null)
+                    {
+                        sentLowWarning = false;
+                        eventSink.visit(new LowBandwidthEvent());
+                    }
+
+                    if(dropTimer.value > 0)
+                    {
+                        dropTimer.value--;
+
+                        if(dropTimer.value == 0)
+                            state.audioDrops = false;
+                    }
+
+                    if(mediaTimer.value > 0)
+                    {
+                        mediaTimer.value--;
+
+                        if(mediaTimer.value == 0)
+                            state.videoDrops = false;
+                    }
+
+                    if(offloadTimer.value > 0)
+                    {
+                        offloadTimer.value--;
+
+                        if(offloadTimer.value == 0)
+                            state.transcodingDrops = false;
+                    }
+
+                    try
+                    {
+                        // Each broadcast has its own try so that one failure does not skip the
+                        // rest of the pass.
+                        broadcastTopic(StreamKeys.rtmpKey, state.toGeneralState());
+                    }
+                    catch(Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+
+                    if(state.stopRequested)
+                    {
+                        try
+                        {
+                            // Cleared before broadcasting, so each stop request is sent once.
+                            state.stopRequested = false;
+                            broadcastTopic(StreamKeys.ingestKey, state.toRtmpServerState());
+                        }
+                        catch(Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    try
+                    {
+                        // Entries that report a change are re-broadcast; stale ones are dropped after 5 seconds.
+                        final Iterator<RtmpClientState> connections = state.rtmpClients.values().iterator();
+
+                        while(connections.hasNext())
+                        {
+                            // Iterator.remove() lets entries be deleted while iterating.
+                            RtmpClientState player = connections.next();
+
+                            if(player.running)
+                            {
+                                // Reset the value
+                                player.running = false;
+                                broadcastTopic(StreamKeys.targetKey, player);
+                            }
+                            else if(player.status.audioDrops && (ElapsedClock.INSTANCE.now() - player.createdAt) > 5000)
+                            {
+                                connections.remove();
+
+                                // Listeners get the address of each removed client so they can
+                                // drop it too.
+                                broadcastTopic(StreamKeys.settingsKey, player.remoteAddress);
+                            }
+                        }
+                    }
+                    catch(Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+
+                    try
+                    {
+                        final Iterator<StreamState> clients = state.outgoingStreams.values().iterator();
+
+                        while(clients.hasNext())
+                        {
+                            StreamState client = clients.next();
+
+                            if(client.active)
+                            {
+                                // Same reset-then-broadcast rule as for the RTMP clients above.
+                                client.active = false;
+                                broadcastTopic(StreamKeys.streamTargetKey, client);
+                            }
+                            else if(client.status.audioDrops && (ElapsedClock.INSTANCE.now() - client.createdAt) > 5000)
+                            {
+                                clients.remove();
+                                // Listeners get the name of each removed stream.
+                                broadcastTopic(StreamKeys.serviceKey, client.name);
+                            }
+                        }
+                    }
+                    catch(Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+
+                    // Update our foreground notification with stats.
+                    int blink = (statusFrame != 0) ? 0 : 1;
+                    // Steps 0, 2, …, 12 and then wraps to 0, which gives seven animation steps.
+                    int frame = (notifyFrame + 2) % 14;
+
+                    ServiceStatus status = this.state.status;
+
+                    String text = "";
+                    // This local shadows the field, which is why the field is reached through
+                    // this.state.
+                    PlayerState state;
+
+                    switch(status)
+                    {
+                        case EXCEPTION:
+                            state = PlayerState.STOPPED;
+                            text = "Failed: Exception";
+                            break;
+
+                        case CREDENTIALS_FAILURE:
+                            state = PlayerState.STOPPED;
+                            text = "Failed: Could not initialize";
+                            break;
+
+                        case PORT_BUSY:
+                            state = PlayerState.STOPPED;
+                            text = "Failed: Port busy";
+                            break;
+
+                        case APP_EXPIRED:
+                            state = PlayerState.STOPPED;
+                            text = "Failed: Please update the app!";
+                            break;
+
+                        case INITIALIZING:
+                            state = PlayerState.LOADING;
+                            text = "Initializing...";
+                            break;
+
+                        case STOPPING:
+                            state = PlayerState.LOADING;
+                            text = "Stopping...";
+                            break;
+
+                        case STOPPED:
+                            state = PlayerState.STOPPED;
+                            text = "Idle...";
+                            break;
+
+                        case RUNNING:
+                            text = "Ready";
+                            // A bandwidth above 100 counts as streaming; otherwise the status is
+                            // ready.
+                            state = (this.state.bandwidth > 100) ? PlayerState.STREAMING : PlayerState.READY;
+                            break;
+
+                        default:
+                            // Statuses not listed keep the previously shown player state.
+                            state = lastStatus;
+                            break;
+                    }
+
+                    // A new state restarts the animation.
+                    if(state != last)
+                    {
+                        blink = 0;
+                        frame = 0;
+                        last = state;
+                    }
+
+                    int level = 0;
+
+                    switch(state)
+                    {
+                        case LOADING:
+                            // Alternates between levels 6 and 0.
+                            level = (blink != 0) ? 6 : 0;
+                            break;
+
+                        case READY:
+                            level = 2;
+                            break;
+
+                        case STREAMING:
+                            // With frame 0..12 this gives levels 0, 1, 2, 3, 4, 5, 0 in turn.
+                            level = (frame / 2) % 6;
+
+                            // The CPU rate is padded to width 5 with one decimal, for example "
+                            // 7.5". The cast truncates the rate before multiplying by 8, so 1234.7
+                            // becomes 9872.
+                            text = "Ready (CPU: " +
+                                    StringUtil.padLeft(StringUtil.formatDouble(cpuTimer.rate(), 1), ' ', 5) + "%, Traffic: " +
+                                    StringUtil.formatByteSize((int) networkTimer.getRate() * 8) + "bps)";
+                            break;
+                    }
+
+                    updateNotification(text, level);
+
+                    // Stored so the next pass continues the animation and the default case can
+                    // reuse this state.
+                    lastStatus = state;
+                    notifyFrame = frame;
+                    statusFrame = blink;
+                }
+            }
+            catch(Exception e)
+            {
+                // Marks a failed status, so the finally block and onWorkFinished leave it in
+                // place.
+                state.status = ServiceStatus.EXCEPTION;
+                state.exception = e.toString();
+                broadcastTopic(StreamKeys.rtmpKey, state.toGeneralState());
+                AndroidUtils.showToastFlag(this, "Casting service crashed...", true);
+
+                if(eventSink != null)
+                    eventSink.visit(new ErrorEvent(e.toString()));
+            }
+        }
+        finally
+        {
+            // A failed status stays visible instead of being replaced by STOPPING.
+            if(!state.status.failed)
+            {
+                state.status = ServiceStatus.STOPPING;
+                broadcastTopic(StreamKeys.rtmpKey, state.toGeneralState());
+            }
+
+            try
+            {
+                // The field is copied first so the null check and the stopDiscovery call act on
+                // the same object.
+                StreamClient temp = streamer;
+
+                if(temp != null)
+                {
+                    temp.stopDiscovery();
+                }
+
+                streamer = null;
+                // Waits 2 seconds before closing connections.
+                SleepUtil.sleep(2000);
+                connectionManager.close();
+            }
+            finally
+            {
+                // Runs even if stopping or closing throws, so both locks are always released.
+                wifiLock.release();
+                multicastLock.release();
+            }
+        }
+    }
+
+    @Override
+    protected void onWorkFinished()
+    {
+        handler.stop();
+
+        // As in runWork, a failed status is kept rather than replaced by STOPPED.
+        if(!state.status.failed)
+        {
+            state.status = ServiceStatus.STOPPED;
+            broadcastTopic(StreamKeys.rtmpKey, state.toGeneralState());
+        }
+
+        cancelNotification();
+
+        if(eventSink != null)
+            eventSink.visit(new ServiceStoppedEvent());
+    }
+
+    @Override
+    protected void onInit()
+    {
+        // Each listener gets only the messages sent on the key it is registered with.
+        addListener(new ConnectionEventForwarder(this), StreamKeys.defaultKey);
+        addListener(new ConfigChangeHandler(this), StreamKeys.paidStatusKey);
+        addListener(new ConnectionOpener(this), StreamKeys.streamingTargetKey);
+        addListener(new ConnectionCloseHandler(this), StreamKeys.stopStreamingAltKey);
+        addListener(new StartCastingCallback(this), StreamKeys.rtmpServerKey);
+        addListener(new StopCastingCallback(this), StreamKeys.emptyKey);
+        addListener(new DisconnectCallback(this), StreamKeys.stopStreamingKey);
+    }
+
+    @Override
+    protected Notification createNotification()
+    {
+        Intent intent = NotificationHelper.createIntent(this, Main.class);
+        intent.putExtra("QUESTCAST_UPGRADE", false);
+        Notification notification = NotificationHelper.createNotification(this, notificationChannel, R.drawable.notification_icon, "QuestCast", "Initializing service...", intent);
+        // Starts at level 0; updateNotification changes the level later.
+        notification.iconLevel = 0;
+
+        return notification;
+    }
+
+    private synchronized void updateNotification(String text, int level)
+    {
+        // Reposts only when the text or level changes; synchronized so the cache and the posted
+        // notification stay consistent.
+        if(notificationText == null || !notificationText.equals(text) || notificationLevel != level)
+        {
+            notificationText = text;
+            notificationLevel = level;
+
+            Intent intent = NotificationHelper.createIntent(this, Main.class);
+            intent.putExtra("QUESTCAST_UPGRADE", false);
+
+            Notification notification = NotificationHelper.createNotification(this, notificationChannel, R.drawable.notification_icon, "QuestCast", text, intent);
+            notification.iconLevel = level;
+            setForegroundNotification(notification);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast;
+
+import casting.StreamState;
+import holder.Cell;
+import messaging.MessageType;
+import messaging.ReplyChannel;
+import messaging.RequestHandler;
+import network.StreamConnection;
+import settings.OpenStreamRequest;
+import status.ConnectionStatus;
+
+class ConnectionOpener implements RequestHandler<OpenStreamRequest> {
+
+    final CastingService service;
+
+    ConnectionOpener(CastingService ref) { service = ref; }
+
+    @Override
+    public void onRequest(ReplyChannel replyChannel, MessageType type, OpenStreamRequest msg) {
+        // Requests are dropped before the streamer exists and when no request body is given.
+        if (service.streamer == null) return;
+        if (msg == null) return;
+
+        // the connection handle is only known once connectUrl returns
+        Cell connectionHolder = new Cell();
+        // The holder is still empty here, so the draft carries a null connection. The callback
+        // reads the holder later instead.
+        StreamState serverDraft = new StreamState(msg.name, ConnectionStatus.CONNECTING, msg.url, msg.streamKey, msg.username, msg.password, null, (StreamConnection) connectionHolder.value);
+        connectionHolder.value = service.streamer.connectUrl(msg.url, msg.streamKey, msg.username, msg.password, new ConnectionCallback(this, serverDraft, connectionHolder));
+        // The draft is stored only after connectUrl returns. An existing entry with the same name
+        // is replaced.
+        service.state.outgoingStreams.put(msg.name, serverDraft);
+    }
+}

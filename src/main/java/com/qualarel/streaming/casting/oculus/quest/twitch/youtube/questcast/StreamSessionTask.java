@@ -1,0 +1,64 @@
+package com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast;
+
+import connection.ConnectionManager;
+import events.AudioDropsEvent;
+import events.VideoDropsEvent;
+import holder.Cell;
+import app.data.SocketClient;
+import app.ratelimit.RateLimiter;
+import rtmp.AacProfile;
+import rtmp.ChannelLayout;
+import target.TargetRule;
+import java.io.InputStream;
+
+/**
+ * Socket client that, when ready or closed, records a drop in the service state, sets a holder to
+ * 10 and emits a one-time event.
+ */
+class StreamSessionTask extends SocketClient {
+
+    final CastingService service;
+    private final Cell loadingHolder;
+    private final Cell streamHolder;
+
+    StreamSessionTask(CastingService service, String url, ConnectionManager connectionManager, TargetRule targetRule, AacProfile aacProfile, int vCodecId, ChannelLayout channelLayout, InputStream audioEncoded, RateLimiter rateLimiter, Cell loadingHolder, Cell streamHolder) {
+        super(url, connectionManager, targetRule, aacProfile, vCodecId, channelLayout, audioEncoded, rateLimiter);
+        this.service = service;
+        this.loadingHolder = loadingHolder;
+        this.streamHolder = streamHolder;
+    }
+
+    /**
+     * This shares the autoStart flag with StreamStartTask, so only one AudioDropsEvent is sent
+     * across both.
+     */
+    @Override
+    protected void onReady() {
+        service.state.audioDrops = true;
+        loadingHolder.value = 10;
+
+        if (service.autoStart) {
+            if (service.eventSink != null) {
+                service.autoStart = false;
+                service.eventSink.send(new AudioDropsEvent());
+            }
+        }
+    }
+
+    /**
+     * The video drop event is sent once, gated by keepAlive. It stays pending while there is no
+     * event sink.
+     */
+    @Override
+    protected void onClosed() {
+        service.state.videoDrops = true;
+        streamHolder.value = 10;
+
+        if (service.keepAlive) {
+            if (service.eventSink != null) {
+                service.keepAlive = false;
+                service.eventSink.send(new VideoDropsEvent());
+            }
+        }
+    }
+}

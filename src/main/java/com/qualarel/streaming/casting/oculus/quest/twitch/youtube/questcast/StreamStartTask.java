@@ -1,0 +1,61 @@
+package com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast;
+
+import android.content.Context;
+import events.AudioDropsEvent;
+import events.TranscodingDropsEvent;
+import holder.Cell;
+import media.MediaFormatProvider;
+import app.scheduler.TaskRunner;
+
+/**
+ * Audio encoder whose start and stop callbacks record a drop in the service state, set a holder to
+ * 10, and emit a drop event.
+ */
+class StreamStartTask extends AudioEncoderFactory {
+
+    final CastingService service;
+
+    private final Cell readyFlagHolder;
+    private final Cell streamFlagHolder;
+
+    StreamStartTask(CastingService service, Context c, TaskRunner taskRunner, MediaFormatProvider mediaFormatProvider, boolean enableAudio, Cell readyFlagHolder, Cell streamFlagHolder) {
+        super(c, taskRunner, mediaFormatProvider, enableAudio);
+        this.service = service;
+
+        this.readyFlagHolder = readyFlagHolder;
+        this.streamFlagHolder = streamFlagHolder;
+    }
+
+    @Override
+    protected void onStart() {
+        // The drop is recorded even when no event can be sent.
+        service.state.audioDrops = true;
+        readyFlagHolder.value = 10;
+
+        // the event is only sent once
+        if (service.autoStart) {
+            if (service.eventSink != null) {
+                // The flag is cleared only when a sink exists, so with no sink the event stays
+                // pending for a later start.
+                service.autoStart = false;
+                service.eventSink.send(new AudioDropsEvent());
+            }
+        }
+    }
+
+    /**
+     * Mirrors onStart for transcoding drops. Clearing verbose limits the event to one send.
+     */
+    @Override
+    protected void onStop() {
+        service.state.transcodingDrops = true;
+        streamFlagHolder.value = 10;
+
+        if (service.verbose) {
+            if (service.eventSink != null) {
+                service.verbose = false;
+                service.eventSink.send(new TranscodingDropsEvent());
+            }
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package crypto.rsa;
+
+import asn1.core.Codec;
+import asn1.core.Encoder;
+import asn1.writers.BytesEncoder;
+import util.bits.BitList;
+
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.NoSuchAlgorithmException;
+import java.security.interfaces.RSAKey;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.RSAPrivateKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+
+public class RsaKeys
+{
+   public static final Codec keyEncoder=new RsaKeyEncoder();
+   public static final Encoder keyPairEncoder=new RsaKeyPairWriter(BytesEncoder.INSTANCE);
+
+   // Encodes the modulus and exponent of an RSA key
+   public static BitList encodeKey(RSAKey key)
+   {
+      byte[] keyBytes=new byte[keyEncoder.sizeOf(key)];
+      keyEncoder.encode(key,keyBytes,0);
+      return new BitList(keyBytes);
+   }
+
+   // Decodes an RSA key pair from the public exponent and the encoded primes
+   public static KeyPair decodeKeyPair(BigInteger pubExp, byte[] data, int index, int length)
+   {
+      // Header byte: 0x80 flags a leading zero for p, 0x40 one for q, and the low six bits give
+      // q's extra length. Then come p and q. Example: length 130 with low bits 1 gives pubLen 64
+      // and priLen 65.
+      int modLen=(data[index]&63);  // Number of bytes q is longer than p
+      int pubLen=(length-1-modLen); // Length of both primes without q's extra bytes
+      if ((pubLen&1)!=0)            // Make sure it's not odd
+         return null;
+      
+      pubLen>>=1;                   // Length of p
+      int priLen=modLen+pubLen;     // Length of q
+      
+      // Get p from encoding
+      byte[] encP;
+      if ((data[index]&0x80)!=0)    // Check if p needs a leading zero byte
+      {
+         // Prepend a zero byte to force a positive BigInteger
+         encP=new byte[pubLen+1];
+         // The new array starts zeroed, so copying from offset 1 leaves a zero sign byte.
+         System.arraycopy(data,index+1,encP,1,pubLen);
+      }
+      else
+      {
+         encP=new byte[pubLen];
+         System.arraycopy(data,index+1,encP,0,pubLen);
+      }
+      BigInteger p=new BigInteger(encP);
+      
+      // Get q from encoding
+      byte[] encQ;
+      if ((data[index]&0x40)!=0)    // Check if q needs a leading zero byte
+      {
+         // Prepend a zero byte to force a positive BigInteger
+         encQ=new byte[priLen+1];
+         System.arraycopy(data,index+1+pubLen,encQ,1,priLen);
+      }
+      else
+      {
+         encQ=new byte[priLen];
+         System.arraycopy(data,index+1+pubLen,encQ,0,priLen);
+      }
+      BigInteger q=new BigInteger(encQ);
+      
+      // The product of the primes becomes the modulus
+      BigInteger modulus=p.multiply(q);
+      
+      // Generate the private exponent as public exponent^-1 mod (p-1)(q-1)
+      BigInteger privExp=pubExp.modInverse(p.subtract(BigInteger.ONE).multiply(q.subtract(BigInteger.ONE)));
+      
+      // Create a key pair using the Java RSA key pair class
+      try
+      {
+         KeyFactory factory=KeyFactory.getInstance("RSA");
+         return new KeyPair(factory.generatePublic(new RSAPublicKeySpec(modulus,pubExp)),factory.generatePrivate(new RSAPrivateKeySpec(modulus,privExp)));
+      }
+      catch (NoSuchAlgorithmException|InvalidKeySpecException ex)
+      {
+         // On failure, return null
+         return null;
+      }
+   }
+}

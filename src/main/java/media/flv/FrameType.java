@@ -1,0 +1,25 @@
+package media.flv;
+
+/**
+ * Ordinal equals the upper 4 bits of the video byte; keep order.
+ */
+public enum FrameType
+{
+	RESERVED_0,
+	KEY_FRAME,
+	INTER_FRAME,
+	DISPOSABLE_INTER_FRAME,
+	GENERATED_KEY_FRAME,
+	VIDEO_INFO_OR_COMMAND_FRAME,
+
+	RESERVED_6,
+	RESERVED_7,
+	RESERVED_8,
+	RESERVED_9,
+	RESERVED_10,
+	RESERVED_11,
+	RESERVED_12,
+	RESERVED_13,
+	RESERVED_14,
+	RESERVED_15;
+}

@@ -1,0 +1,12 @@
+package media.stream;
+
+/**
+ * Playout states; every request starts as WAITING.
+ */
+public enum StreamState
+{
+	WAITING,
+	STREAMING,
+	LAGGING,
+	IDLING;
+}

@@ -1,0 +1,15 @@
+package session;
+
+/***
+ * Distintas versiones de la estructura.
+ */
+public enum Version
+{
+    /**
+     * Declaration order fixes ordinal() and compareTo(), so adding or reordering constants changes
+     * both.
+     */
+    V1,
+    V2,
+    V3
+}

@@ -1,0 +1,33 @@
+package tls;
+
+import pipeline.Completion;
+import pipeline.DataCallback;
+import pipeline.DelayedRunner;
+
+abstract class AbstractRecord implements DataCallback, DelayedRunner
+{
+	protected final SequenceCounter
+						connection;
+	public final int
+						overhead;
+	public final Completion
+						packet;
+
+	public AbstractRecord(
+		SequenceCounter  connection,
+		int              overhead)
+	{
+		this.connection = connection;
+		this .overhead  = overhead;
+		this .packet    = new Completion();
+	}
+
+	@Override
+	public void runAfter(
+		DataCallback     dest,
+		int              delay)
+	{
+		this.packet.position    = delay;
+		this.packet.nextHandler = dest;
+	}
+}

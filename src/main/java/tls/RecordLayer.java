@@ -1,0 +1,85 @@
+package tls;
+
+import crypto.aead.AeadCipher;
+import pipeline.ReadRequest;
+import pipeline.ReadableListener;
+import pipeline.Reader;
+
+class RecordLayer
+{
+	public final ReadableListener
+							handshakeSender, alertSender;
+	final Reader
+							handshakeReceiver, appReceiver;
+	final TlsConnection
+							context;
+	final AeadCipher
+							suite;
+	final byte[]
+
+							writeKey, iv, nonce;
+	final int
+							explicitLength, headerSize, fullHeaderSize;
+	final ReadRequest
+							inbound, outbound;
+	long 
+							sequence 	= 0;
+	boolean 
+							pending;
+							
+	public RecordLayer(
+		TlsConnection context,
+		AeadCipher suite,
+		byte[] fixedNonce,
+		byte[] iv,
+		ReadRequest inbound,
+		ReadRequest outbound)
+	{
+		this.handshakeSender   = new HandshakeSender(this);
+		this.handshakeReceiver = new RecordReceiver (this);
+		this.alertSender       = new AppDataSender  (this);
+		this.appReceiver       = new OutgoingRecordWriter(this);
+		this.context           = context;
+		this.suite             = suite;
+		this.writeKey           = new byte[suite.minNonceLength];
+		this.explicitLength    = fixedNonce.length;
+		
+		System.arraycopy(fixedNonce, 0, this.writeKey, 0, this.explicitLength);
+		
+		int sequenceNumberLength = writeKey.length - this.explicitLength;
+		if(sequenceNumberLength != 8)
+		{
+			throw new IllegalArgumentException();
+		}
+		this.iv                = iv;
+      
+		this.nonce             = new byte[13];
+
+		this.headerSize        = sequenceNumberLength +
+								suite.tagLength;
+		this.fullHeaderSize    = headerSize + 5;
+		this.inbound           = inbound;
+		this.outbound          = outbound;
+	}
+
+	public void selectNext(
+		ReadRequest next)
+	{
+		if (inbound.nextLength > 0)
+		{
+			next.nextLength = inbound.nextLength + headerSize;
+			next.source     = ((Envelope) inbound.source).payload;
+			next.reader     = handshakeReceiver;
+		}
+		else if (outbound.nextLength > 0)
+		{
+			next.nextLength = outbound.nextLength + fullHeaderSize;
+			next.source     = outbound.source;
+			next.reader     = appReceiver;
+		}
+		else
+		{
+			next.nextLength = 0;
+		}
+	}
+}

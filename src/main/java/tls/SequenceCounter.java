@@ -1,0 +1,6 @@
+package tls;
+
+class SequenceCounter
+{
+    public long value = 0;
+}

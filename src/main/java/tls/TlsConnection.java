@@ -1,0 +1,61 @@
+package tls;
+
+import java.math.BigInteger;
+import java.security.SecureRandom;
+import java.util.Random;
+import pipeline.ConnectListener;
+import pipeline.DataCallback;
+import pipeline.DelayedRunner;
+import pipeline.ReadableListener;
+import queue.BufferedQueue;
+
+public class TlsConnection implements ConnectListener {
+	static final Random RANDOM = new SecureRandom();
+	ReadableListener outputSink;
+	byte[] clientRandom, serverRandom, sessionId, masterSecret;
+	RecordDecryptor readState, writeState;
+	boolean handshakeDone = false;
+	final BufferedQueue buffer = new BufferedQueue(16);
+
+	final DataCallback clientHelloState = new InboundRecordChecker(this);
+	final DataCallback serverHelloState = new InboundRecordHandler(this);
+	final HandshakeHandler retransmitState = new HandshakeHandler(this);
+	final AlertHandler alertState = new AlertHandler(this);
+	final ChangeCipherSpecHandler finishedState = new ChangeCipherSpecHandler(this);
+
+	final ServerHandshakeHandler handshaker;
+	final ClientHelloHandler listener;
+	DataCallback currentState;
+	ConnectListener callback;
+
+	public TlsConnection(byte[][] certificateChain, BigInteger priKey, BigInteger pubKey, boolean srv, ConnectListener next) {
+		handshaker = new ServerHandshakeHandler(this, buffer, new CertificateMessage(certificateChain), priKey, pubKey);
+		this.listener = null;
+		currentState = clientHelloState;
+		callback = next;
+		buffer.setReadableListener(retransmitState);
+	}
+
+	@Override
+	public void onHandshake(Object session, DelayedRunner timer, ReadableListener output) {
+		outputSink = output;
+		if (listener != null) listener.sendClientHello(session);
+		timer.runAfter(currentState, 5);
+	}
+
+	@Override
+	public void onConnected(Object session) {
+		if (callback != null) {
+			if (handshakeDone) {
+				callback.onConnected(session);
+			} else {
+				callback.onFailure(session, null);
+			}
+		}
+	}
+
+	@Override
+	public void onFailure(Object session, Exception error) {
+		if (callback != null) callback.onFailure(session, error);
+	}
+}
