@@ -1,7 +1,7 @@
 package amf;
 
 import app.utf8.Utf8Codec;
-import util.Cell;
+import holder.Cell;
 import util.misc.UnsupportedTypeException;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import media.flv.FlvReader;
 import media.flv.Tag;
 import media.MediaSession;
 import app.scheduler.TaskRunner;
-import util.Cell;
+import holder.Cell;
 
 import java.io.IOException;
 import java.io.InputStream;

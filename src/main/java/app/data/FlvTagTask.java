@@ -10,7 +10,7 @@ import media.flv.VideoCodec;
 import media.flv.VideoTag;
 import media.MediaSession;
 import app.scheduler.TaskRunner;
-import util.Cell;
+import holder.Cell;
 
 import java.util.Iterator;
 

@@ -1,7 +1,7 @@
 package app.data;
 
 import app.scheduler.DelayedTask;
-import util.Cell;
+import holder.Cell;
 
 /**
  * Delayed wake-up that continues a paused FlvTagTask.

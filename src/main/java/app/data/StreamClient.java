@@ -14,7 +14,7 @@ import rules.TargetRule;
 import app.scheduler.TaskRunner;
 import media.stream.StreamScheduler;
 import streams.StreamPair;
-import util.Cell;
+import holder.Cell;
 import uuidsession.UuidBlobSource;
 
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package app.ratelimit;
 
-import util.math.Bits;
+import util.counter.MathUtils;
 
 /**
  * Measures the rate of recorded units per second, averaged over a sliding window that is split into slots.
@@ -35,7 +35,7 @@ public class RateLimiter {
 	 * The number of slots the window is split into; must be a power of two and at least 4
 	 */
 	public RateLimiter(int lagMillis, int windowMillis, int slotCount) {
-		if (lagMillis < 1 || windowMillis < 1 || slotCount < 4 || !Bits.isPowerOfTwo(slotCount))
+		if (lagMillis < 1 || windowMillis < 1 || slotCount < 4 || !MathUtils.isPowerOfTwo(slotCount))
 			throw new IllegalArgumentException();
 		
 		windowNanos = 1_000_000 * (long) lagMillis;

@@ -6,7 +6,7 @@ import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.Main
 import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.R;
 
 import app.stream.messages.StreamStartMessage;
-import app.util.Cell;
+import holder.Cell;
 import app.util.android.AndroidUtils;
 import codec.HeaderVisitor;
 import config.StreamTarget;

@@ -5,7 +5,7 @@ import android.widget.ImageButton;
 import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.Main;
 import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.R;
 
-import app.util.Cell;
+import holder.Cell;
 import casting.ServiceState;
 import casting.StreamState;
 import config.StreamTarget;

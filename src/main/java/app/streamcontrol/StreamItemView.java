@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.Main;
 import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.R;
 
-import app.util.Cell;
+import holder.Cell;
 import casting.ServiceState;
 import casting.StreamState;
 import config.StreamTarget;

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import util.Cell;
+import holder.Cell;
 
 /**
  * Validates the app name and refreshes the URL preview. Bit 1 of the shared error flags marks the

@@ -11,7 +11,7 @@ import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.Main
 import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.R;
 import config.StreamTarget;
 import navigation.StateHistory;
-import util.Cell;
+import holder.Cell;
 
 /**
  * Route for editing the existing custom RTMP target that is keyed by main.ipAddress in

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import util.Cell;
+import holder.Cell;
 
 /**
  * Validates the port field and refreshes the URL preview. Bit 2 of the shared error flags marks

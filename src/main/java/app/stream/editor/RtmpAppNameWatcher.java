@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import util.Cell;
+import holder.Cell;
 
 /**
  * Validates the RTMP app name and refreshes the preview. Bit 1 of the shared error flags marks the

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import util.Cell;
+import holder.Cell;
 
 /**
  * Resets the RTMP port to 1935 and clears bit 0. The setText also fires RtmpPortWatcher, which

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.screen.Route;
-import util.Cell;
+import holder.Cell;
 import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.Main;
 import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.R;
 import navigation.StateHistory;

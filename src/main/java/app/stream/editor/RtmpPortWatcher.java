@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import util.Cell;
+import holder.Cell;
 
 /**
  * Validates the RTMP port and refreshes the preview on every change. Bit 0 of the shared error

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import util.Cell;
+import holder.Cell;
 
 /**
  * Validates the stream id by the same rules as the app name, using bit 2 of the shared error

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import util.Cell;
+import holder.Cell;
 import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.Main;
 import config.StreamTarget;
 

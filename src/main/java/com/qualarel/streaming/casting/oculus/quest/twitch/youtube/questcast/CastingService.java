@@ -20,7 +20,7 @@ import app.storage.Storage;
 import app.timing.RateTimer;
 import app.util.StringUtil;
 import app.util.android.AndroidUtils;
-import mutable.Cell;
+import holder.Cell;
 import serialization.BoolDeserializer;
 import serialization.BoolSerializer;
 import serialization.IntDeserializer;

@@ -1,0 +1,5 @@
+package support;
+
+public enum ChargingState {
+    UNKNOWN, CHARGING, DISCHARGING, NOT_CHARGING, FULL
+}

@@ -1,0 +1,9 @@
+package timing;
+
+/**
+ * A monotonic clock in milliseconds.
+ */
+public interface Clock {
+
+    long now();
+}
