@@ -19,6 +19,6 @@ class CancelClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        navigator.setState(new Screen[]{Screen.HOME});
+        navigator.setStates(new Screen[]{Screen.HOME});
     }
 }

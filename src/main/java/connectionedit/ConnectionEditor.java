@@ -15,7 +15,7 @@ import navigation.StateHistory;
  * Editor for a custom RTMP target. The fields share one Cell of error bits, and OK is enabled only
  * when it is zero.
  */
-public class ConnectionEditor implements Route<Main> {
+public class ConnectionEditor implements Route {
     public static final Route instance = new ConnectionEditor();
 
     private ConnectionEditor() {
@@ -40,6 +40,15 @@ public class ConnectionEditor implements Route<Main> {
     }
 
     @Override
+    public void onEnter(StateHistory navigator, Object data) {
+        show(navigator, (Main) data);
+    }
+
+    @Override
+    public void onExit(StateHistory navigator, Object data) {
+        hide(navigator, (Main) data);
+    }
+
     public void show(StateHistory navigator, Main main) {
         main.setContentView(R.layout.editcustom);
         // bits of fields still invalid: 1 name, 2 server, 4 port
@@ -69,7 +78,6 @@ public class ConnectionEditor implements Route<Main> {
         ((Button) main.findViewById(R.id.cBackButton)).setOnClickListener(new BackClickListener(this, navigator));
     }
 
-    @Override
     public void hide(StateHistory navigator, Main main) {
     }
 }

@@ -52,7 +52,7 @@ class SaveClickListener implements android.view.View.OnClickListener {
         if(main.settings != null) {
             main.settings.targets.put(name, target);
             main.saveSettings();
-            navigator.setState(new Screen[]{Screen.HOME});
+            navigator.setStates(new Screen[]{Screen.HOME});
         }
     }
 }

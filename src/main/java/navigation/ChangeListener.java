@@ -3,9 +3,9 @@ package navigation;
 /**
  * backward is true only when the change comes from undo.
  */
-public interface ChangeListener {
+public interface ChangeListener<T> {
   void onChange
-    ( Object state
+    ( T state
     , boolean backward
     );
 };

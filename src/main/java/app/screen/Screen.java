@@ -23,7 +23,7 @@ public enum Screen implements Stateful {
      * Handlers can be shared: ADD_RTMP and EDIT_RTMP both use RtmpEditorScreen.instance, so one
      * handler serves two hierarchy levels.
      */
-    WELCOME(ScreenLevel.WELCOME, WelcomeScreen.instance),
+    WELCOME(ScreenLevel.WELCOME, WelcomeScreen.INSTANCE),
     HOME(ScreenLevel.HOME, HomeScreen.INSTANCE),
     HELP(ScreenLevel.FIRST, HelpScreen.INSTANCE),
     ADD_STREAM(ScreenLevel.FIRST, AddStreamScreen.INSTANCE),
@@ -56,7 +56,7 @@ public enum Screen implements Stateful {
      * @return the hierarchy level associated with this Screen.
      */
     @Override
-    public ScreenLevel getParent() {
+    public ScreenLevel getState() {
         return parent;
     }
 

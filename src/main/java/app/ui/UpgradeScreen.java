@@ -14,7 +14,7 @@ import navigation.StateHistory;
  * Upgrade screen. The single shared instance keeps the purchasing flag across shows, and every
  * listener built in show shares it.
  */
-public class UpgradeScreen implements Route<Main> {
+public class UpgradeScreen implements Route {
     /**
      * Note appended to each price button, indexed by level 0..3 like the radio buttons and
      * main.purchases. PriceRefresher reads all four entries.
@@ -36,6 +36,15 @@ public class UpgradeScreen implements Route<Main> {
     }
 
     @Override
+    public void onEnter(StateHistory navigator, Object data) {
+        show(navigator, (Main) data);
+    }
+
+    @Override
+    public void onExit(StateHistory navigator, Object data) {
+        hide(navigator, (Main) data);
+    }
+
     public void show(StateHistory navigator, Main main) {
         main.setContentView(R.layout.upgrade);
         Button upgradeButton = (Button)main.findViewById(R.id.dUpgradeButton);
@@ -68,7 +77,6 @@ public class UpgradeScreen implements Route<Main> {
         ((Button)main.findViewById(R.id.dBackButton)).setOnClickListener(new NavigateBackClickListener(this, navigator));
     }
 
-    @Override
     public void hide(StateHistory navigator, Main main) {
         // Stops later updates from touching views of a hidden layout.
         main.entitlementListener = null;

@@ -1,0 +1,174 @@
+package com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import analytics.EventSink;
+import app.rate.Store;
+import app.rate.StoreLauncher;
+import app.screen.Screen;
+import app.state.EnumSelectionActivity;
+import billing.LicenseChecker;
+import billing.UpgradeProduct;
+import casting.ServiceState;
+import codec.HeaderVisitor;
+import config.AppSettings;
+import navigation.StateHistory;
+import preferences.PreferenceStorage;
+import settings.RtmpServerSettings;
+import settings.ServiceSettings;
+import settings.StreamKeys;
+import settings.StreamingTarget;
+
+/**
+ * The launcher activity: holds the app's settings and the service's last state for the screens,
+ * and talks to the casting service through its message router.
+ */
+public class Main extends EnumSelectionActivity {
+
+    /** Name of the storage file that holds the app's settings. */
+    static final String SETTINGS_FILE = "cfg_app";
+
+    /** Authority of the analytics provider that the event sink writes into. */
+    public static final String ANALYTICS_AUTHORITY = "example.updates";
+
+    public AppSettings settings;
+    /** The service's state as last broadcast; null until the first one arrives. */
+    public ServiceState castingSession;
+    /** Label of the stream target being edited. */
+    public String ipAddress;
+    /** Address of the last RTMP player that connected. */
+    public String errorMessage;
+    /** Whether the update prompt may be shown; true while this activity is shown. */
+    public boolean canPromptUpdate;
+    public HeaderVisitor updateManager;
+    public StoreLauncher billing;
+    public LicenseChecker licenseChecker;
+    /** The four upgrade products by level, or null until the store answers. */
+    public UpgradeProduct[] purchases;
+    /** Run on the UI thread when the products arrive or premium changes. */
+    public SimpleCallback entitlementListener;
+    public UrlOpener updater;
+
+    private MessageRouter router;
+
+    public Main() {
+        super("screens");
+    }
+
+    @Override
+    protected Object createOwner() {
+        return this;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        updateManager = new EventSink(this, ANALYTICS_AUTHORITY);
+        billing = new StoreLauncher(this, Store.GOOGLE_PLAY);
+        updater = new UrlOpener(this);
+        settings = AppSettings.readSettings(new PreferenceStorage(this, SETTINGS_FILE));
+        router = new MessageRouter(this);
+        router.bind(this, CastingService.class, true);
+        licenseChecker = new LicenseChecker(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected Enum determineState(StateHistory history, Bundle savedInstanceState) {
+        if (settings == null) {
+            settings = AppSettings.readSettings(new PreferenceStorage(this, SETTINGS_FILE));
+        }
+        history.addListener(new ScreenChangeListener(this));
+        if (getIntent() != null && getIntent().getBooleanExtra("QUESTCAST_UPGRADE", false)) {
+            setPath(Screen.HOME);
+            return Screen.UPGRADE;
+        }
+        return settings.showWelcome ? Screen.WELCOME : Screen.HOME;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent.getBooleanExtra("QUESTCAST_UPGRADE", false)) {
+            setStates(Screen.HOME, Screen.UPGRADE);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        canPromptUpdate = true;
+    }
+
+    @Override
+    protected void onPause() {
+        canPromptUpdate = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        router.unbind(this);
+        super.onDestroy();
+    }
+
+    public void saveSettings() {
+        if (settings != null) {
+            AppSettings.writeSettings(settings, new PreferenceStorage(this, SETTINGS_FILE));
+        }
+    }
+
+    public void startCasting() {
+        CastingService.start(this, new ServiceSettings(settings.serverName, settings.serverPort, settings.ipEnabled));
+    }
+
+    public void stopCasting() {
+        CastingService.stop(this);
+    }
+
+    /** Asks the service to start streaming to a target. */
+    public void notifyStreamConfig(String label, String host, String url, String app, String streamKey) {
+        router.sendTopic(StreamKeys.streamingTargetKey, new StreamingTarget(label, host, url, app, streamKey));
+    }
+
+    /** Asks the service to stop streaming to the target with this label. */
+    public void notifyMessage(String label) {
+        router.sendTopic(StreamKeys.stopStreamingAltKey, label);
+    }
+
+    /** Asks the service to start its RTMP server. */
+    public void notifyConnection(int port, String url, String app, String streamKey) {
+        router.sendTopic(StreamKeys.rtmpServerKey, new RtmpServerSettings(port, url, app, streamKey));
+    }
+
+    /** Asks the service to stop its RTMP server. */
+    public void notifyStopped() {
+        router.sendTopic(StreamKeys.emptyKey);
+    }
+
+    /** Turns premium on: the only place that does. */
+    public void setAutoStart(boolean enabled) {
+        settings.ipEnabled = enabled;
+        saveSettings();
+        router.sendTopic(StreamKeys.paidStatusKey, enabled);
+        if (entitlementListener != null) {
+            entitlementListener.run();
+        }
+    }
+
+    /** Tells the user that this version has expired, once, with a button to the store. */
+    public void showUpdateRequired() {
+        if (isFinishing()) {
+            return;
+        }
+        canPromptUpdate = false;
+        new AlertDialog.Builder(this)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle("Update required")
+                .setMessage("A new version of QuestCast is available. Please update the app to keep using it.")
+                .setPositiveButton("Update", new DialogDismissListener(this))
+                .show();
+    }
+}

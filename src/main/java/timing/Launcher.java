@@ -1,0 +1,9 @@
+package timing;
+
+/**
+ * Something that can be started with no arguments.
+ */
+public interface Launcher {
+
+    void launch();
+}
