@@ -58,7 +58,7 @@ class StartCallback implements StreamKeyCallback {
         // With no updateManager no start message is sent, but the stream has already been started.
         HeaderVisitor updater = activity.updateManager;
         if (updater != null) {
-            updater.visit(new StreamStartMessage(settings.type));
+            updater.send(new StreamStartMessage(settings.type));
         }
     }
 

@@ -21,7 +21,7 @@ class HomeStartClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // updateManager may be null. The stop event is then skipped, but the restore still runs.
     if (this.activity.updateManager != null) {
-      this.activity.updateManager.onEvent(new CastingStopEvent());
+      this.activity.updateManager.send(new CastingStopEvent());
     }
     this.activity.billing.restorePurchases();
   }
