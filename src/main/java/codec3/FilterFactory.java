@@ -1,10 +1,10 @@
 package codec3;
 
-import media.AudioCodec;
+import codec.AudioCodec;
 import media.Event;
 import pipeline.Step;
 
-import rules.EventRule;
+import config.EventRule;
 
 /**
  * A rule that inserts a length-prefixing step when only the output format is length-prefixed.
@@ -18,7 +18,7 @@ public class FilterFactory implements EventRule
 	public static final EventRule INSTANCE = new FilterFactory();
 
 	@Override
-	public Step createStep( Event input, Event output, Step step )
+	public Step convert( Event input, Event output, Step step )
 	{
 		// Throws ClassCastException if either event is not an AudioCodec.
 		return wrap((AudioCodec)input, (AudioCodec)output, step);
@@ -27,7 +27,7 @@ public class FilterFactory implements EventRule
 	private FilterFactory() {}
 	
 	@Override
-	public Class getFormatClass()
+	public Class eventType()
 	{
 		return AudioCodec.class;
 	}

@@ -14,12 +14,12 @@ class ZeroRunEncoder implements Step
 	}
 
 	@Override
-	public void deliver( int param, long arg1, byte[] b, int offset, int end )
+	public void writeKeyFrame( int param, long arg1, byte[] b, int offset, int length )
 	{
 		// Rewrites the buffer in place, so downstream gets the same range with lengths instead of
 		// start codes.
-		prefixUnitLengths( b, offset, end );
-		downstream.deliver( param, arg1, b, offset, end );
+		prefixUnitLengths( b, offset, offset + length );
+		downstream.writeKeyFrame( param, arg1, b, offset, length );
 	}
 
 	// Overwrites each four-byte start code with the big-endian length of the unit that follows it.
@@ -62,10 +62,10 @@ class ZeroRunEncoder implements Step
 	}
 
     @Override
-    public void deliverAlternate( int arg0, long arg1, byte[] b, int offset, int end )
+    public void writeDeltaFrame( int arg0, long arg1, byte[] b, int offset, int length )
     {
-        prefixUnitLengths( b, offset, end );
-        downstream.deliverAlternate( arg0, arg1, b, offset, end );
+        prefixUnitLengths( b, offset, offset + length );
+        downstream.writeDeltaFrame( arg0, arg1, b, offset, length );
     }
 
     @Override

@@ -26,12 +26,12 @@ class ClientSession extends StreamScheduler {
 	}
 	
 	@Override
-	protected void onEnter(final Enum sourceValue) {
+	protected void onAudioReset(final Enum sourceValue) {
 		onEnter((ScreenHost) sourceValue);
 	}
 	
 	@Override
-	protected void onExit(final Enum sourceValue) {
+	protected void onVideoReset(final Enum sourceValue) {
 		onExit((ScreenHost) sourceValue);
 	}
 }

@@ -56,7 +56,7 @@ class FlvTagTask implements Runnable {
 					AudioTag audio = (AudioTag) tag;
 					// Only 44 kHz, 16-bit, stereo MP3 is passed on. Any other audio tag is logged
 					// and dropped without advancing audioIndex.
-					if (audio.soundFormat == SoundFormat.MP3 && audio.soundRate == SoundRate.SR_44KHZ && audio.sixteenBit && audio.stereo) {
+					if (audio.soundFormat == SoundFormat.MP3 && audio.soundRate == SoundRate.SR_44KHZ && audio.sixteen && audio.stereo) {
 						long delay;
 						// The first accepted audio tag ties stream time to wall-clock time. The
 						// shared cells keep that anchor across resumptions.
@@ -74,7 +74,7 @@ class FlvTagTask implements Runnable {
 						// The tag is written before any pause, so a pause delays only later tags.
 						// Audio and video keep separate indexes. Every timestamp is shifted by the
 						// same 65536.
-						sink.writeAudio(audioIndex.value++, audio.timestamp - 65536L, audio.data, 0, audio.data.length);
+						sink.writeAudioFrame(audioIndex.value++, audio.timestamp - 65536L, audio.data, 0, audio.data.length);
 						// Only audio timestamps pace the stream. Without throttle the delay is
 						// ignored and the whole file is written in one pass.
 						if (throttle && delay > 0) {
@@ -85,7 +85,7 @@ class FlvTagTask implements Runnable {
 							return;
 						}
 					} else {
-						System.out.println("Invalid audio format: " + audio.soundFormat + "(" + audio.soundRate + ", 16bit: " + audio.sixteenBit + ", stereo: " + audio.stereo);
+						System.out.println("Invalid audio format: " + audio.soundFormat + "(" + audio.soundRate + ", 16bit: " + audio.sixteen + ", stereo: " + audio.stereo);
 					}
 				} else if (tag instanceof VideoTag) {
 					VideoTag video = (VideoTag) tag;
@@ -95,7 +95,7 @@ class FlvTagTask implements Runnable {
 						if (video.frameType == FrameType.KEY_FRAME) {
 							sink.writeKeyFrame(videoIndex.value++, video.timestamp - 65536L, video.data, 0, video.data.length);
 						} else if (video.frameType == FrameType.INTER_FRAME) {
-							sink.writeInterFrame(videoIndex.value++, video.timestamp - 65536L, video.data, 0, video.data.length);
+							sink.writeDeltaFrame(videoIndex.value++, video.timestamp - 65536L, video.data, 0, video.data.length);
 						} else {
 							System.out.println("Invalid video frame type: " + video.frameType);
 						}

@@ -10,7 +10,7 @@ import timing.nano.NanoClock;
 import net.ConnectionManager;
 import net.SelectorHandler;
 import app.ratelimit.RateLimiter;
-import rules.TargetRule;
+import config.TargetRule;
 import app.scheduler.TaskRunner;
 import media.stream.StreamScheduler;
 import streams.StreamPair;
@@ -27,6 +27,7 @@ public abstract class StreamClient {
 	final StreamScheduler session;
 	private final String label;
 	private MulticastDns discovery;
+	private QuestConnector connector;
 	private final ConnectionManager connection;
 	
 	protected StreamClient(final String label, final ConnectionManager connection, final Target targetAddress, final TargetRule targetRule, final InputStream flvData1, final Target targetAddress2, final InputStream flvData2, final RateLimiter rateLimiter) {
@@ -73,14 +74,15 @@ public abstract class StreamClient {
 	}
 	
 	/**
-	 * Stops any earlier discovery first. A new QuestConnector is registered on every call.
+	 * Stops any earlier discovery and its QuestConnector first, then registers a new one.
 	 */
 	public final void startDiscovery(final DeviceCredentials serverCredentials) {
 		stopDiscovery();
 		discovery = new MdnsSession(this, "mDNS");
 		discovery.setProtocols(true, false);
 		discovery.register(new UuidBlobSource(serverCredentials.uuid, label));
-		connection.register(new QuestConnector(this, connection, serverCredentials, null, null));
+		connector = new QuestConnector(this, connection, serverCredentials, null, null);
+		connection.register(connector);
 		discovery.start();
 	}
 	
@@ -92,6 +94,11 @@ public abstract class StreamClient {
 		if (oldDiscovery != null) {
 			oldDiscovery.stop();
 			discovery = null;
+		}
+		final QuestConnector oldConnector = connector;
+		if (oldConnector != null) {
+			oldConnector.close();
+			connector = null;
 		}
 	}
 	

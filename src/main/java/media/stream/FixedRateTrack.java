@@ -1,6 +1,6 @@
 package media.stream;
 
-import status.MediaSession;
+import media.MediaSession;
 
 /**
  * Records a clip and on finish closes it into a loop for repeated playout. Times are kept relative

@@ -1,6 +1,6 @@
 package media.stream;
 
-import status.MediaSession;
+import media.MediaSession;
 
 /**
  * Track fed live by a producer. A new span is published at a key frame once the frame after it and

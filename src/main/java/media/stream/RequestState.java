@@ -1,6 +1,6 @@
 package media.stream;
 
-import status.MediaSession;
+import media.MediaSession;
 
 /**
  * Cursor of one playout. The fields above are touched only by run; the volatile ones below are set

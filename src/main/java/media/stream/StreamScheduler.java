@@ -2,8 +2,7 @@ package media.stream;
 
 import app.ratelimit.RateLimiter;
 import app.scheduler.PeriodicTask;
-import casting.Event;
-import casting.Target;
+import codec.Target;
 import config.EventRule;
 import config.TargetRule;
 import java.util.ArrayList;
@@ -12,10 +11,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import state.StreamPair;
-import status.MediaSession;
-import status.Step;
+import media.Event;
+import media.MediaSession;
+import pipeline.Step;
 import status.Track;
+import streams.StreamPair;
 import timing.Clock;
 
 /**
@@ -554,7 +554,7 @@ public class StreamScheduler implements Runnable
 							}
 							
 							if(listener != null)
-								listener.onRecord(streamState.frame.length);
+								listener.record(streamState.frame.length);
 							streamState.stream.writeAudioFrame(streamState.audioIndex++, audioPlayoutTime, streamState.frame.data, streamState.frame.offset, streamState.frame.length);
 
 							streamState.frame = streamState.frame.next;
@@ -587,7 +587,7 @@ public class StreamScheduler implements Runnable
 						else
 						{
 							if(listener != null)
-								listener.onRecord(streamState.segment.length);
+								listener.record(streamState.segment.length);
 							if(streamState.segment.keyFrame)
 								streamState.stream.writeKeyFrame(streamState.videoIndex++, videoPlayoutTime, streamState.segment.data, streamState.segment.offset, streamState.segment.length);
 							else

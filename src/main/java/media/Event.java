@@ -1,0 +1,8 @@
+package media;
+
+/**
+ * Marker of a video framing; rules are looked up by its exact class.
+ */
+public interface Event
+{
+}
