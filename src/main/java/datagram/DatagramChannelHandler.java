@@ -1,6 +1,6 @@
 package datagram;
 
-import reactor.SelectorHandler;
+import net.SelectorHandler;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -90,7 +90,7 @@ public abstract class DatagramChannelHandler extends SelectorHandler implements 
      * opened.
      */
     @Override
-    protected final void openAndRegister(Selector selector) {
+    protected final void register(Selector selector) {
         try {
             if (channel == null) {
                 if (family == null) {
@@ -172,7 +172,7 @@ public abstract class DatagramChannelHandler extends SelectorHandler implements 
     }
 
     @Override
-    protected final void handleReady(final SelectionKey key) throws IOException {
+    protected final void handleKey(final SelectionKey key) throws IOException {
         final int readyOps = key.readyOps();
         // When both are ready in one selection, read is handled before write.
         if ((readyOps & SelectionKey.OP_READ) != 0) {
@@ -205,7 +205,7 @@ public abstract class DatagramChannelHandler extends SelectorHandler implements 
     protected abstract void onUnresolvedAddress();
 
     @Override
-    protected final void releaseResources() {
+    protected final void release() {
         // A channel this handler does not own is left open, but its key is still cancelled.
         if (ownsChannel) {
             final DatagramChannel currentChannel = this.channel;
@@ -239,7 +239,7 @@ public abstract class DatagramChannelHandler extends SelectorHandler implements 
         } catch (Throwable ignored) {
             //ignored
         }
-        this.destroy(true);
+        this.markClosed(true);
     }
 
     protected final void setReadInterest(boolean enabled) {
@@ -257,7 +257,7 @@ public abstract class DatagramChannelHandler extends SelectorHandler implements 
                 selectionKey.interestOps(interestOps);
                 // wakeup() is called only when interest is added, never when it is removed.
                 if (enabled) {
-                    this.wakeup();
+                    this.wakeUp();
                 }
             }
         }
@@ -274,7 +274,7 @@ public abstract class DatagramChannelHandler extends SelectorHandler implements 
             if (selectionKey != null) {
                 selectionKey.interestOps(interestOps);
                 if (enabled) {
-                    this.wakeup();
+                    this.wakeUp();
                 }
             }
         }

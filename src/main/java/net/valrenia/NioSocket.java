@@ -1,7 +1,7 @@
 package net.valrenia;
 
 import app.scheduler.DelayedTask;
-import dp.SelectorHandler;
+import net.SelectorHandler;
 import obnezo.SessionAction;
 import java.io.IOException;
 import java.net.InetAddress;

@@ -1,6 +1,6 @@
 package net.valrenia;
 
-import dp.SelectorHandler;
+import net.SelectorHandler;
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetAddress;
