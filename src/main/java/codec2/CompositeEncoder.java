@@ -13,7 +13,7 @@ class CompositeEncoder extends PrimitiveCodecBase<Element>
     {
         // Must equal what encode() writes. For example, an 11-byte type with the four encoder
         // gives 13.
-        return ObjectIdentifierCodec.INSTANCE.length(element.type) + element.getEncoder().length(element);
+        return ObjectIdentifierCodec.INSTANCE.computeLength(element.type) + element.getEncoder().length(element);
     }
 
     @Override
@@ -23,7 +23,7 @@ class CompositeEncoder extends PrimitiveCodecBase<Element>
 
         // The type goes at index and the element's own encoding follows directly after it; the
         // caller's buffer needs sizeOf bytes from index.
-        total += ObjectIdentifierCodec.INSTANCE.write(element.type, buffer, index);
+        total += ObjectIdentifierCodec.INSTANCE.encode(element.type, buffer, index);
         total += element.getEncoder().write(element, buffer, index + total);
 
         return total;

@@ -1,7 +1,7 @@
 package codec2;
 
 import encoding.Codec;
-import asn1.ObjectIdentifier;
+import types.ObjectIdentifier;
 
 /***
  * Representa una clase abstracta de elementos.
@@ -23,7 +23,7 @@ public abstract class Element
     /***
      * Codificador general.
      */
-    public static final Codec<Element, byte[]> compositeEncoder = new CompositeEncoder();
+    public static final codec.Codec compositeEncoder = new CompositeEncoder();
     /***
      * Tipo de dato.
      */

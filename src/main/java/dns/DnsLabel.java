@@ -36,8 +36,11 @@ public class DnsLabel {
   private DnsLabel(String text, DnsLabel parent) {
     this.text = text;
     this.parent = parent;
-    offset = new ThreadLocal();
-    offset.set(-1);  // Initial value of offset are not known yet
+    offset = new ThreadLocal() {
+      protected Object initialValue() {
+        return -1;  // Initial value of offset is not known yet, on every thread
+      }
+    };
   }
 
 
@@ -200,11 +203,8 @@ public class DnsLabel {
       }
 
       // Handle label
-      if (i + b + 1 >= end) {
-        if (i + b + 1 != end)
-          throw new ArrayIndexOutOfBoundsException();
-        break;
-      }
+      if (i + b >= end)
+        throw new ArrayIndexOutOfBoundsException();
       if (labelsEncLen + b + 1 > 254)
         throw new IllegalArgumentException();
       String label = Utf8Codec.decode(msg, i, b);

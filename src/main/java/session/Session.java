@@ -1,10 +1,10 @@
 package session;
 
-import bits.BitList;
+import util.bits.BitList;
 import handshake.HandshakeState;
-import security.KeyExchange;
+import signature.SignatureAlgorithm;
 import extension.Extension;
-import asn1.OctetString;
+import types.OctetString;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class Session
     /***
      * Intercambio de llaves.
      */
-    public KeyExchange keyExchange;
+    public SignatureAlgorithm keyExchange;
     /***
      * Finalizado.
      */
@@ -83,7 +83,7 @@ public class Session
      * @param outboundCipher Cifra saliente.
      * @param keyExchange Intercambio de llaves.
      */
-    public Session(boolean server, Version version, BigInteger serial, OctetString sender, OctetString receiver, HandshakeState handshake, BitList outboundCipher, KeyExchange keyExchange)
+    public Session(boolean server, Version version, BigInteger serial, OctetString sender, OctetString receiver, HandshakeState handshake, BitList outboundCipher, SignatureAlgorithm keyExchange)
     {
         // Kept so extensions know whether they share the entries list.
         this.server = server;

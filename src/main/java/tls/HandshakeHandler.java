@@ -29,7 +29,7 @@ class HandshakeHandler implements Reader, ReadableListener
     public void sendFlight(Envelope envelope, Reader next, int len)
     {
         buffer.reader = next;
-        context.outputSink.runAfter(envelope.payload, this, len);
+        context.outputSink.onReadable(envelope.payload, this, len);
 
         changeCipherPending = envelope.flag;
     }

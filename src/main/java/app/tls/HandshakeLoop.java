@@ -12,11 +12,12 @@ class HandshakeLoop extends ImmediateTask {
 
     @Override
     protected void execute() {
+        connection.handshakeStatus = connection.engine.getHandshakeStatus();
         connection.continueHandshake();
     }
 
     @Override
-    protected void ackEpoch() {
+    protected void cleanup() {
     }
 
     @Override

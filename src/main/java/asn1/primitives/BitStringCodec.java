@@ -1,7 +1,7 @@
 package asn1.primitives;
 
 import codec.Codec;
-import bits.BitList;
+import util.bits.BitList;
 import types.TagClass;
 
 /**

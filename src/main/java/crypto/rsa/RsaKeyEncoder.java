@@ -14,14 +14,14 @@ class RsaKeyEncoder extends PrimitiveCodecBase
 {
    // Calculates the encoded length
    @Override
-   protected int sizeOfValue(Object key)
+   protected int sizeOf(Object key)
    {
       return encodedLength((RSAKey)key);
    }
    
    // Writes the Object to a byte array
    @Override
-   protected int encodeValue(Object key, byte[] dest, int index)
+   protected int encode(Object key, byte[] dest, int index)
    {
       return encodeInto((RSAKey)key,dest,index);
    }
@@ -31,10 +31,10 @@ class RsaKeyEncoder extends PrimitiveCodecBase
    {
       // The public check comes first; a key of neither type sizes as 0.
       if (key instanceof RSAPublicKey)
-         return IntegerCodec.RAW_INSTANCE.sizeOf(key.getModulus())+IntegerCodec.RAW_INSTANCE.sizeOf(((RSAPublicKey)key).getPublicExponent());
+         return IntegerCodec.RAW_INSTANCE.computeLength(key.getModulus())+IntegerCodec.RAW_INSTANCE.computeLength(((RSAPublicKey)key).getPublicExponent());
       
       if (key instanceof RSAPrivateKey)
-         return IntegerCodec.RAW_INSTANCE.sizeOf(key.getModulus())+IntegerCodec.RAW_INSTANCE.sizeOf(((RSAPrivateKey)key).getPrivateExponent());
+         return IntegerCodec.RAW_INSTANCE.computeLength(key.getModulus())+IntegerCodec.RAW_INSTANCE.computeLength(((RSAPrivateKey)key).getPrivateExponent());
       
       return 0;
    }

@@ -1,8 +1,8 @@
 package crypto.rsa;
 
-import asn1.core.ByteSink;
-import asn1.core.Encoder;
-import asn1.writers.BooleanEncoder;
+import sink.ByteSink;
+import codec.Encoder;
+import primitives.BooleanEncoder;
 import asn1.writers.BytesEncoder;
 import asn1.writers.ObjectWriter;
 

@@ -1,7 +1,7 @@
 package crypto.rsa;
 
-import asn1.core.Codec;
-import asn1.core.Encoder;
+import codec.Codec;
+import codec.Encoder;
 import asn1.writers.BytesEncoder;
 import util.bits.BitList;
 
@@ -22,7 +22,7 @@ public class RsaKeys
    // Encodes the modulus and exponent of an RSA key
    public static BitList encodeKey(RSAKey key)
    {
-      byte[] keyBytes=new byte[keyEncoder.sizeOf(key)];
+      byte[] keyBytes=new byte[keyEncoder.computeLength(key)];
       keyEncoder.encode(key,keyBytes,0);
       return new BitList(keyBytes);
    }

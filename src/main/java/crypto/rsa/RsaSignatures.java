@@ -26,7 +26,7 @@ public class RsaSignatures
          sig.initSign(key);
          
          // Feed the encoded session into the signer
-         byte[] input=new byte[TbsCertificateCodec.INSTANCE.sizeOf(session)];
+         byte[] input=new byte[TbsCertificateCodec.INSTANCE.computeLength(session)];
          // The buffer is sized exactly by sizeOf, so the encoding fills it from offset 0.
          TbsCertificateCodec.INSTANCE.encode(session,input,0);
          sig.update(input);

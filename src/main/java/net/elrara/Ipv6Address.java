@@ -111,6 +111,37 @@ public class Ipv6Address extends AbstractIpAddress {
         bytes[15] = (byte)segments[7];
     }
 
+    /**
+     * Parses hex groups separated by ':', with at most one "::" standing for the zero groups it
+     * leaves out, e.g. FF02::FB. Throws IllegalArgumentException for any other text.
+     */
+    public static Ipv6Address fromString(String text) {
+        int gap = text.indexOf("::");
+        if (gap != text.lastIndexOf("::"))
+            throw new IllegalArgumentException(text);
+        String[] head = splitGroups(gap < 0 ? text : text.substring(0, gap));
+        String[] tail = gap < 0 ? new String[0] : splitGroups(text.substring(gap + 2));
+        int missing = 8 - head.length - tail.length;
+        if (gap < 0 ? missing != 0 : missing < 1)
+            throw new IllegalArgumentException(text);
+        short[] groups = new short[8];
+        for (int i = 0; i < head.length; i++)
+            groups[i] = parseGroup(head[i]);
+        for (int i = 0; i < tail.length; i++)
+            groups[8 - tail.length + i] = parseGroup(tail[i]);
+        return new Ipv6Address(groups);
+    }
+
+    private static String[] splitGroups(String text) {
+        return text.isEmpty() ? new String[0] : text.split(":", -1);
+    }
+
+    private static short parseGroup(String group) {
+        if (group.isEmpty() || group.length() > 4)
+            throw new IllegalArgumentException(group);
+        return (short)Integer.parseInt(group, 16);
+    }
+
     @Override
     public InetAddress toInetAddress() {
 

@@ -1,0 +1,20 @@
+package extension;
+
+import types.ObjectIdentifier;
+
+/**
+ * One attribute of a distinguished name, e.g. CN=name.
+ */
+public class Extension
+{
+    public static final ObjectIdentifier COMMON_NAME = new ObjectIdentifier(2, 5, 4, 3);
+
+    public final ObjectIdentifier type;
+    public final String value;
+
+    public Extension(ObjectIdentifier type, String value)
+    {
+        this.type = type;
+        this.value = value;
+    }
+}

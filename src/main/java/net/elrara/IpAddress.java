@@ -1,0 +1,12 @@
+package net.elrara;
+
+import java.net.InetAddress;
+
+/**
+ * An address of a host, numeric or by name.
+ */
+public abstract class IpAddress {
+
+    public abstract InetAddress toInetAddress();
+
+}

@@ -1,0 +1,8 @@
+package protobuf;
+
+/**
+ * One parsed field value of a protobuf message.
+ */
+public interface ProtoField
+{
+}
