@@ -6,7 +6,7 @@ import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.Main
 import events.CastingStopEvent;
 
 /**
- * Sends a casting stop event when an update manager exists, then restores purchases.
+ * Sends a casting stop event when an update manager exists, then opens the store page.
  */
 class HomeStartClickListener implements View.OnClickListener {
 
@@ -19,10 +19,10 @@ class HomeStartClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // updateManager may be null. The stop event is then skipped, but the restore still runs.
+    // updateManager may be null. The stop event is then skipped, but the store page still opens.
     if (this.activity.updateManager != null) {
       this.activity.updateManager.send(new CastingStopEvent());
     }
-    this.activity.billing.restorePurchases();
+    this.activity.billing.launch();
   }
 }
