@@ -6,10 +6,10 @@ package rtmp;
 class Packet {
     int type = 0;
     int length = 0;
-    boolean isKeyFrame = false;
+    boolean keyFrame = false;
     int dts = 0;
     int pts = 0;
     int streamId = 0;
     int flags = 0;
-    byte[] buf = null;
+    byte[] data = null;
 }

@@ -606,13 +606,13 @@ abstract class RtmpChunkCodec {
         while (remaining > 0) {
 
             if (remaining >= data[index].length - offset) {
-                combinedChunk.add((offset == 0) ? data[index] : new ByteSlice(data[index].data, data[index].offset + offset, data[index].length - offset));
+                combinedChunk.add((offset == 0) ? data[index] : new ByteSlice(data[index].bytes, data[index].offset + offset, data[index].length - offset));
                 remaining -= data[index].length - offset;
                 offset = 0;
                 ++index;
             }
             else {
-                combinedChunk.add(new ByteSlice(data[index].data, data[index].offset + offset, remaining));
+                combinedChunk.add(new ByteSlice(data[index].bytes, data[index].offset + offset, remaining));
                 offset += remaining;
                 remaining = 0;
             }
@@ -659,13 +659,13 @@ abstract class RtmpChunkCodec {
                 int innerRemaining = chunkSize;
                 while (innerRemaining > 0) {
                     if (innerRemaining >= data[index].length - offset) {
-                        combinedChunk.add((offset == 0) ? data[index] : new ByteSlice(data[index].data, data[index].offset + offset, data[index].length - offset));
+                        combinedChunk.add((offset == 0) ? data[index] : new ByteSlice(data[index].bytes, data[index].offset + offset, data[index].length - offset));
                         innerRemaining -= data[index].length - offset;
                         offset = 0;
                         ++index;
                     }
                     else {
-                        combinedChunk.add(new ByteSlice(data[index].data, data[index].offset + offset, innerRemaining));
+                        combinedChunk.add(new ByteSlice(data[index].bytes, data[index].offset + offset, innerRemaining));
                         offset += innerRemaining;
                         innerRemaining = 0;
                     }

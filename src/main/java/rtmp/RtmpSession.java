@@ -149,7 +149,7 @@ public abstract class RtmpSession extends RtmpChunkCodec {
                 }
 
                 this.sendCommand(chunkStreamId, 0, "createStream", 2, null);
-            } else if (i == 2) {
+            } else if (i == 2 && streamName == null) {
                 // Id 2 answers the createStream above, so playback goes out on message stream 1.
                 this.sendCommand(8, 0, "getStreamLength", 3, null, "hd.stream");
                 this.sendCommand(8, 1, "play", 4, null, "hd.stream");

@@ -3,7 +3,7 @@ package com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast;
 import casting.StreamState;
 import holder.Cell;
 import app.data.ConnectCallback;
-import network.StreamConnection;
+import app.data.Extras;
 
 /**
  * Replaces the entry under the draft's name when the connection settles. The connection is read
@@ -24,12 +24,12 @@ class ConnectionCallback implements ConnectCallback {
     @Override
     public void onConnected() {
         // Replaces the entry, which is keyed by the draft's name, with a streaming copy.
-        opener.service.state.outgoingStreams.put(connection.name, connection.toStreaming((StreamConnection) connectionHolder.value));
+        opener.service.state.outgoingStreams.put(connection.name, connection.toStreaming((Extras) connectionHolder.value));
     }
 
     @Override
     public void onFailed(Exception error) {
         // The error is kept on the replacement entry.
-        opener.service.state.outgoingStreams.put(connection.name, connection.withError(error, (StreamConnection) connectionHolder.value));
+        opener.service.state.outgoingStreams.put(connection.name, connection.withError(error, (Extras) connectionHolder.value));
     }
 }

@@ -5,18 +5,18 @@ import holder.Cell;
 import messaging.MessageType;
 import messaging.ReplyChannel;
 import messaging.RequestHandler;
-import network.StreamConnection;
-import settings.OpenStreamRequest;
+import app.data.Extras;
+import settings.StreamingTarget;
 import status.ConnectionStatus;
 
-class ConnectionOpener implements RequestHandler<OpenStreamRequest> {
+class ConnectionOpener implements RequestHandler<StreamingTarget> {
 
     final CastingService service;
 
     ConnectionOpener(CastingService ref) { service = ref; }
 
     @Override
-    public void onRequest(ReplyChannel replyChannel, MessageType type, OpenStreamRequest msg) {
+    public void onRequest(ReplyChannel replyChannel, MessageType type, StreamingTarget msg) {
         // Requests are dropped before the streamer exists and when no request body is given.
         if (service.streamer == null) return;
         if (msg == null) return;
@@ -25,8 +25,8 @@ class ConnectionOpener implements RequestHandler<OpenStreamRequest> {
         Cell connectionHolder = new Cell();
         // The holder is still empty here, so the draft carries a null connection. The callback
         // reads the holder later instead.
-        StreamState serverDraft = new StreamState(msg.name, ConnectionStatus.CONNECTING, msg.url, msg.streamKey, msg.username, msg.password, null, (StreamConnection) connectionHolder.value);
-        connectionHolder.value = service.streamer.connectUrl(msg.url, msg.streamKey, msg.username, msg.password, new ConnectionCallback(this, serverDraft, connectionHolder));
+        StreamState serverDraft = new StreamState(msg.name, ConnectionStatus.CONNECTING, msg.host, msg.url, msg.app, msg.streamId, null, (Extras) connectionHolder.value);
+        connectionHolder.value = service.streamer.connectUrl(msg.host, msg.url, msg.app, msg.streamId, new ConnectionCallback(this, serverDraft, connectionHolder));
         // The draft is stored only after connectUrl returns. An existing entry with the same name
         // is replaced.
         service.state.outgoingStreams.put(msg.name, serverDraft);

@@ -1,6 +1,6 @@
 package com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast;
 
-import connection.ConnectionManager;
+import net.ConnectionManager;
 import events.AudioDropsEvent;
 import events.VideoDropsEvent;
 import holder.Cell;
@@ -8,7 +8,7 @@ import app.data.SocketClient;
 import app.ratelimit.RateLimiter;
 import rtmp.AacProfile;
 import rtmp.ChannelLayout;
-import target.TargetRule;
+import config.TargetRule;
 import java.io.InputStream;
 
 /**
