@@ -7,7 +7,7 @@ public class CallbackEntry
     private Object subject;
     private Object context;
 
-    void dispatch(Object message)
+    public void dispatch(Object message)
     {
         callback.invoke(subject, message, context);
     }

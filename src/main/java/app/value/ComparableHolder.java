@@ -27,7 +27,7 @@ public abstract class ComparableHolder extends CommittableBase implements Checka
 	
 	// Getter
 	
-	public Comparable getValue2() {
+	public Comparable getValue() {
 		return value;
 	}
 

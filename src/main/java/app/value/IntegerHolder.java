@@ -17,6 +17,6 @@ public abstract class IntegerHolder extends ComparableHolder {
 	
 	public int getIntValue() {
 		// isValid() is true for a null value, which therefore reads as 0.
-		return isValid() ? 0 : ((Integer) getValue2()).intValue();
+		return isValid() ? 0 : ((Integer) getValue()).intValue();
 	}
 }
