@@ -33,8 +33,8 @@ public class ServiceState {
     public String rtmpStreamId;
     public String rtmpException;
     public boolean stopRequested;
-    public Map rtmpClients;
-    public Map outgoingStreams;
+    public Map<String, RtmpClientState> rtmpClients;
+    public Map<String, StreamState> outgoingStreams;
 
     /**
      * Fresh state: INITIALIZING service, STOPPED RTMP server, rtmpPort -1 for "no port yet", and

@@ -36,7 +36,7 @@ public class AppSettings {
     public String rtmpApp;
     public String rtmpStreamKey;
     /** Map[label, StreamTarget] */
-    public final Map targets;
+    public final Map<String, StreamTarget> targets;
 
     private AppSettings( String serverName, int serverPort, boolean autoStart, boolean showWelcome, boolean ipEnabled, boolean streamRecording, boolean retryEnabled, IngestType ingestType, int rtmpPort, String rtmpUrl, String rtmpApp, String rtmpStreamKey, List targetList ){
         this.serverName = serverName;
@@ -105,8 +105,8 @@ public class AppSettings {
         String rtmpStreamKey = (String) storage.getOrDefault( "rS", stringFactory, "questcast" );
 
         // Here ArrayListFactory resolves to the imported util.misc class, which shadows
-        // config.ArrayListFactory.
-        List targetList = (List) storage.getOrDefault( "oS", new StreamTargetStorage(), new ArrayListFactory() );
+        // config.ArrayListFactory; getOrCompute creates the empty list when "oS" is absent.
+        List targetList = (List) storage.getOrCompute( "oS", new StreamTargetStorage(), new ArrayListFactory() );
         // Populate list with default stream targets if none are stored
         if( targetList.isEmpty() ){
             // The default targets have no stream id until withStreamId supplies one.

@@ -1,7 +1,7 @@
 package config;
 
 import composite.ListEncoder;
-import encoding.Encoder;
+import codec.Encoder;
 
 /**
  * Immutable target record; its field order matches the serializer's write order and the factory's

@@ -1,7 +1,7 @@
 package config;
 
 import composite.EnumEncoder;
-import encoding.Encoder;
+import codec.Encoder;
 import primitives.StringEncoder;
 import sink.ByteSink;
 
@@ -15,7 +15,7 @@ import java.io.OutputStream;
 class StreamTargetSerializer implements Encoder {
 
     @Override
-    public void write( Object o, ByteSink byteSink ){
+    public void encode( Object o, ByteSink byteSink ){
         writeTarget( (StreamTarget) o, byteSink );
     }
 

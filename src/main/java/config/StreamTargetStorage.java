@@ -1,6 +1,7 @@
 package config;
 
 import composite.CollectionSerializer;
+import util.misc.ArrayListFactory;
 
 /**
  * Decodes the stored target list as an ArrayList of StreamTarget records; AppSettings reads key

@@ -14,7 +14,7 @@ import store.StorageValue;
 import codec.Decoder;
 import codec.Encoder;
 
-import bytes.ByteSink;
+import sink.ByteSink;
 
 import java.io.OutputStream;
 
@@ -66,7 +66,8 @@ public abstract class AbstractStorage
 	}
 
 	@Override
-	public Object get(String key, Decoder decoder)
+	@SuppressWarnings("unchecked")
+	public <T> T get(String key, Decoder decoder)
 	{
 		if (!loaded)
 			loadAll();
@@ -79,14 +80,15 @@ public abstract class AbstractStorage
 		decoder.reset();
 		byte[] data = rec.toByteArray();
 		// A decoder that does not consume every byte is treated as corrupt data.
-		if (decoder.write(data, 0, data.length) != data.length)
+		if (decoder.feed(data, 0, data.length) != data.length)
 			throw new DecodeStateException();
-		return decoder.result();
+		return (T) decoder.result();
 
 	}
 
 	@Override
-	public Object getOrCompute(String key, Decoder decoder, Factory factory)
+	@SuppressWarnings("unchecked")
+	public <T> T getOrCompute(String key, Decoder decoder, Factory factory)
 	{
 		if (!loaded)
 			loadAll();
@@ -94,17 +96,18 @@ public abstract class AbstractStorage
 		StorageValue rec = (StorageValue) entries.get(new StorageKey(key));
 
 		if (rec == null)
-			return factory.create();
+			return (T) factory.create();
 
 		decoder.reset();
 		byte[] data = rec.toByteArray();
-		if (decoder.write(data, 0, data.length) != data.length)
+		if (decoder.feed(data, 0, data.length) != data.length)
 			throw new DecodeStateException();
-		return decoder.result();
+		return (T) decoder.result();
 	}
 
 	@Override
-	public Object getOrDefault(String key, Decoder decoder, Object defaultValue)
+	@SuppressWarnings("unchecked")
+	public <T> T getOrDefault(String key, Decoder decoder, T defaultValue)
 	{
 		if (!loaded)
 			loadAll();
@@ -116,9 +119,9 @@ public abstract class AbstractStorage
 
 		decoder.reset();
 		byte[] data = rec.toByteArray();
-		if (decoder.write(data, 0, data.length) != data.length)
+		if (decoder.feed(data, 0, data.length) != data.length)
 			throw new DecodeStateException();
-		return decoder.result();
+		return (T) decoder.result();
 	}
 
 	//--
@@ -165,5 +168,5 @@ public abstract class AbstractStorage
 
 	protected abstract void readEntries(StorageReader src);
 
-	protected abstract void writeEntries(OutputStream dst);
+	protected abstract void writeEntries(OrderedStore dst);
 }

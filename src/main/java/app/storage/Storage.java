@@ -17,11 +17,11 @@ public interface Storage
 	 */
 	void putAndMaybeFlush(String key, Encoder encoder, Object value, boolean flush);
 
-	Object get(String key, Decoder decoder);
+	<T> T get(String key, Decoder decoder);
 
-	Object getOrCompute(String key, Decoder decoder, Factory factory);
+	<T> T getOrCompute(String key, Decoder decoder, Factory factory);
 
-	Object getOrDefault(String key, Decoder decoder, Object defaultValue);
+	<T> T getOrDefault(String key, Decoder decoder, T defaultValue);
 
 	//--
 

@@ -84,7 +84,7 @@ class StatusUpdater implements Runnable {
              */
             if (currentStatus == ConnectionStatus.STREAMING &&  streamKey.value != null) {
                 pendingKey.value = (String) streamKey.value;
-                activity.settings.streamIds.put(settings.label, settings.withStreamId((String)streamKey.value));
+                activity.settings.targets.put(settings.label, settings.withStreamId((String)streamKey.value));
                 activity.saveSettings();
                 // Clearing the key makes the save happen only once per entered key.
                 streamKey.value = null;

@@ -1,6 +1,6 @@
 package app.codec.varint;
 
-import decoding.DecodeStateException;
+import serial.DecodeStateException;
 import codec.Decoder;
 import codec.DecoderFactory;
 import id.ClientId;
