@@ -25,7 +25,7 @@ import settings.StreamingTarget;
  * The launcher activity: holds the app's settings and the service's last state for the screens,
  * and talks to the casting service through its message router.
  */
-public class Main extends EnumSelectionActivity {
+public class Main extends EnumSelectionActivity implements LicenseChecker.Listener {
 
     /** Name of the storage file that holds the app's settings. */
     static final String SETTINGS_FILE = "cfg_app";
@@ -71,6 +71,7 @@ public class Main extends EnumSelectionActivity {
         router = new MessageRouter(this);
         router.bind(this, CastingService.class, true);
         licenseChecker = new LicenseChecker(this);
+        licenseChecker.setState(false, null);
         super.onCreate(savedInstanceState);
     }
 
@@ -156,6 +157,21 @@ public class Main extends EnumSelectionActivity {
         if (entitlementListener != null) {
             entitlementListener.run();
         }
+    }
+
+    /** The store listed the four upgrades: the Upgrade screen shows their prices. */
+    @Override
+    public void onProducts(UpgradeProduct[] products) {
+        purchases = products;
+        if (entitlementListener != null) {
+            entitlementListener.run();
+        }
+    }
+
+    /** The store says an upgrade is owned: premium on. */
+    @Override
+    public void onOwned() {
+        setAutoStart(true);
     }
 
     /** Tells the user that this version has expired, once, with a button to the store. */
