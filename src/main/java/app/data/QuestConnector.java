@@ -21,6 +21,11 @@ class QuestConnector extends CastServer {
 		this.owner = owner;
 	}
 	
+	QuestConnector(final StreamClient owner, final ConnectionManager connection, final DeviceCredentials serverCredentials, final Set<String> textItems, final String subdomain, final int port) {
+		super(connection, serverCredentials, textItems, subdomain, port);
+		this.owner = owner;
+	}
+	
 	@Override
 	protected MediaSession createMediaSession(final SocketAddress sourceAddress, final String publicIp, final AudioCodec videoCodec, final AudioFormat audioCodec) {
 		return owner.session.openStream(ScreenHost.QUEST, videoCodec, audioCodec);
