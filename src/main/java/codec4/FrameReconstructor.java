@@ -17,7 +17,7 @@ class FrameReconstructor {
         DeltaDecoder.decodeDeltas(buffers.deltaCoded, frame.sideInfo.gains, cursor,
                 mode == 2 ? 1 : 0, frame.channelCount );
 
-        frame.bitPosition = cursor.position;
+        frame.bitPosition = cursor.lastIndex;
 
         // reconstruct band levels from the scale selectors.
         PredictionUtils.predict(levels, frame.sideInfo.scaleSelectors, frame.bandTable);

@@ -15,17 +15,17 @@ class SideInfoReader {
         short[] levels = new short[frame.bandCount];
         short[] widths = new short[frame.bandCount];
 
-        // Each decodeSymbol consumes the range-coded stream in order, so reordering, adding or
+        // Each decodeTree consumes the range-coded stream in order, so reordering, adding or
         // skipping a read shifts every later field.
         int symbol;
         if (granule != 0 || frame.zeroFlags[channel] != 0) {
             // Regular block-type codebook for non-zero granules
             // or channels with non-zero flags.
-            symbol = coder.decodeSymbol(CodebookTables.blockModel, 8) + 2;
+            symbol = coder.decodeTree(CodebookTables.blockModel, 8) + 2;
         } else {
             // zero granule with a zero flag: dedicated
             // block-type codebook.
-            symbol = coder.decodeSymbol(CodebookTables.zeroBlockModel, 8);
+            symbol = coder.decodeTree(CodebookTables.zeroBlockModel, 8);
         }
         // block type and block flag
         frame.sideInfo.blockType = (byte) MathUtils.shiftRight(symbol, 1);
@@ -36,21 +36,21 @@ class SideInfoReader {
         // The block type must be read first because the non-pass-2 gain uses it to pick its model.
         if (pass == 2) {
             // gain for the first entry, read directly
-            frame.sideInfo.gains[0] = (byte) coder.decodeSymbol(CodebookTables.gainModel, 8);
+            frame.sideInfo.gains[0] = (byte) coder.decodeTree(CodebookTables.gainModel, 8);
         } else {
             // gain for group channels, block type * 8 + base offset
             frame.sideInfo.gains[0] = (byte) MathUtils.shiftLeft(
-                    coder.decodeSymbol(CodebookTables.blockTypeModels[frame.sideInfo.blockType], 8), 3);
+                    coder.decodeTree(CodebookTables.blockTypeModels[frame.sideInfo.blockType], 8), 3);
 
             // gain offset added to the first gain
-            frame.sideInfo.gains[0] += (byte) coder.decodeSymbol(CodebookTables.gainOffsetModel, 8);
+            frame.sideInfo.gains[0] += (byte) coder.decodeTree(CodebookTables.gainOffsetModel, 8);
         }
         // gains for secondary channel entries (1..N)
         for (int c = 1; c < frame.channelCount; c++) 
-            frame.sideInfo.gains[c] = (byte) coder.decodeSymbol(CodebookTables.gainModel, 8);
+            frame.sideInfo.gains[c] = (byte) coder.decodeTree(CodebookTables.gainModel, 8);
 
         // band table scale selectors, index by block type bit + stride.
-        frame.sideInfo.scaleSelectors[0] = (byte) coder.decodeSymbol(
+        frame.sideInfo.scaleSelectors[0] = (byte) coder.decodeTreeFrom(
          frame.bandTable.codebook, (frame.sideInfo.blockType >> 1) * frame.bandTable.stride, 8);
 
         // predicted band levels for this selector.
@@ -61,12 +61,12 @@ class SideInfoReader {
         MathUtils.check(frame.bandTable.bandCount == frame.bandCount);
         for (int b = 0; b < frame.bandTable.bandCount; b++) {
             // The predicted level for this band picks the coding context.
-            int v = coder.decodeSymbol(frame.bandTable.altCodebook, levels[b], 8);
+            int v = coder.decodeTreeFrom(frame.bandTable.altCodebook, levels[b], 8);
 
             // values at either end of the codebook range are
             // extended by a further symbol.
-            if (v == 0) v -= coder.decodeSymbol(CodebookTables.signModel, 8);
-            else if (v == 8) v += coder.decodeSymbol(CodebookTables.signModel, 8);
+            if (v == 0) v -= coder.decodeTree(CodebookTables.signModel, 8);
+            else if (v == 8) v += coder.decodeTree(CodebookTables.signModel, 8);
 
             // Slot 0 holds the table selector, so band b is stored at b + 1 and the array needs
             // bandCount + 1 entries.
@@ -75,7 +75,7 @@ class SideInfoReader {
 
         // Only four-channel frames carry a shift; 4 makes the reconstructor copy buffer 1 into
         // buffer 0 instead of merging.
-        if (frame.channelCount == 4) frame.sideInfo.shift = (byte) coder.decodeSymbol(CodebookTables.blockCountModel, 8);
+        if (frame.channelCount == 4) frame.sideInfo.shift = (byte) coder.decodeTree(CodebookTables.blockCountModel, 8);
         else frame.sideInfo.shift = 4;
 
         if (frame.sideInfo.blockType == 2) {
@@ -86,7 +86,7 @@ class SideInfoReader {
             if (pass == 2 && frame.prevBlockType == 2) {
                 // delta relative to the previous frame's delta, when the
                 // previous block type was also 2; offset by 9
-                int base = (short) coder.decodeSymbol(CodebookTables.deltaBaseModel, 8);
+                int base = (short) coder.decodeTree(CodebookTables.deltaBaseModel, 8);
                 if (base > 0) {
                     frame.sideInfo.scaleDelta = (short)(base - 9 + frame.prevDelta);
                     readDelta = false;
@@ -95,36 +95,36 @@ class SideInfoReader {
 
             if (readDelta) {
                 // Delta scale value scaled by half the subband base.
-                int deltaScale = coder.decodeSymbol(CodebookTables.deltaScaleModel, 8);
+                int deltaScale = coder.decodeTree(CodebookTables.deltaScaleModel, 8);
                 // The explicit delta is the decoded multiplier applied to half the subband base,
                 // plus an offset from the frame's codebook.
                 frame.sideInfo.scaleDelta = (short) (MathUtils.shiftRight(frame.subbandBase, 1) * deltaScale);
 
                 // delta scale offset from the frame's codebook
-                frame.sideInfo.scaleDelta += (short) coder.decodeSymbol(frame.deltaCodebook, 8);
+                frame.sideInfo.scaleDelta += (short) coder.decodeTree(frame.deltaCodebook, 8);
             }
             // Saved only for block type 2, and used next time only when the previous block type
             // was also 2.
             frame.prevDelta = frame.sideInfo.scaleDelta;
             // Column offset into the quantizer scale table.
-            frame.sideInfo.scaleStep = (byte) coder.decodeSymbol(frame.offsetCodebook, 8);
+            frame.sideInfo.scaleStep = (byte) coder.decodeTree(frame.offsetCodebook, 8);
             // Subband table index selecting one of the subband code tables.
-            frame.sideInfo.subbandIndex = (byte) coder.decodeSymbol(CodebookTables.subbandModel, 8);
+            frame.sideInfo.subbandIndex = (byte) coder.decodeTree(CodebookTables.subbandModel, 8);
             // Per-channel subband code index (into the selected subband table).
             for (int c = 0; c < frame.channelCount; c++) 
-                frame.sideInfo.subbandCodes[c] = (byte) coder.decodeSymbol(CodebookTables.subbandCodebooks[frame.sideInfo.subbandIndex], 8);
+                frame.sideInfo.subbandCodes[c] = (byte) coder.decodeTree(CodebookTables.subbandCodebooks[frame.sideInfo.subbandIndex], 8);
 
             // jointIndex indexes stepSizes during reconstruction, so every pass other than 0 uses
             // entry 0.
             if (pass == 0) {
                 // joint mode index (pass 0 only)
-                frame.sideInfo.jointIndex = (byte) coder.decodeSymbol(CodebookTables.jointModel, 8);
+                frame.sideInfo.jointIndex = (byte) coder.decodeTree(CodebookTables.jointModel, 8);
             } else frame.sideInfo.jointIndex = 0;
         }
 
         // Updated for every block type, so delta prediction needs two consecutive type-2 blocks.
         frame.prevBlockType = frame.sideInfo.blockType;
         // tail code
-        frame.sideInfo.tailCode = (byte) coder.decodeSymbol(CodebookTables.deltaModel, 8);
+        frame.sideInfo.tailCode = (byte) coder.decodeTree(CodebookTables.deltaModel, 8);
     }
 }
