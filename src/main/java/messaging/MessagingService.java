@@ -13,7 +13,7 @@ import android.os.RemoteException;
 
 import app.bundle.BundleReader;
 import app.bundle.BundleWriter;
-import notifications.NotificationHelper;
+import platform.NotificationHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ import java.util.List;
  * Foreground service that runs one worker thread and exchanges typed topics with bound clients
  * over Messengers.
  */
-public abstract class MessagingService extends Service {
+public abstract class MessagingService<P> extends Service {
 
     private final Object lock;
 
@@ -116,7 +116,7 @@ public abstract class MessagingService extends Service {
         startForeground(notificationId, notification);
     }
 
-    private void startWorker(Object payload) {
+    private void startWorker(P payload) {
         synchronized(lock) {
             // Only one worker at a time; a second START while it runs does not restart it with the
             // new payload.
@@ -157,11 +157,11 @@ public abstract class MessagingService extends Service {
         // A null intent comes from a sticky restart and is treated as START with the default
         // payload.
         if(intent == null || "jma.android.services.MessagingForegroundService.START".equals(intent.getAction())) {
-            Object payload = null;
+            P payload = null;
 
             if(intent != null) {
                 Bundle startData = intent.getBundleExtra("startData");
-                if(startData != null) payload = reader.read(startData);
+                if(startData != null) payload = (P) reader.read(startData);
             }
 
             if(payload != null) {
@@ -356,7 +356,7 @@ public abstract class MessagingService extends Service {
 
     }
 
-    protected abstract void onPayload(Object payload);
+    protected abstract void onPayload(P payload);
 
     protected abstract void runWork(CancellationState state);
 
@@ -368,12 +368,12 @@ public abstract class MessagingService extends Service {
 
     protected abstract void onWorkFinished();
 
-    protected abstract void onWorkStart(Object payload);
+    protected abstract void onWorkStart(P payload);
 
     protected abstract void onInit();
 
     protected abstract Notification createNotification();
 
-    protected abstract Object createDefaultPayload();
+    protected abstract P createDefaultPayload();
 
 }

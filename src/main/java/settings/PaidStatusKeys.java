@@ -1,12 +1,12 @@
 package settings;
 
-import app.bundle.BooleanKey;
+import app.bundle.BooleanSerializer;
 
 public class PaidStatusKeys {
 
    /**
     * A boolean key named "PaidStatus"; StreamKeys wraps it as paidStatusKey.
     */
-   public static final BooleanKey paidStatus = new BooleanKey("PaidStatus");
+   public static final BooleanSerializer paidStatus = new BooleanSerializer("PaidStatus");
 
 }

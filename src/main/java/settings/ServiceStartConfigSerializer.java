@@ -12,7 +12,7 @@ public final class ServiceStartConfigSerializer implements BundleWriter, BundleR
 
    @Override
    public void write( Object instance, Bundle bundle ){
-      writeConfig( (ServiceStartConfig) instance, bundle );
+      writeConfig( (ServiceSettings) instance, bundle );
    }
 
    @Override
@@ -20,21 +20,21 @@ public final class ServiceStartConfigSerializer implements BundleWriter, BundleR
       return readConfig( bundle );
    }
 
-   public void writeConfig( ServiceStartConfig config, Bundle bundle ){
+   public void writeConfig( ServiceSettings config, Bundle bundle ){
       // A null config writes nothing, and reading back then returns null because serviceName is
       // absent.
       if( config != null ){
-         bundle.putString( "ServiceStartConfig.serviceName", config.serviceName );
-         bundle.putInt( "ServiceStartConfig.servicePort", config.servicePort );
-         bundle.putBoolean( "ServiceStartConfig.isPaid", config.isPaid );
+         bundle.putString( "ServiceStartConfig.serviceName", config.name );
+         bundle.putInt( "ServiceStartConfig.servicePort", config.port );
+         bundle.putBoolean( "ServiceStartConfig.isPaid", config.allowRemote );
       }
    }
 
-   public ServiceStartConfig readConfig( Bundle bundle ){
+   public ServiceSettings readConfig( Bundle bundle ){
       // Presence is decided by serviceName alone; the port falls back to -1, and an absent isPaid
       // reads as false.
       return !bundle.containsKey( "ServiceStartConfig.serviceName" ) ? null :
-            new ServiceStartConfig( bundle.getString( "ServiceStartConfig.serviceName" ),
+            new ServiceSettings( bundle.getString( "ServiceStartConfig.serviceName" ),
                                  bundle.getInt( "ServiceStartConfig.servicePort", -1 ),
                                  bundle.getBoolean( "ServiceStartConfig.isPaid" ) );
    }

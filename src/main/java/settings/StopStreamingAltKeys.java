@@ -1,9 +1,9 @@
 package settings;
 
-import app.bundle.StringKey;
+import app.bundle.StringSerializer;
 
 public class StopStreamingAltKeys {
 
-   public static final StringKey stopStreaming = new StringKey("StopStreaming");
+   public static final StringSerializer stopStreaming = new StringSerializer("StopStreaming");
 
 }

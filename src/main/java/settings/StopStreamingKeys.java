@@ -1,6 +1,6 @@
 package settings;
 
-import app.bundle.StringKey;
+import app.bundle.StringSerializer;
 
 public class StopStreamingKeys {
 
@@ -8,6 +8,6 @@ public class StopStreamingKeys {
     * This uses the same "StopStreaming" name as StopStreamingAltKeys, but it is a separate key
     * instance.
     */
-   public static final StringKey stopStreaming = new StringKey("StopStreaming");
+   public static final StringSerializer stopStreaming = new StringSerializer("StopStreaming");
 
 }

@@ -12,6 +12,7 @@ import platform.NotificationHelper;
 import platform.ServiceHandler;
 import analytics.EventSink;
 import app.data.ByteTables;
+import app.data.SocketClient;
 import app.data.StreamClient;
 import app.net.AsyncHttpClient;
 import app.rate.ElapsedClock;
@@ -21,12 +22,12 @@ import app.timing.RateTimer;
 import app.util.StringUtil;
 import app.util.android.AndroidUtils;
 import holder.Cell;
-import serialization.BoolDeserializer;
-import serialization.BoolSerializer;
-import serialization.IntDeserializer;
-import serialization.IntSerializer;
-import serialization.StringDeserializer;
-import serialization.StringSerializer;
+import primitives.BooleanFactory;
+import primitives.BooleanEncoder;
+import primitives.IntFactory;
+import primitives.IntEncoder;
+import primitives.StringFactory;
+import primitives.StringEncoder;
 import events.ConfigChangedEvent;
 import events.ErrorEvent;
 import events.HighBandwidthEvent;
@@ -37,7 +38,7 @@ import casting.ServiceState;
 import casting.StreamState;
 import codec.HeaderVisitor;
 import crypto.sha1.Sha1Digest;
-import connection.ConnectionManager;
+import net.ConnectionManager;
 import rtmp.AacProfile;
 import rtmp.ChannelLayout;
 import keyexchange.KeyExchangeClient;
@@ -67,7 +68,7 @@ public class CastingService extends MessagingService<ServiceSettings>
     ServiceState state;
     HeaderVisitor eventSink = null;
     private NotificationChannelInfo notificationChannel = null;
-    StreamClient streamer = null;
+    SocketClient streamer = null;
     AudioEncoderFactory pipeline = null;
     boolean allowRemote = false;
     boolean autoStart = true;
@@ -118,32 +119,32 @@ public class CastingService extends MessagingService<ServiceSettings>
     }
 
     @Override
-    protected void saveSettings(ServiceSettings config)
+    protected void onPayload(ServiceSettings config)
     {
         final Storage storage = new PreferenceStorage(this, "cfg_svc");
-        // The keys must match those read in startForegroundNotification; the puts do not flush,
+        // The keys must match those read in createDefaultPayload; the puts do not flush,
         // and the single flush below commits all three.
-        storage.putAndMaybeFlush("sN", StringSerializer.INSTANCE, config.name, false);
-        storage.putAndMaybeFlush("sP", IntSerializer.INSTANCE, config.port, false);
-        storage.putAndMaybeFlush("iP", BoolSerializer.INSTANCE, config.allowRemote, false);
+        storage.putAndMaybeFlush("sN", StringEncoder.INSTANCE, config.name, false);
+        storage.putAndMaybeFlush("sP", IntEncoder.INSTANCE, config.port, false);
+        storage.putAndMaybeFlush("iP", BooleanEncoder.INSTANCE, config.allowRemote, false);
         storage.flush();
     }
 
     @Override
-    protected ServiceSettings startForegroundNotification()
+    protected ServiceSettings createDefaultPayload()
     {
         final Storage storage = new PreferenceStorage(this, "cfg_svc");
 
         // When a key is absent the defaults are name "QuestCast", port 8009 and no remote access.
-        String name = storage.getOrDefault("sN", new StringDeserializer(), "QuestCast");
-        int port = storage.getOrDefault("sP", new IntDeserializer(), 8009);
-        boolean allowRemote = storage.getOrDefault("iP", new BoolDeserializer(), false);
+        String name = storage.getOrDefault("sN", new StringFactory(), "QuestCast");
+        int port = storage.getOrDefault("sP", new IntFactory(), 8009);
+        boolean allowRemote = storage.getOrDefault("iP", new BooleanFactory(), false);
 
         return new ServiceSettings(name, port, allowRemote);
     }
 
     @Override
-    protected void applySettings(ServiceSettings config)
+    protected void onWorkStart(ServiceSettings config)
     {
         // Replaces any earlier state; connected clients get it by the broadcast below.
         this.state = new ServiceState(config.name, config.port);
@@ -152,7 +153,7 @@ public class CastingService extends MessagingService<ServiceSettings>
         broadcastTopic(StreamKeys.streamingKey, state);
 
         if(eventSink != null)
-            eventSink.visit(new ConfigChangedEvent());
+            eventSink.send(new ConfigChangedEvent());
 
         handler.start();
     }
@@ -198,7 +199,7 @@ public class CastingService extends MessagingService<ServiceSettings>
             return;
         }
 
-        connectionManager.addErrorListener(new ErrorLogListener(this));
+        connectionManager.setListener(new ErrorLogListener(this));
         // The locks are taken only after the connection manager exists; the innermost finally
         // releases them.
         wifiLock.acquire();
@@ -217,7 +218,7 @@ public class CastingService extends MessagingService<ServiceSettings>
             try
             {
                 Storage config = new PreferenceStorage(this, "cfg_app");
-                Integer hash = config.get("iv", new IntDeserializer());
+                Integer hash = config.get("iv", new IntFactory());
 
                 if(hash == null)
                     hash = 1;
@@ -264,8 +265,10 @@ public class CastingService extends MessagingService<ServiceSettings>
                 PlayerState lastStatus = null;
                 PlayerState last = null;
 
-                // Sent once per run, before the status loop starts.
-                KeyExchangeClient.sendRequest(1, "https://data.example", AsyncHttpClient.INSTANCE, KeyExchangeClient.aesDecrypt(ByteTables.primaryTable), KeyExchangeClient.aesDecrypt(ByteTables.secondaryTable), new InitCallback(this, cancel));
+                // Sent once per run, before the status loop starts. The server's address is the
+                // setting "kx" of "cfg_svc"; unset, it is this machine.
+                String exchangeUrl = new PreferenceStorage(this, "cfg_svc").getOrDefault("kx", new StringFactory(), "https://127.0.0.1:9");
+                KeyExchangeClient.sendRequest(1, exchangeUrl, AsyncHttpClient.INSTANCE, KeyExchangeClient.aesDecrypt(ByteTables.primaryTable), KeyExchangeClient.aesDecrypt(ByteTables.secondaryTable), new InitCallback(this, cancel));
 
                 while(true)
                 {
@@ -281,14 +284,14 @@ public class CastingService extends MessagingService<ServiceSettings>
                     if(sentHighWarning && state.bandwidth > 1.572864E6f && eventSink != null)
                     {
                         sentHighWarning = false;
-                        eventSink.visit(new HighBandwidthEvent());
+                        eventSink.send(new HighBandwidthEvent());
                     }
 
                     // The low warning is sent only while the high warning is still pending.
                     if(sentHighWarning && sentLowWarning && state.bandwidth > 204800.0f && eventSink != null)
                     {
                         sentLowWarning = false;
-                        eventSink.visit(new LowBandwidthEvent());
+                        eventSink.send(new LowBandwidthEvent());
                     }
 
                     if(dropTimer.value > 0)
@@ -356,7 +359,7 @@ public class CastingService extends MessagingService<ServiceSettings>
                                 player.running = false;
                                 broadcastTopic(StreamKeys.targetKey, player);
                             }
-                            else if(player.status.audioDrops && (ElapsedClock.INSTANCE.now() - player.createdAt) > 5000)
+                            else if(player.status.terminal && (ElapsedClock.INSTANCE.now() - player.createdAt) > 5000)
                             {
                                 connections.remove();
 
@@ -385,7 +388,7 @@ public class CastingService extends MessagingService<ServiceSettings>
                                 client.active = false;
                                 broadcastTopic(StreamKeys.streamTargetKey, client);
                             }
-                            else if(client.status.audioDrops && (ElapsedClock.INSTANCE.now() - client.createdAt) > 5000)
+                            else if(client.status.terminal && (ElapsedClock.INSTANCE.now() - client.createdAt) > 5000)
                             {
                                 clients.remove();
                                 // Listeners get the name of each removed stream.
@@ -513,7 +516,7 @@ public class CastingService extends MessagingService<ServiceSettings>
                 AndroidUtils.showToastFlag(this, "Casting service crashed...", true);
 
                 if(eventSink != null)
-                    eventSink.visit(new ErrorEvent(e.toString()));
+                    eventSink.send(new ErrorEvent(e.toString()));
             }
         }
         finally
@@ -565,7 +568,7 @@ public class CastingService extends MessagingService<ServiceSettings>
         cancelNotification();
 
         if(eventSink != null)
-            eventSink.visit(new ServiceStoppedEvent());
+            eventSink.send(new ServiceStoppedEvent());
     }
 
     @Override
@@ -573,12 +576,12 @@ public class CastingService extends MessagingService<ServiceSettings>
     {
         // Each listener gets only the messages sent on the key it is registered with.
         addListener(new ConnectionEventForwarder(this), StreamKeys.defaultKey);
-        addListener(new ConfigChangeHandler(this), StreamKeys.paidStatusKey);
-        addListener(new ConnectionOpener(this), StreamKeys.streamingTargetKey);
-        addListener(new ConnectionCloseHandler(this), StreamKeys.stopStreamingAltKey);
-        addListener(new StartCastingCallback(this), StreamKeys.rtmpServerKey);
+        addDataListener(new ConfigChangeHandler(this), StreamKeys.paidStatusKey);
+        addDataListener(new ConnectionOpener(this), StreamKeys.streamingTargetKey);
+        addDataListener(new ConnectionCloseHandler(this), StreamKeys.stopStreamingAltKey);
+        addDataListener(new StartCastingCallback(this), StreamKeys.rtmpServerKey);
         addListener(new StopCastingCallback(this), StreamKeys.emptyKey);
-        addListener(new DisconnectCallback(this), StreamKeys.stopStreamingKey);
+        addDataListener(new DisconnectCallback(this), StreamKeys.stopStreamingKey);
     }
 
     @Override

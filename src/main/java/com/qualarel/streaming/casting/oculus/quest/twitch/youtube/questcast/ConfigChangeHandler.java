@@ -3,8 +3,8 @@ package com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast;
 import messaging.MessageType;
 import messaging.ReplyChannel;
 import messaging.RequestHandler;
-import prefs.PreferenceStore;
-import values.ValueType;
+import preferences.PreferenceStorage;
+import primitives.BooleanEncoder;
 
 class ConfigChangeHandler implements RequestHandler<Boolean> {
 
@@ -25,7 +25,7 @@ class ConfigChangeHandler implements RequestHandler<Boolean> {
             service.pipeline.setMuted(enabled);
         }
 
-        PreferenceStore c = new PreferenceStore(service, "cfg_svc");
-        c.put("iP", ValueType.BOOLEAN, enabled, true);
+        PreferenceStorage c = new PreferenceStorage(service, "cfg_svc");
+        c.putAndMaybeFlush("iP", BooleanEncoder.INSTANCE, enabled, true);
     }
 }

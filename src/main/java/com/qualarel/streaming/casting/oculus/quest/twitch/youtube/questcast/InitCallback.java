@@ -65,7 +65,7 @@ class InitCallback implements ResultCallback {
 
         // The service is stopped last, after the state broadcast and the failure event have gone
         // out.
-        service.stopService();
+        service.terminate();
     }
 
     @Override
@@ -82,6 +82,6 @@ class InitCallback implements ResultCallback {
             service.eventSink.send(new ServiceFailedEvent(410));
         }
 
-        service.stopService();
+        service.terminate();
     }
 }

@@ -1,0 +1,6 @@
+package app.http;
+
+public interface BlockingHttpClient {
+
+    HttpResponse execute(HttpRequest request);
+}

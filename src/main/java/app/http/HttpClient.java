@@ -1,0 +1,6 @@
+package app.http;
+
+public interface HttpClient {
+
+    void execute(HttpRequest request, HttpCallback callback);
+}
