@@ -1,0 +1,194 @@
+package com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import app.rate.ElapsedClock;
+import app.ratelimit.RateLimiter;
+import app.timing.RateTimer;
+import casting.RtmpClientState;
+import casting.ServiceState;
+import casting.StreamState;
+import holder.Cell;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import net.ConnectionManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import rtmp.AacProfile;
+import rtmp.ChannelLayout;
+import settings.RtmpServerSettings;
+import settings.StreamingTarget;
+import status.ConnectionStatus;
+import status.RtmpStatus;
+
+/**
+ * The service's RTMP jobs, joined as CastingService joins them: a publish to a local nginx ingest
+ * (libnginx-mod-rtmp) and the app's own RTMP server played by ffmpeg. Loopback only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RtmpStreamingTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ConnectionManager connections;
+    private CastingService service;
+    private Process nginx;
+    private Process player;
+    private RateLimiter traffic;
+
+    @Before
+    public void setUp() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        connections = new ConnectionManager("NIO", ElapsedClock.INSTANCE, 0, 0, null, new RateTimer());
+        connections.start();
+        service = new CastingService();
+        service.state = new ServiceState("QuestCast", 8009);
+        service.pipeline = new StreamStartTask(service, app, connections, new AudioFormatProvider(app), true, new Cell<>(0), new Cell<>(0));
+        service.streamer = new StreamSessionTask(service, "QuestCast", connections, service.pipeline, AacProfile.AAC_LC, 48000, ChannelLayout.STEREO, app.getResources().openRawResource(R.raw.idleloop), traffic = new RateLimiter(), new Cell<>(0), new Cell<>(0));
+    }
+
+    @After
+    public void tearDown() {
+        if (player != null) player.destroyForcibly();
+        if (nginx != null) nginx.destroyForcibly();
+        connections.close();
+    }
+
+    @Test
+    public void publishesTheIdleLoopToTheIngestAndStops() throws Exception {
+        int port = startIngest();
+        String target = "rtmp://127.0.0.1:" + port + "/live";
+        new ConnectionOpener(service).onRequest(null, null, new StreamingTarget("Custom", "127.0.0.1:" + port, target, "live", "key"));
+        waitFor(() -> stream("Custom").status == ConnectionStatus.STREAMING);
+        pass(2500);
+        assertTrue(traffic.getRate() > 0);
+        new ConnectionCloseHandler(service).onRequest(null, null, "Custom");
+        waitFor(() -> stream("Custom").status == ConnectionStatus.STOPPED);
+
+        // nginx records the publish under the stream key.
+        String streams = run("ffprobe", "-v", "error", "-count_packets", "-show_entries", "stream=codec_name,nb_read_packets", "-of", "csv=p=0", new File(tmp.getRoot(), "rec/key.flv").getPath());
+        assertTrue(streams, streams.contains("h264,"));
+        assertTrue(streams, streams.contains("aac,"));
+        for (String line : streams.trim().split("\n")) {
+            assertTrue(streams, Integer.parseInt(line.split(",")[1].trim()) > 10);
+        }
+    }
+
+    @Test
+    public void refusedConnectionShowsItsError() throws Exception {
+        int port = freePort();
+        new ConnectionOpener(service).onRequest(null, null, new StreamingTarget("Twitch", "127.0.0.1:" + port, "rtmp://127.0.0.1/app", "app", "key"));
+        waitFor(() -> stream("Twitch").status == ConnectionStatus.EXCEPTION);
+        assertTrue(stream("Twitch").exception, stream("Twitch").exception.contains("Connection refused"));
+    }
+
+    @Test
+    public void serverPlaysTheIdleLoopAndStopClosesPlayers() throws Exception {
+        int port = freePort();
+        new StartCastingCallback(service).onRequest(null, null, new RtmpServerSettings(port, "rtmp://#MYIP#:" + port + "/app/cast", "app", "cast"));
+        waitFor(() -> service.state.rtmpStatus == RtmpStatus.LISTENING);
+        assertEquals("rtmp://" + service.state.rtmpHost + ":" + port + "/app/cast", service.state.rtmpUrl);
+
+        File out = new File(tmp.getRoot(), "played.flv");
+        player = new ProcessBuilder("ffmpeg", "-v", "error", "-i", "rtmp://127.0.0.1:" + port + "/app/cast", "-map", "0:v", "-c", "copy", "-f", "flv", out.getPath()).redirectErrorStream(true).start();
+        waitFor(() -> service.state.rtmpClients.size() == 1 && first().status == ConnectionStatus.STREAMING);
+        pass(2000);
+
+        new StopCastingCallback(service).onReply(null, null);
+        assertEquals(RtmpStatus.STOPPED, service.state.rtmpStatus);
+        assertTrue(player.waitFor(10, TimeUnit.SECONDS));
+        waitFor(() -> first().status.terminal);
+
+        String frames = run("ffprobe", "-v", "error", "-count_packets", "-show_entries", "stream=codec_name,nb_read_packets", "-of", "csv=p=0", out.getPath());
+        assertTrue(frames, frames.startsWith("h264,"));
+        assertTrue(frames, Integer.parseInt(frames.trim().split(",")[1]) > 10);
+    }
+
+    @Test
+    public void takenPortShowsPortBusy() throws Exception {
+        try (ServerSocket taken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new StartCastingCallback(service).onRequest(null, null, new RtmpServerSettings(taken.getLocalPort(), "rtmp://#MYIP#/app/cast", "app", "cast"));
+            waitFor(() -> service.state.rtmpStatus == RtmpStatus.PORT_BUSY);
+        }
+    }
+
+    private StreamState stream(String name) {
+        return (StreamState) service.state.outgoingStreams.get(name);
+    }
+
+    private RtmpClientState first() {
+        return (RtmpClientState) service.state.rtmpClients.values().iterator().next();
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
+        }
+    }
+
+    /**
+     * Debian's nginx with its RTMP module, on a free loopback port, recording what is published.
+     */
+    private int startIngest() throws Exception {
+        int port = freePort();
+        File dir = tmp.getRoot();
+        new File(dir, "rec").mkdir();
+        File conf = new File(dir, "nginx.conf");
+        Files.write(conf.toPath(), ("load_module /usr/lib/nginx/modules/ngx_rtmp_module.so;\n"
+                + "daemon off;\nmaster_process off;\npid " + dir + "/nginx.pid;\nerror_log " + dir + "/error.log info;\n"
+                + "events { worker_connections 16; }\n"
+                + "rtmp { server { listen 127.0.0.1:" + port + "; application live { live on; record all; record_path " + dir + "/rec; } } }\n")
+                .getBytes(StandardCharsets.UTF_8));
+        nginx = new ProcessBuilder("nginx", "-p", dir.getPath(), "-e", dir + "/error.log", "-c", conf.getPath()).redirectErrorStream(true).start();
+        waitFor(() -> {
+            try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        return port;
+    }
+
+    private static String run(String... command) throws Exception {
+        Process p = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        p.waitFor();
+        return output;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            pass(10);
+        }
+    }
+
+    /**
+     * Lets time pass for the reactor too: its clock is the Android one, which Robolectric moves
+     * only with the main looper.
+     */
+    private static void pass(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+    }
+}
