@@ -9,20 +9,20 @@ import android.net.Uri;
 
 import app.net.UrlConnectionClient;
 import app.util.android.AndroidUtils;
-import buffers.ByteSink;
+import sink.ByteSink;
 import codec.Block;
 import codec.Container;
 import codec.Header;
-import http.HttpRequest2;
-import http.HttpResponse;
-import identity.ClientId;
+import app.http.HttpRequest2;
+import app.http.HttpResponse;
+import id.ClientId;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import app.io.file.FileCodec;
 import streams.SinkOutputStream;
-import support.RowCursor;
+import android.database.MatrixCursor;
 import util.misc.Defaults;
 
 /**
@@ -136,7 +136,7 @@ public abstract class AnalyticsContentProvider extends ContentProvider {
         switch (this.uriMatcher.match(uri)) {
             // Single row holding the session id, or -1 when no session store exists.
             case 1: {
-                final RowCursor rowCursor = new RowCursor(AnalyticsContentProvider.SESSION_PROJECTION);
+                final MatrixCursor rowCursor = new MatrixCursor(AnalyticsContentProvider.SESSION_PROJECTION);
                 Integer sessionId;
                 if (this.sessionStore != null) {
                     sessionId = this.sessionStore.getSessionId();
@@ -164,7 +164,7 @@ public abstract class AnalyticsContentProvider extends ContentProvider {
                 // The returned marker identifies what was collected. upload() hands it back
                 // through update() once the server accepts the packet.
                 final byte[] marker = this.updateStore.collect(container);
-                final RowCursor rowCursor2 = new RowCursor(AnalyticsContentProvider.UPDATES_PROJECTION);
+                final MatrixCursor rowCursor2 = new MatrixCursor(AnalyticsContentProvider.UPDATES_PROJECTION);
                 if (container.isEmpty()) {
                     // Nothing pending: client -1 and empty blobs, which upload() reports as done.
                     rowCursor2.addRow(new Object[]{-1, Defaults.EMPTY_BYTES, Defaults.EMPTY_BYTES});
@@ -288,11 +288,11 @@ public abstract class AnalyticsContentProvider extends ContentProvider {
         return done ? 2 : 1;
     }
 
-    static Uri sessionUri(final String s) {
+    public static Uri sessionUri(final String s) {
         return Uri.parse("content://" + s + "/sessionID");
     }
 
-    static Uri updatesUri(final String s) {
+    public static Uri updatesUri(final String s) {
         return Uri.parse("content://" + s + "/updates");
     }
 
@@ -301,7 +301,7 @@ public abstract class AnalyticsContentProvider extends ContentProvider {
         return Uri.parse("content://" + s + "/updates" + "/" + (clientId.longValue() & 0x1FFFFFL));
     }
 
-    static ContentValues buildUpdateValues(final int n, final boolean b, final Header header) {
+    public static ContentValues buildUpdateValues(final int n, final boolean b, final Header header) {
         final ContentValues contentValues = new ContentValues(2);
         // The same 21-bit mask is applied to the event's first field.
         contentValues.put("event", Block.encode(n & 0x1FFFFF, header));
@@ -351,7 +351,7 @@ public abstract class AnalyticsContentProvider extends ContentProvider {
         final HttpRequest2 request = new HttpRequest2(url);
         final ByteSink body = request.getBody();
         // The body is byte 49 followed by the packet.
-        body.put((byte) 49);
+        body.write((byte) 49);
         final SinkOutputStream out = new SinkOutputStream(body);
         try {
             out.write(packet);
@@ -360,7 +360,7 @@ public abstract class AnalyticsContentProvider extends ContentProvider {
         }
         final HttpResponse response;
         try {
-            response = UrlConnectionClient.DEFAULT.execute(request);
+            response = UrlConnectionClient.INSTANCE.execute(request);
         } catch (final Throwable t) {
             return UploadResult.NETWORK_ERROR;
         }

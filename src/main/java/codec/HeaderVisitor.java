@@ -1,0 +1,9 @@
+package codec;
+
+/**
+ * Where the app reports its usage events.
+ */
+public interface HeaderVisitor {
+
+    void send(Header header);
+}

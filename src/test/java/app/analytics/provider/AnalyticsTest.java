@@ -1,0 +1,102 @@
+package app.analytics.provider;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.database.Cursor;
+
+import analytics.EventSink;
+import app.codec.varint.LongDecoder;
+import app.stream.messages.StreamStartMessage;
+import collector.Collector;
+import config.TargetType;
+import events.CastingStopEvent;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowJobService;
+
+/** Events through EventSink into the "example.updates" provider, and their upload to the collector stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The packet an upload would post now; client: the expected client column, null for any. */
+    private byte[] pendingPacket(final Integer client) {
+        try (Cursor c = app.getContentResolver().query(AnalyticsContentProvider.updatesUri(UpdatesProvider.AUTHORITY), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            if (client != null) {
+                assertEquals(client.intValue(), c.getInt(0));
+            }
+            return c.getBlob(1);
+        }
+    }
+
+    /** Runs the upload job; returns whether it asked to be rescheduled. */
+    private boolean runUploadJob(final String url) throws InterruptedException {
+        app.getSharedPreferences(UploadService.PREFERENCES, 0).edit().putString(UploadService.URL_KEY, url).commit();
+        final UploadService service = Robolectric.setupService(UploadService.class);
+        final ShadowJobService job = shadowOf(service);
+        service.onStartJob(null);
+        for (int i = 0; i < 200 && !job.getIsJobFinished(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(job.getIsJobFinished());
+        return job.getIsRescheduleNeeded();
+    }
+
+    @Test
+    public void sentEventIsStoredAndSchedulesTheUpload() {
+        new EventSink(app, UpdatesProvider.AUTHORITY).send(new StreamStartMessage(TargetType.TWITCH));
+
+        final byte[] packet = pendingPacket(null);
+        // The last block: packet id 3 (STREAM_START), body length 1, the target's ordinal.
+        assertArrayEquals(new byte[]{3, 0, 1, (byte) TargetType.TWITCH.ordinal()}, Arrays.copyOfRange(packet, packet.length - 4, packet.length));
+        final List<JobInfo> jobs = app.getSystemService(JobScheduler.class).getAllPendingJobs();
+        assertEquals(1, jobs.size());
+        assertEquals(UploadService.class.getName(), jobs.get(0).getService().getClassName());
+        assertEquals(1000L, jobs.get(0).getMinLatencyMillis());
+    }
+
+    @Test
+    public void uploadPostsStoresTheClientIdAcknowledgesAndKeepsEventsOnFailure() throws Exception {
+        final EventSink sink = new EventSink(app, UpdatesProvider.AUTHORITY);
+        sink.send(new CastingStopEvent());
+
+        final Collector down = new Collector(0);
+        down.stop();
+        assertTrue(runUploadJob(down.url()));
+        pendingPacket(0);
+
+        final Collector collector = new Collector(0);
+        try {
+            assertEquals(false, runUploadJob(collector.url()));
+            final List<Collector.Event> first = collector.events();
+            assertEquals(14, first.get(first.size() - 1).packetId);
+            assertEquals(0, pendingPacket(-1).length);
+
+            // The next packet carries the client id the collector gave.
+            sink.send(new CastingStopEvent());
+            final byte[] packet = pendingPacket(1);
+            final LongDecoder decoder = new LongDecoder();
+            decoder.reset();
+            decoder.feed(packet, 0, packet.length);
+            assertEquals(first.get(0).clientId, decoder.getValue().longValue());
+
+            // Acknowledged events are not sent again.
+            assertEquals(false, runUploadJob(collector.url()));
+            assertEquals(first.size() + 1, collector.events().size());
+        } finally {
+            collector.stop();
+        }
+    }
+}
