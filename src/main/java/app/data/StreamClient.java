@@ -63,7 +63,7 @@ public abstract class StreamClient {
 	
 	protected abstract void loadFlv(final TaskRunner scheduler, final InputStream flvData1, final MediaSession sink);
 	protected abstract SelectorHandler createSession(final ConnectionManager connection, final StreamScheduler session, final int remoteAddr, final String control,  final String action, final String uuid, final Cell<ConnectionHandle> rtmpConnection, final ConnectionListener listener);
-	protected abstract SelectorHandler createUrlSession(final ConnectionManager connection, final StreamScheduler session, final String hostName, final int port, final String app, final String stream1, final String stream2, final Cell<ConnectionHandle> handleHolder, final ConnectCallback connectCallback);
+	protected abstract SelectorHandler createUrlSession(final ConnectionManager connection, final StreamScheduler session, final String hostName, final int port, final String tcUrl, final String app, final String streamKey, final Cell<ConnectionHandle> handleHolder, final ConnectCallback connectCallback);
 	
 	protected void onReady() {
 		
@@ -110,7 +110,7 @@ public abstract class StreamClient {
 		return rtmpConnection.value;
 	}
 	
-	public final ConnectionHandle connectUrl(final String hostName, final String app, final String streamKey, final String query, final ConnectCallback connectCallback) {
+	public final ConnectionHandle connectUrl(final String hostName, final String tcUrl, final String app, final String streamKey, final ConnectCallback connectCallback) {
 		final Cell<ConnectionHandle> handleHolder = new Cell();
 		// The default is 1935 unless hostName contains ":port"; for example, "host:1936" gives
 		// "host" and 1936. A non-numeric port makes Integer.valueOf throw NumberFormatException.
@@ -123,8 +123,7 @@ public abstract class StreamClient {
 		} else {
 			realHostName = hostName;
 		}
-		// streamKey and query are passed as the stream1 and stream2 arguments.
-		connection.register(createUrlSession(connection, session, realHostName, port, app, streamKey, query, handleHolder, connectCallback));
+		connection.register(createUrlSession(connection, session, realHostName, port, tcUrl, app, streamKey, handleHolder, connectCallback));
 		return handleHolder.value;
 	}
 }
