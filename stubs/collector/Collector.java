@@ -32,18 +32,14 @@ public class Collector {
     private final Map<Long, Long> clientIds = new HashMap<>();
     private final List<Event> events = new ArrayList<>();
 
-    /** One received event. */
+    /** One received event: the client it came from and its packet id. */
     public static final class Event {
         public final long clientId;
-        public final int session;
         public final int packetId;
-        public final byte[] body;
 
-        Event(final long clientId, final int session, final int packetId, final byte[] body) {
+        Event(final long clientId, final int packetId) {
             this.clientId = clientId;
-            this.session = session;
             this.packetId = packetId;
-            this.body = body;
         }
     }
 
@@ -105,13 +101,14 @@ public class Collector {
         }
         final List<Event> received = new ArrayList<>();
         while (in.hasRemaining()) {
-            final int session = read3(in);
+            // A session's key and count, then its blocks: time, packet id, body length, body.
+            read3(in);
             for (int count = in.getShort() & 0xFFFF; count > 0; count--) {
                 read3(in);
                 final int packetId = in.get() & 0xFF;
-                final byte[] eventBody = new byte[in.getShort() & 0xFFFF];
-                in.get(eventBody);
-                received.add(new Event(client.longValue(), session, packetId, eventBody));
+                final int bodyLength = in.getShort() & 0xFFFF;
+                in.position(in.position() + bodyLength);
+                received.add(new Event(client.longValue(), packetId));
             }
         }
         events.addAll(received);

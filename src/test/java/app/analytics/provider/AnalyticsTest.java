@@ -2,6 +2,7 @@ package app.analytics.provider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,11 @@ import app.stream.messages.StreamStartMessage;
 import collector.Collector;
 import config.TargetType;
 import events.CastingStopEvent;
+import app.io.file.FileCodec;
+import codec.Container;
+import id.ClientId;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowJobService;
+import serial.DecodeStateException;
 
 /** Events through EventSink into the "example.updates" provider, and their upload to the collector stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +105,28 @@ public class AnalyticsTest {
         } finally {
             collector.stop();
         }
+    }
+
+    /** After a restart the provider reads its stores back; a truncated file is refused (a new store is made). */
+    @Test
+    public void storesReadBackWhatTheySaved() throws Exception {
+        final File upd = new File(app.getFilesDir(), "t.upd");
+        new UpdateStore(upd).add(5, new byte[][]{{1, 2, 3, 4, 5, 6}});
+        final Container read = new Container(new ClientId(7));
+        ((UpdateStore) FileCodec.read(upd, new UpdateStoreLoader(upd))).collect(read);
+        final Container expected = new Container(new ClientId(7));
+        expected.add(5, new byte[]{1, 2, 3, 4, 5, 6});
+        assertArrayEquals(expected.encode(), read.encode());
+
+        final File cfg = new File(app.getFilesDir(), "t.cfg");
+        final SessionStore session = new SessionStore(cfg);
+        session.setClientId(new ClientId(123456789L));
+        final SessionStore again = (SessionStore) FileCodec.read(cfg, new SessionStoreLoader(cfg));
+        assertEquals(123456789L, again.getClientId().longValue());
+        assertEquals(session.getRegistration(), again.getRegistration());
+
+        final byte[] bytes = Files.readAllBytes(cfg.toPath());
+        Files.write(cfg.toPath(), Arrays.copyOf(bytes, bytes.length - 1));
+        assertThrows(DecodeStateException.class, () -> FileCodec.read(cfg, new SessionStoreLoader(cfg)));
     }
 }
