@@ -13,7 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import cast.credentials.DeviceCredentials;
+import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.Callable;
 import messaging.CancellationState;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 import preferences.PreferenceStorage;
 import primitives.BooleanFactory;
+import primitives.StringEncoder;
 import primitives.StringFactory;
 import settings.ServiceSettings;
 import settings.StreamKeys;
@@ -93,6 +97,28 @@ public class CastingServiceTest {
         assertEquals(ServiceStatus.CREDENTIALS_FAILURE, status(service));
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void goneAnswerFromTheSetServerExpiresTheApp() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(410, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            new PreferenceStorage(app, "cfg_svc").putAndMaybeFlush("kx", StringEncoder.INSTANCE, "http://127.0.0.1:" + server.getAddress().getPort(), true);
+            CastingService service = start(new ServiceSettings("QuestCast", 8009, false));
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return status(service) == ServiceStatus.APP_EXPIRED;
+            });
+            waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+            assertEquals(ServiceStatus.APP_EXPIRED, status(service));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
