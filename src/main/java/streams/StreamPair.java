@@ -20,7 +20,7 @@ public class StreamPair implements MediaSession
 
     /**
      * Video frames go to video, audio frames to audio; finish reaches each once, even when both are
-     * the same object.
+     * the same object. Audio is finished first: a converting track still writes what it holds.
      */
     public static MediaSession combine(Step video, Track audio)
     {
@@ -57,12 +57,12 @@ public class StreamPair implements MediaSession
     {
         try
         {
-            video.finish();
+            audio.finish();
         }
         finally
         {
-            if(audio != video)
-                audio.finish();
+            if(video != audio)
+                video.finish();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
-import status.Track;
+import streams.StreamPair;
 
 /**
  * The audio rule on the idle loop's MP3. Robolectric's MediaCodec has no codecs of its own: here
@@ -102,14 +103,18 @@ public class AudioEncoderFactoryTest {
         }
     }
 
-    /** Collects the rule's output; ids and times checked as the scheduler's tracks do. */
-    static class Units implements Track {
+    /** Collects the rule's output; ids, times and finish checked as the fixed-rate track does. */
+    static class Units implements MediaSession {
         final List<byte[]> units = new ArrayList<byte[]>();
         long last = Long.MIN_VALUE;
         boolean finished;
 
+        public void writeKeyFrame(int id, long ts, byte[] d, int o, int l) { }
+        public void writeDeltaFrame(int id, long ts, byte[] d, int o, int l) { }
+
         @Override
         public void writeAudioFrame(int id, long ts, byte[] data, int off, int len) {
+            assertFalse(finished);
             assertEquals(units.size(), id);
             assertTrue(ts > last);
             last = ts;
@@ -122,10 +127,10 @@ public class AudioEncoderFactoryTest {
         }
     }
 
-    /** Feeds the idle loop's first eight MP3 frames to the rule's track. */
+    /** Feeds the idle loop's first eight MP3 frames to the rule's track, joined as the scheduler joins it. */
     private Units transcode(Rule rule) throws Exception {
         final Units units = new Units();
-        final Track track = rule.convert(AudioFormat.MP3_48K_STEREO, AudioFormat.AAC_48K_STEREO, units);
+        final MediaSession track = StreamPair.combine(units, rule.convert(AudioFormat.MP3_48K_STEREO, AudioFormat.AAC_48K_STEREO, units));
         Context context = RuntimeEnvironment.getApplication();
         FlvDemuxer.demux(null, context.getResources().openRawResource(R.raw.idleloop), new MediaSession() {
             public void writeKeyFrame(int id, long ts, byte[] d, int o, int l) { }
