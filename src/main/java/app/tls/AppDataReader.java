@@ -43,7 +43,9 @@ class AppDataReader implements ReadableByteChannel {
                 ((Buffer) connection.netInBuffer).flip();
                 if (consumed <= 0) {
                     endOfStream = true;
-                } else {
+                }
+                // Records left over from the handshake's last read are unwrapped without new bytes.
+                if (consumed > 0 || connection.netInBuffer.hasRemaining()) {
                     ((Buffer) connection.appInBuffer).clear();
                     connection.appInFlipped = false;
                     unwrapBuffers[0] = dst;

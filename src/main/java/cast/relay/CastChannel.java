@@ -109,7 +109,7 @@ final class CastChannel implements StreamListener {
 			final long timestamp = message.getValue("timestamp").asNumber().toLong();
 			if ("AUDIO".equals(type)) {
 				media.writeAudioFrame(frameId, timestamp, binary, 0, binary.length);
-			} else if (message.getValue("keyFrame").isTrue()) {
+			} else if ("true".equals(text(message, "keyFrame"))) {
 				media.writeKeyFrame(frameId, timestamp, binary, 0, binary.length);
 			} else {
 				media.writeDeltaFrame(frameId, timestamp, binary, 0, binary.length);

@@ -1,0 +1,123 @@
+package cast.relay;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.rate.ElapsedClock;
+import cast.credentials.DeviceCredentials;
+import codec.AudioCodec;
+import codec.AudioFormat;
+import headset.Headset;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.security.KeyPair;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import media.MediaSession;
+import net.ConnectionManager;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import session.CertificateTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class CastServerTest {
+    private final ConnectionManager reactor = new ConnectionManager("NIO", ElapsedClock.INSTANCE, 0, 0, null, null);
+    private final List<String> frames = new ArrayList<String>();
+    private final CountDownLatch bound = new CountDownLatch(1);
+    private final CountDownLatch finished = new CountDownLatch(1);
+    private final CountDownLatch portBusy = new CountDownLatch(1);
+    private Object[] opened;
+    private volatile int port;
+
+    public CastServerTest() throws Exception {
+        reactor.start();
+    }
+
+    @After
+    public void close() {
+        reactor.close();
+    }
+
+    private CastServer receiver(DeviceCredentials credentials, int port) {
+        return new CastServer(reactor, credentials, null, null, port) {
+            @Override
+            protected MediaSession createMediaSession(SocketAddress source, String publicIp, AudioCodec video, AudioFormat audio) {
+                opened = new Object[] { video, audio };
+                return new Recorder();
+            }
+
+            @Override
+            protected void onBound(InetSocketAddress localAddress) {
+                CastServerTest.this.port = localAddress.getPort();
+                bound.countDown();
+            }
+
+            @Override
+            protected void onPortBusy() {
+                portBusy.countDown();
+            }
+        };
+    }
+
+    @Test
+    public void headsetFramesReachTheMediaSession() throws Exception {
+        KeyPair keys = CertificateTest.rsaKeys();
+        X509Certificate certificate = CertificateTest.selfSigned(keys, "Living room");
+        reactor.register(receiver(new DeviceCredentials("0f5e-11aa", keys.getPrivate(), new X509Certificate[] { certificate }), 0));
+        assertTrue(bound.await(5, TimeUnit.SECONDS));
+        byte[] clip;
+        try (InputStream in = getClass().getResourceAsStream("/headset/clip.h264")) {
+            clip = in.readAllBytes();
+        }
+
+        Headset headset = new Headset();
+        assertEquals(certificate, headset.connect(InetAddress.getLoopbackAddress(), port));
+        assertTrue(headset.startMirroring());
+        assertEquals(6, headset.sendClip(clip, 100, false));
+        headset.stop();
+
+        assertTrue(finished.await(5, TimeUnit.SECONDS));
+        assertArrayEquals(new Object[] { AudioCodec.ANNEXB, new AudioFormat(AudioFormat.Kind.OPUS, 48000, 2, null) }, opened);
+        assertEquals("[key 0 0, delta 1 100, delta 2 200, key 3 300, delta 4 400, delta 5 500]", frames.toString());
+    }
+
+    @Test
+    public void takenPortIsReportedBusy() throws Exception {
+        try (ServerSocket other = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            reactor.register(receiver(null, other.getLocalPort()));
+            assertTrue(portBusy.await(5, TimeUnit.SECONDS));
+        }
+    }
+
+    private final class Recorder implements MediaSession {
+        private void frame(String kind, int frameId, long timestamp, byte[] data, int offset) {
+            assertTrue(data[offset] == 0 && data[offset + 1] == 0 && data[offset + 2] == 0 && data[offset + 3] == 1);
+            frames.add(kind + " " + frameId + " " + timestamp);
+        }
+
+        public void writeKeyFrame(int frameId, long timestamp, byte[] data, int offset, int length) {
+            frame("key", frameId, timestamp, data, offset);
+        }
+
+        public void writeDeltaFrame(int frameId, long timestamp, byte[] data, int offset, int length) {
+            frame("delta", frameId, timestamp, data, offset);
+        }
+
+        public void writeAudioFrame(int frameId, long timestamp, byte[] data, int offset, int length) {
+            frame("audio", frameId, timestamp, data, offset);
+        }
+
+        public void finish() {
+            finished.countDown();
+        }
+    }
+}
