@@ -99,6 +99,14 @@ public class RtmpStreamingTest {
     }
 
     @Test
+    public void ingestClosingTheConnectionShowsAnError() throws Exception {
+        int port = startIngest();
+        // nginx drops a connect to an application it does not have.
+        new ConnectionOpener(service).onRequest(null, null, new StreamingTarget("YouTube", "127.0.0.1:" + port, "rtmp://127.0.0.1/none", "none", "key"));
+        waitFor(() -> stream("YouTube").status == ConnectionStatus.EXCEPTION);
+    }
+
+    @Test
     public void serverPlaysTheIdleLoopAndStopClosesPlayers() throws Exception {
         int port = freePort();
         new StartCastingCallback(service).onRequest(null, null, new RtmpServerSettings(port, "rtmp://#MYIP#:" + port + "/app/cast", "app", "cast"));
