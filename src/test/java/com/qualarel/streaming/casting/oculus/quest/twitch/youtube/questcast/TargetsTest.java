@@ -1,0 +1,157 @@
+package com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.data.StreamConstants;
+import config.StreamTarget;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Stream targets: add, edit and delete them from Home, and keep them across restarts. */
+@RunWith(RobolectricTestRunner.class)
+public class TargetsTest {
+
+    @Test
+    public void firstStartListsTheDefaultTargets() {
+        assertEquals(List.of("Go live on YouTube", "Stream to Twitch (SFO)"), rows(MainTest.home()));
+    }
+
+    @Test
+    public void customTargetIsCheckedSavedAndKept() {
+        Main main = MainTest.home();
+        Screens.click(main, R.id.hAddStreamButton);
+        Screens.click(main, R.id.aCustomStream);
+        Button ok = main.findViewById(R.id.cOK);
+        assertFalse(ok.isEnabled());
+        type(main, R.id.cConnectionName, "Stream to Twitch (SFO)");
+        type(main, R.id.cServer, "localhost");
+        assertFalse("name in use", ok.isEnabled());
+        type(main, R.id.cConnectionName, "Mine");
+        assertTrue(ok.isEnabled());
+        for (String bad : new String[] {"", "host:1", "a/b"}) {
+            type(main, R.id.cServer, bad);
+            assertFalse(bad, ok.isEnabled());
+        }
+        type(main, R.id.cServer, "localhost");
+        type(main, R.id.cPort, "70000");
+        assertFalse(ok.isEnabled());
+        Screens.click(main, R.id.cDefaultPort);
+        assertEquals("1935", text(main, R.id.cPort));
+        assertTrue(ok.isEnabled());
+        type(main, R.id.cPort, "1940");
+        type(main, R.id.cApp, "live");
+        type(main, R.id.cStreamKey, "key1");
+        assertEquals("rtmp://localhost:1940/live", text(main, R.id.cUrl));
+        Screens.click(main, R.id.cOK);
+        assertTrue(rows(main).contains("Mine"));
+
+        StreamTarget saved = Screens.launch().get().settings.targets.get("Mine");
+        assertEquals("localhost:1940", saved.host);
+        assertEquals("rtmp://localhost:1940/live", saved.url);
+        assertEquals("live", saved.app);
+        assertEquals("key1", saved.streamId);
+    }
+
+    @Test
+    public void twitchAndYouTubeTargetsTakeTheChosenIngest() {
+        Main main = MainTest.home();
+        Screens.click(main, R.id.hAddStreamButton);
+        Screens.click(main, R.id.aTwitchStream);
+        assertFalse(main.findViewById(R.id.eOK).isEnabled());
+        ((Spinner) main.findViewById(R.id.eServerList)).setSelection(3);
+        type(main, R.id.eConnectionName, "T");
+        Screens.click(main, R.id.eOK);
+        Screens.click(main, R.id.hAddStreamButton);
+        Screens.click(main, R.id.aYouTubeStream);
+        ((Spinner) main.findViewById(R.id.eServerList)).setSelection(1);
+        type(main, R.id.eConnectionName, "Y");
+        type(main, R.id.eStreamKey, "yk");
+        Screens.click(main, R.id.eOK);
+
+        Main again = Screens.launch().get();
+        assertEquals(StreamConstants.twitchHosts[3], again.settings.targets.get("T").host);
+        assertNull(again.settings.targets.get("T").streamId);
+        assertEquals(StreamConstants.ingestHosts[1], again.settings.targets.get("Y").host);
+        assertEquals("yk", again.settings.targets.get("Y").streamId);
+    }
+
+    @Test
+    public void editRenamesAndDeleteRemoves() {
+        Main main = MainTest.home();
+        settingsOf(main, 1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Stream to Twitch (SFO)", text(main, R.id.eConnectionName));
+        type(main, R.id.eConnectionName, "Twitch");
+        Screens.click(main, R.id.eOK);
+        assertEquals(List.of("Go live on YouTube", "Twitch"), rows(main));
+
+        settingsOf(main, 0).performClick();
+        ShadowLooper.idleMainLooper();
+        Screens.click(main, R.id.eDelete);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("Twitch"), rows(main));
+        assertEquals(List.of("Twitch"), new ArrayList<>(Screens.launch().get().settings.targets.keySet()));
+    }
+
+    @Test
+    public void rtmpServerSettingsSaveBehindPremium() {
+        Main main = MainTest.home();
+        main.settings.ipEnabled = true;
+        Screens.click(main, R.id.hAddStreamButton);
+        Screens.click(main, R.id.aRTMPStream);
+        type(main, R.id.rPort, "1950");
+        type(main, R.id.rApp, "app");
+        type(main, R.id.rStreamID, "id");
+        Screens.click(main, R.id.rOK);
+
+        Main again = Screens.launch().get();
+        assertTrue(again.settings.streamRecording);
+        assertEquals(1950, again.settings.rtmpPort);
+        assertEquals("rtmp://#MYIP#:1950/app/id", again.settings.rtmpUrl);
+    }
+
+    static void type(Main main, int id, String text) {
+        ((EditText) main.findViewById(id)).setText(text);
+    }
+
+    static String text(Main main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** The labels of Home's target rows. */
+    static List<String> rows(Main main) {
+        ViewGroup layout = main.findViewById(R.id.hAppLayout);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            labels.add(((TextView) ((ViewGroup) layout.getChildAt(i)).getChildAt(0)).getText().toString().trim());
+        }
+        return labels;
+    }
+
+    /** The settings button of Home's target row. */
+    static ImageButton settingsOf(Main main, int row) {
+        ViewGroup grid = (ViewGroup) ((ViewGroup) main.findViewById(R.id.hAppLayout)).getChildAt(row);
+        return (ImageButton) grid.getChildAt(3);
+    }
+}
