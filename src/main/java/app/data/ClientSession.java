@@ -7,7 +7,7 @@ import media.stream.StreamScheduler;
 import timing.Clock;
 
 /**
- * Forwards session enter and exit to the owner's onReady and onClosed hooks.
+ * Forwards the scheduler's audio and video resets to the owner's onReady and onClosed hooks.
  */
 class ClientSession extends StreamScheduler {
 	final StreamClient owner;
