@@ -163,7 +163,7 @@ public class RtmpStreamingTest {
                 + "events { worker_connections 16; }\n"
                 + "rtmp { server { listen 127.0.0.1:" + port + "; application live { live on; record all; record_path " + dir + "/rec; } } }\n")
                 .getBytes(StandardCharsets.UTF_8));
-        nginx = new ProcessBuilder("nginx", "-p", dir.getPath(), "-e", dir + "/error.log", "-c", conf.getPath()).redirectErrorStream(true).start();
+        nginx = new ProcessBuilder("/usr/sbin/nginx", "-p", dir.getPath(), "-e", dir + "/error.log", "-c", conf.getPath()).redirectErrorStream(true).start();
         waitFor(() -> {
             try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
                 return true;
