@@ -98,7 +98,9 @@ final class CastChannel implements StreamListener {
 			media = server.createMediaSession(source, localIp, AudioCodec.ANNEXB, format);
 			final JsonObject answer = new JsonObject();
 			answer.putValue("type", new JsonString("ANSWER"));
-			answer.putValue("requestId", message.getValue("requestId"));
+			if (message.getValue("requestId") != null) {
+				answer.putValue("requestId", message.getValue("requestId"));
+			}
 			answer.putValue("result", new JsonString(media != null ? "ok" : "error"));
 			send(new CastMessage(CastMessage.NAMESPACE, answer.toString(), null));
 		} else if ("VIDEO".equals(type) || "AUDIO".equals(type)) {
