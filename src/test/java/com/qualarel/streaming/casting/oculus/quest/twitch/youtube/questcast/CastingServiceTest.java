@@ -72,7 +72,9 @@ public class CastingServiceTest {
         assertEquals("Initializing service...", text(shadowOf(service).getLastForegroundNotification()));
         assertEquals("Den", new PreferenceStorage(app, "cfg_svc").get("sN", new StringFactory()));
 
-        // The paid flag from a bound client reaches ConfigChangeHandler and is saved.
+        // The paid flag from a bound client reaches ConfigChangeHandler and is saved (after the
+        // worker has applied the start settings, which it does on its own thread).
+        waitFor(() -> service.streamer != null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CastingService.class), service.onBind(null));
         MessagingClient client = new MessagingClient() {
             @Override
