@@ -60,8 +60,6 @@ public class CastingFromMainTest {
         Main main = MainTest.home();
         main.settings.serverName = "Den";
         main.settings.serverPort = 8010;
-        // Robolectric lists Main's bind as a started service: only the start that Main asks for remains.
-        shadowOf(app).clearStartedServices();
         Screens.click(main, R.id.hStartStopButton);
         CastingService service = Screens.runRequestedService();
         assertEquals("Initializing service...", text(shadowOf(service).getLastForegroundNotification()));
@@ -84,7 +82,6 @@ public class CastingFromMainTest {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             new PreferenceStorage(app, "cfg_svc").putAndMaybeFlush("kx", StringEncoder.INSTANCE, "http://127.0.0.1:" + silent.getLocalPort(), true);
             Main main = MainTest.home();
-            shadowOf(app).clearStartedServices();
             Screens.click(main, R.id.hStartStopButton);
             CastingService service = Screens.runRequestedService();
             waitFor(() -> service.streamer != null);

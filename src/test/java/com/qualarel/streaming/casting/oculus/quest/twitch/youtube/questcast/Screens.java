@@ -46,7 +46,10 @@ final class Screens {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CastingService.class), service.get().onBind(null));
         intent.setClassName(app, Main.class.getName());
-        return Robolectric.buildActivity(Main.class, intent).setup();
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class, intent).setup();
+        // Robolectric lists the bind as a started service: only the starts that Main asks for remain.
+        shadowOf(app).clearStartedServices();
+        return main;
     }
 
     /** Hands the start or stop that Main asked for to the bound service. */
