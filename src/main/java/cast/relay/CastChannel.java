@@ -12,6 +12,7 @@ import net.valrenia.ListenerNioSocket;
 import obnezo.FlowControl;
 import obnezo.SessionAction;
 import obnezo.StreamListener;
+import rtmp.AacProfile;
 
 import java.io.IOException;
 import java.net.SocketAddress;
@@ -21,8 +22,8 @@ import java.nio.channels.WritableByteChannel;
 import java.util.ArrayDeque;
 
 /**
- * One headset connection above TLS. Its json messages: OFFER (audio codec, sample rate,
- * channels) opens the media session and is answered by ANSWER; VIDEO (keyFrame, frameId,
+ * One headset connection above TLS. Its json messages: OFFER (audio codec, AAC profile, sample
+ * rate, channels) opens the media session and is answered by ANSWER; VIDEO (keyFrame, frameId,
  * timestamp in ms, the H.264 Annex B access unit as binary payload) and AUDIO (frameId,
  * timestamp) carry the frames; STOP, or the connection's end, finishes the session.
  */
@@ -94,7 +95,8 @@ final class CastChannel implements StreamListener {
 		if ("OFFER".equals(type)) {
 			finishMedia();
 			final JsonObject audio = message.getValue("audio").asObject();
-			final AudioFormat format = new AudioFormat(AudioFormat.Kind.valueOf(text(audio, "codec").toUpperCase()), number(audio, "sampleRate"), number(audio, "channels"), null);
+			final AacProfile profile = audio.getValue("profile") == null ? null : AacProfile.valueOf(text(audio, "profile"));
+			final AudioFormat format = new AudioFormat(AudioFormat.Kind.valueOf(text(audio, "codec").toUpperCase()), number(audio, "sampleRate"), number(audio, "channels"), profile);
 			media = server.createMediaSession(source, localIp, AudioCodec.ANNEXB, format);
 			final JsonObject answer = new JsonObject();
 			answer.putValue("type", new JsonString("ANSWER"));

@@ -36,6 +36,7 @@ public class CastServerTest {
     private final CountDownLatch finished = new CountDownLatch(1);
     private final CountDownLatch portBusy = new CountDownLatch(1);
     private Object[] opened;
+    private String audio;
     private volatile int port;
 
     public CastServerTest() throws Exception {
@@ -86,8 +87,9 @@ public class CastServerTest {
         headset.stop();
 
         assertTrue(finished.await(5, TimeUnit.SECONDS));
-        assertArrayEquals(new Object[] { AudioCodec.ANNEXB, new AudioFormat(AudioFormat.Kind.OPUS, 48000, 2, null) }, opened);
+        assertArrayEquals(new Object[] { AudioCodec.ANNEXB, AudioFormat.AAC_48K_STEREO }, opened);
         assertEquals("[key 0 0, delta 1 100, delta 2 200, key 3 300, delta 4 400, delta 5 500]", frames.toString());
+        assertEquals("audio 28 597", audio);
     }
 
     @Test
@@ -113,7 +115,7 @@ public class CastServerTest {
         }
 
         public void writeAudioFrame(int frameId, long timestamp, byte[] data, int offset, int length) {
-            frame("audio", frameId, timestamp, data, offset);
+            audio = "audio " + frameId + " " + timestamp;
         }
 
         public void finish() {
