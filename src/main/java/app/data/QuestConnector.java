@@ -16,14 +16,14 @@ import java.util.Set;
 class QuestConnector extends CastServer {
 	final StreamClient owner;
 	
-	QuestConnector(final StreamClient owner, final ConnectionManager connection, final DeviceCredentials serverCredentials, final Set<String> textItems, final String subdomain) {
-		super(connection, serverCredentials, textItems, subdomain);
-		this.owner = owner;
-	}
-	
 	QuestConnector(final StreamClient owner, final ConnectionManager connection, final DeviceCredentials serverCredentials, final Set<String> textItems, final String subdomain, final int port) {
 		super(connection, serverCredentials, textItems, subdomain, port);
 		this.owner = owner;
+	}
+	
+	@Override
+	protected void onPortBusy() {
+		owner.onPortBusy();
 	}
 	
 	@Override

@@ -66,8 +66,8 @@ public class SocketClient extends StreamClient {
     /**
      * Hands the receiver's credentials to the headset discovery.
      */
-    public final void setCredentials(final DeviceCredentials credentials) {
-        startDiscovery(credentials);
+    public final void setCredentials(final DeviceCredentials credentials, final int port) {
+        startDiscovery(credentials, port);
     }
 
     @Override

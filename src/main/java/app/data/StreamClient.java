@@ -74,14 +74,21 @@ public abstract class StreamClient {
 	}
 	
 	/**
+	 * The headset receiver's port is taken by another program.
+	 */
+	protected void onPortBusy() {
+		
+	}
+	
+	/**
 	 * Stops any earlier discovery and its QuestConnector first, then registers a new one.
 	 */
-	public final void startDiscovery(final DeviceCredentials serverCredentials) {
+	public final void startDiscovery(final DeviceCredentials serverCredentials, final int port) {
 		stopDiscovery();
 		discovery = new MdnsSession(this, "mDNS");
 		discovery.setProtocols(true, false);
-		discovery.register(new UuidBlobSource(serverCredentials.uuid, label));
-		connector = new QuestConnector(this, connection, serverCredentials, null, null);
+		discovery.register(new UuidBlobSource(serverCredentials.uuid, label, port));
+		connector = new QuestConnector(this, connection, serverCredentials, null, null, port);
 		connection.register(connector);
 		discovery.start();
 	}

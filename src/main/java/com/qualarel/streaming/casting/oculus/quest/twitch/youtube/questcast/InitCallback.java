@@ -32,8 +32,9 @@ class InitCallback implements ResultCallback {
 
         // Credentials are set before the status becomes RUNNING, so listeners never see RUNNING
         // without them.
-        service.streamer.setCredentials(credentials);
-        service.state.status = ServiceStatus.RUNNING;
+        service.streamer.setCredentials(credentials, service.state.port);
+        // The receiver binds on the network thread: a port found busy there stays visible.
+        if (!service.state.status.failed) service.state.status = ServiceStatus.RUNNING;
 
         if (service.eventSink != null) {
             service.eventSink.send(new ServiceRunningEvent());

@@ -10,6 +10,7 @@ import rtmp.AacProfile;
 import rtmp.ChannelLayout;
 import config.TargetRule;
 import java.io.InputStream;
+import status.ServiceStatus;
 
 /**
  * Socket client that, when ready or closed, records a drop in the service state, sets a holder to
@@ -49,6 +50,11 @@ class StreamSessionTask extends SocketClient {
      * The video drop event is sent once, gated by keepAlive. It stays pending while there is no
      * event sink.
      */
+    @Override
+    protected void onPortBusy() {
+        service.state.status = ServiceStatus.PORT_BUSY;
+    }
+
     @Override
     protected void onClosed() {
         service.state.videoDrops = true;
