@@ -20,6 +20,7 @@ public class PlayStore {
     private static final PlayStore INSTANCE = new PlayStore();
 
     private final Set<String> bought = new HashSet<String>();
+    private boolean reachable = true;
 
     /** The store the app talks to; it keeps its answers across restarts of the activity. */
     public static PlayStore get() {
@@ -39,10 +40,10 @@ public class PlayStore {
         }
     }
 
-    /** The listings of those of ids that the store sells. */
+    /** The listings of those of ids that the store sells; none while it is unreachable. */
     public synchronized List<Listing> queryProducts(String[] ids) {
         List<Listing> listings = new ArrayList<Listing>();
-        for (String id : ids) {
+        for (String id : reachable ? ids : new String[0]) {
             for (int i = 0; i < UpgradeProductIds.upgradeIds.length; i++) {
                 if (UpgradeProductIds.upgradeIds[i].equals(id)) {
                     listings.add(new Listing(id, PRICES[i], "USD"));
@@ -69,5 +70,10 @@ public class PlayStore {
         } else {
             bought.remove(id);
         }
+    }
+
+    /** For tests only: makes the store unreachable (it lists nothing), or reachable again. */
+    public synchronized void setReachable(boolean reachable) {
+        this.reachable = reachable;
     }
 }
