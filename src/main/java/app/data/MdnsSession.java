@@ -1,12 +1,14 @@
 package app.data;
 
+import java.net.NetworkInterface;
+
 import mdns.MulticastDns;
 
 class MdnsSession extends MulticastDns {
 	final StreamClient owner;
 	
-	MdnsSession(final StreamClient owner, final String name) {
-		super(name);
+	MdnsSession(final StreamClient owner, final String name, final NetworkInterface networkInterface) {
+		super(name, networkInterface, 0xffff);
 		this.owner = owner;
 	}
 	

@@ -1,5 +1,7 @@
 package app.data;
 
+import java.net.NetworkInterface;
+
 import codec.AudioCodec;
 import codec.Target;
 import codec3.FilterFactory;
@@ -27,6 +29,8 @@ public abstract class StreamClient {
 	final StreamScheduler session;
 	private final String label;
 	private MulticastDns discovery;
+	/** The interface that discovery answers on; null for every multicast interface. */
+	public NetworkInterface discoveryInterface;
 	private QuestConnector connector;
 	private final ConnectionManager connection;
 	
@@ -85,7 +89,7 @@ public abstract class StreamClient {
 	 */
 	public final void startDiscovery(final DeviceCredentials serverCredentials, final int port) {
 		stopDiscovery();
-		discovery = new MdnsSession(this, "mDNS");
+		discovery = new MdnsSession(this, "mDNS", discoveryInterface);
 		discovery.setProtocols(true, false);
 		discovery.register(new UuidBlobSource(serverCredentials.uuid, label, port));
 		connector = new QuestConnector(this, connection, serverCredentials, null, null, port);

@@ -22,6 +22,7 @@ import app.timing.RateTimer;
 import app.util.StringUtil;
 import app.util.android.AndroidUtils;
 import holder.Cell;
+import java.net.NetworkInterface;
 import primitives.BooleanFactory;
 import primitives.BooleanEncoder;
 import primitives.IntFactory;
@@ -259,6 +260,8 @@ public class CastingService extends MessagingService<ServiceSettings>
                 AudioFormatProvider mix = new AudioFormatProvider(this);
                 pipeline = new StreamStartTask(this, this, connectionManager, mix, allowRemote, dropTimer, offloadTimer);
                 streamer = new StreamSessionTask(this, ((ServiceSettings) cancel.payload).name, connectionManager, pipeline, AacProfile.AAC_LC, 48000, ChannelLayout.STEREO, getResources().openRawResource(R.raw.idleloop), networkTimer, dropTimer, mediaTimer);
+                // The setting "mI" of "cfg_svc" names the one interface that discovery answers on.
+                streamer.discoveryInterface = NetworkInterface.getByName(new PreferenceStorage(this, "cfg_svc").getOrDefault("mI", new StringFactory(), ""));
 
                 int statusFrame = 1;
                 int notifyFrame = 0;

@@ -81,6 +81,7 @@ public class CastingFromMainTest {
         // The credentials server answers nothing, so the test's credentials stand.
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             new PreferenceStorage(app, "cfg_svc").putAndMaybeFlush("kx", StringEncoder.INSTANCE, "http://127.0.0.1:" + silent.getLocalPort(), true);
+            Screens.loopbackDiscovery();
             Main main = MainTest.home();
             Screens.click(main, R.id.hStartStopButton);
             CastingService service = Screens.runRequestedService();

@@ -125,6 +125,7 @@ public class CastingServiceTest {
 
     @Test
     public void runsBehindTheCheckAndStops() throws Exception {
+        Screens.loopbackDiscovery();
         CastingService service = start(new ServiceSettings("QuestCast", 8009, false));
         waitFor(() -> service.streamer != null && status(service) == ServiceStatus.INITIALIZING);
         Field thread = MessagingService.class.getDeclaredField("thread");

@@ -52,6 +52,13 @@ final class Screens {
         return main;
     }
 
+    /** Discovery (mDNS) answers on the loopback interface only. */
+    static void loopbackDiscovery() throws java.io.IOException {
+        new preferences.PreferenceStorage(RuntimeEnvironment.getApplication(), "cfg_svc").putAndMaybeFlush("mI",
+                primitives.StringEncoder.INSTANCE,
+                java.net.NetworkInterface.getByInetAddress(java.net.InetAddress.getLoopbackAddress()).getName(), true);
+    }
+
     /** Hands the start or stop that Main asked for to the bound service. */
     static CastingService runRequestedService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
