@@ -57,6 +57,9 @@ public class CastingFromMainTest {
 
     @Test
     public void startFailsAtTheCredentialsCheckAndSettingsReachTheService() throws Exception {
+        // The credentials server holds the exchange until Home has shown "Initializing...".
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new PreferenceStorage(app, "cfg_svc").putAndMaybeFlush("kx", StringEncoder.INSTANCE, "http://127.0.0.1:" + server.getLocalPort(), true);
         Main main = MainTest.home();
         main.settings.serverName = "Den";
         main.settings.serverPort = 8010;
@@ -67,6 +70,7 @@ public class CastingFromMainTest {
 
         waitFor(() -> "Initializing...".equals(text(main, R.id.hStatusLabel)));
         assertEquals("Den", service.state.name);
+        server.close();
         main.setAutoStart(true);
         waitFor(() -> ServiceStatus.CREDENTIALS_FAILURE.label.equals(text(main, R.id.hStatusLabel)));
         assertTrue(service.allowRemote);
