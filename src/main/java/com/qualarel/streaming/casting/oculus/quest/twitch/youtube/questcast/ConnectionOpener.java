@@ -26,9 +26,9 @@ class ConnectionOpener implements RequestHandler<StreamingTarget> {
         // The holder is still empty here, so the draft carries a null connection. The callback
         // reads the holder later instead.
         StreamState serverDraft = new StreamState(msg.name, ConnectionStatus.CONNECTING, msg.host, msg.url, msg.app, msg.streamId, null, (Extras) connectionHolder.value);
-        connectionHolder.value = service.streamer.connectUrl(msg.host, msg.url, msg.app, msg.streamId, new ConnectionCallback(this, serverDraft, connectionHolder));
-        // The draft is stored only after connectUrl returns. An existing entry with the same name
-        // is replaced.
+        // The draft is stored before connecting: a refused connection reports on the reactor
+        // thread at once. An existing entry with the same name is replaced.
         service.state.outgoingStreams.put(msg.name, serverDraft);
+        connectionHolder.value = service.streamer.connectUrl(msg.host, msg.url, msg.app, msg.streamId, new ConnectionCallback(this, serverDraft, connectionHolder));
     }
 }

@@ -2,6 +2,9 @@ package com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.Ingest.freePort;
+import static com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.Ingest.pass;
+import static com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.Ingest.waitFor;
 
 import android.app.Application;
 import app.rate.ElapsedClock;
@@ -15,10 +18,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import net.ConnectionManager;
 import org.junit.After;
@@ -29,7 +28,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import rtmp.AacProfile;
 import rtmp.ChannelLayout;
 import settings.RtmpServerSettings;
@@ -48,7 +46,7 @@ public class RtmpStreamingTest {
 
     private ConnectionManager connections;
     private CastingService service;
-    private Process nginx;
+    private Ingest ingest;
     private Process player;
     private RateLimiter traffic;
 
@@ -66,13 +64,14 @@ public class RtmpStreamingTest {
     @After
     public void tearDown() {
         if (player != null) player.destroyForcibly();
-        if (nginx != null) nginx.destroyForcibly();
+        if (ingest != null) ingest.close();
         connections.close();
     }
 
     @Test
     public void publishesTheIdleLoopToTheIngestAndStops() throws Exception {
-        int port = startIngest();
+        ingest = new Ingest(tmp.getRoot());
+        int port = ingest.port;
         String target = "rtmp://127.0.0.1:" + port + "/live";
         new ConnectionOpener(service).onRequest(null, null, new StreamingTarget("Custom", "127.0.0.1:" + port, target, "live", "key"));
         waitFor(() -> stream("Custom").status == ConnectionStatus.STREAMING);
@@ -82,12 +81,7 @@ public class RtmpStreamingTest {
         waitFor(() -> stream("Custom").status == ConnectionStatus.STOPPED);
 
         // nginx records the publish under the stream key.
-        String streams = run("ffprobe", "-v", "error", "-count_packets", "-show_entries", "stream=codec_name,nb_read_packets", "-of", "csv=p=0", new File(tmp.getRoot(), "rec/key.flv").getPath());
-        assertTrue(streams, streams.contains("h264,"));
-        assertTrue(streams, streams.contains("aac,"));
-        for (String line : streams.trim().split("\n")) {
-            assertTrue(streams, Integer.parseInt(line.split(",")[1].trim()) > 10);
-        }
+        Ingest.assertFrames(ingest.recorded("key"), "h264", "aac");
     }
 
     @Test
@@ -100,7 +94,8 @@ public class RtmpStreamingTest {
 
     @Test
     public void ingestClosingTheConnectionShowsAnError() throws Exception {
-        int port = startIngest();
+        ingest = new Ingest(tmp.getRoot());
+        int port = ingest.port;
         // nginx drops a connect to an application it does not have.
         new ConnectionOpener(service).onRequest(null, null, new StreamingTarget("YouTube", "127.0.0.1:" + port, "rtmp://127.0.0.1/none", "none", "key"));
         waitFor(() -> stream("YouTube").status == ConnectionStatus.EXCEPTION);
@@ -123,9 +118,7 @@ public class RtmpStreamingTest {
         assertTrue(player.waitFor(10, TimeUnit.SECONDS));
         waitFor(() -> first().status.terminal);
 
-        String frames = run("ffprobe", "-v", "error", "-count_packets", "-show_entries", "stream=codec_name,nb_read_packets", "-of", "csv=p=0", out.getPath());
-        assertTrue(frames, frames.startsWith("h264,"));
-        assertTrue(frames, Integer.parseInt(frames.trim().split(",")[1]) > 10);
+        Ingest.assertFrames(Ingest.probe(out), "h264");
     }
 
     @Test
@@ -142,61 +135,5 @@ public class RtmpStreamingTest {
 
     private RtmpClientState first() {
         return (RtmpClientState) service.state.rtmpClients.values().iterator().next();
-    }
-
-    private static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return s.getLocalPort();
-        }
-    }
-
-    /**
-     * Debian's nginx with its RTMP module, on a free loopback port, recording what is published.
-     */
-    private int startIngest() throws Exception {
-        int port = freePort();
-        File dir = tmp.getRoot();
-        new File(dir, "rec").mkdir();
-        File conf = new File(dir, "nginx.conf");
-        Files.write(conf.toPath(), ("load_module /usr/lib/nginx/modules/ngx_rtmp_module.so;\n"
-                + "daemon off;\nmaster_process off;\npid " + dir + "/nginx.pid;\nerror_log " + dir + "/error.log info;\n"
-                + "events { worker_connections 16; }\n"
-                + "rtmp { server { listen 127.0.0.1:" + port + "; application live { live on; record all; record_path " + dir + "/rec; } } }\n")
-                .getBytes(StandardCharsets.UTF_8));
-        nginx = new ProcessBuilder("/usr/sbin/nginx", "-p", dir.getPath(), "-e", dir + "/error.log", "-c", conf.getPath()).redirectErrorStream(true).start();
-        waitFor(() -> {
-            try (Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
-        return port;
-    }
-
-    private static String run(String... command) throws Exception {
-        Process p = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        p.waitFor();
-        return output;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            pass(10);
-        }
-    }
-
-    /**
-     * Lets time pass for the reactor too: its clock is the Android one, which Robolectric moves
-     * only with the main looper.
-     */
-    private static void pass(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
     }
 }
