@@ -123,12 +123,16 @@ public class TargetsTest {
         type(main, R.id.rPort, "1950");
         type(main, R.id.rApp, "app");
         type(main, R.id.rStreamID, "id");
+        assertEquals("rtmp://x.x.x.x:1950/app/id", text(main, R.id.rUrlPreview));
         Screens.click(main, R.id.rOK);
 
-        Main again = Screens.launch().get();
+        Main again = MainTest.home();
         assertTrue(again.settings.streamRecording);
-        assertEquals(1950, again.settings.rtmpPort);
         assertEquals("rtmp://#MYIP#:1950/app/id", again.settings.rtmpUrl);
+        again.settings.ipEnabled = true;
+        Screens.click(again, R.id.hRTMPSettingsButton);
+        assertEquals("1950", text(again, R.id.rPort));
+        assertEquals("id", text(again, R.id.rStreamID));
     }
 
     static void type(Main main, int id, String text) {
