@@ -11,14 +11,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 import cast.credentials.DeviceCredentials;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import messaging.CancellationState;
-import messaging.MessagingService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -90,12 +87,7 @@ public class CastingFromMainTest {
             Screens.click(main, R.id.hStartStopButton);
             CastingService service = Screens.runRequestedService();
             waitFor(() -> service.streamer != null);
-            Field thread = MessagingService.class.getDeclaredField("thread");
-            thread.setAccessible(true);
-            Object worker = thread.get(service);
-            Field state = worker.getClass().getDeclaredField("state");
-            state.setAccessible(true);
-            new InitCallback(service, (CancellationState) state.get(worker)).onResult(new DeviceCredentials("0f5e-11aa", null, new X509Certificate[0]));
+            Screens.handCredentials(service, new DeviceCredentials("0f5e-11aa", null, new X509Certificate[0]));
 
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             waitFor(() -> "Running...".equals(text(main, R.id.hStatusLabel)));

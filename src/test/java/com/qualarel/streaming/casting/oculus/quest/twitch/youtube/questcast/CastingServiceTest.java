@@ -14,14 +14,11 @@ import android.content.Intent;
 import android.os.Looper;
 import cast.credentials.DeviceCredentials;
 import com.sun.net.httpserver.HttpServer;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.Callable;
-import messaging.CancellationState;
 import messaging.MessagingClient;
-import messaging.MessagingService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -128,12 +125,7 @@ public class CastingServiceTest {
         Screens.loopbackDiscovery();
         CastingService service = start(new ServiceSettings("QuestCast", 8009, false));
         waitFor(() -> service.streamer != null && status(service) == ServiceStatus.INITIALIZING);
-        Field thread = MessagingService.class.getDeclaredField("thread");
-        thread.setAccessible(true);
-        Object worker = thread.get(service);
-        Field state = worker.getClass().getDeclaredField("state");
-        state.setAccessible(true);
-        new InitCallback(service, (CancellationState) state.get(worker)).onResult(new DeviceCredentials("0f5e-11aa", null, new X509Certificate[0]));
+        Screens.handCredentials(service, new DeviceCredentials("0f5e-11aa", null, new X509Certificate[0]));
         assertEquals(ServiceStatus.RUNNING, status(service));
         waitFor(() -> {
             Notification n = shadowOf(notifications).getNotification(1);

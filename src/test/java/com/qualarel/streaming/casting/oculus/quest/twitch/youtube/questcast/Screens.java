@@ -59,6 +59,19 @@ final class Screens {
                 java.net.NetworkInterface.getByInetAddress(java.net.InetAddress.getLoopbackAddress()).getName(), true);
     }
 
+    /**
+     * Goes behind the licence check: hands the running worker's InitCallback credentials that the
+     * test made itself, as a successful exchange would.
+     */
+    static void handCredentials(CastingService service, cast.credentials.DeviceCredentials credentials) throws Exception {
+        java.lang.reflect.Field thread = messaging.MessagingService.class.getDeclaredField("thread");
+        thread.setAccessible(true);
+        Object worker = thread.get(service);
+        java.lang.reflect.Field state = worker.getClass().getDeclaredField("state");
+        state.setAccessible(true);
+        new InitCallback(service, (messaging.CancellationState) state.get(worker)).onResult(credentials);
+    }
+
     /** Hands the start or stop that Main asked for to the bound service. */
     static CastingService runRequestedService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -21,13 +21,10 @@ import config.IngestType;
 import config.StreamTarget;
 import config.TargetType;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
-import messaging.CancellationState;
-import messaging.MessagingService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -168,12 +165,7 @@ public class StreamingFromMainTest {
         Screens.click(main, R.id.hStartStopButton);
         CastingService service = Screens.runRequestedService();
         waitFor(() -> service.streamer != null);
-        Field thread = MessagingService.class.getDeclaredField("thread");
-        thread.setAccessible(true);
-        Object worker = thread.get(service);
-        Field state = worker.getClass().getDeclaredField("state");
-        state.setAccessible(true);
-        new InitCallback(service, (CancellationState) state.get(worker)).onResult(new DeviceCredentials("0f5e-11aa", null, new X509Certificate[0]));
+        Screens.handCredentials(service, new DeviceCredentials("0f5e-11aa", null, new X509Certificate[0]));
         waitFor(() -> "Running...".equals(text(main, R.id.hStatusLabel)));
     }
 
