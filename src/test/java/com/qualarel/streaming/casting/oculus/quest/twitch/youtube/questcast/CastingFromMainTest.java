@@ -67,13 +67,14 @@ public class CastingFromMainTest {
 
         waitFor(() -> "Initializing...".equals(text(main, R.id.hStatusLabel)));
         assertEquals("Den", service.state.name);
-        server.close();
         main.setAutoStart(true);
+        waitFor(() -> service.allowRemote);
+        server.close();
         waitFor(() -> ServiceStatus.CREDENTIALS_FAILURE.label.equals(text(main, R.id.hStatusLabel)));
         assertTrue(service.allowRemote);
         assertEquals(true, new PreferenceStorage(app, "cfg_svc").get("iP", new BooleanFactory()));
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertEquals("Start", text(main, R.id.hStartStopButton));
+        waitFor(() -> "Start".equals(text(main, R.id.hStartStopButton)));
         waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
@@ -102,7 +103,7 @@ public class CastingFromMainTest {
             Screens.runRequestedService();
             waitFor(() -> "Stopping...".equals(text(main, R.id.hStatusLabel)));
             waitFor(() -> "Stopped".equals(text(main, R.id.hStatusLabel)));
-            assertEquals("Start", text(main, R.id.hStartStopButton));
+            waitFor(() -> "Start".equals(text(main, R.id.hStartStopButton)));
         }
     }
 }
