@@ -257,10 +257,11 @@ class ReceiverThread extends Thread
     public void close()
     {
         MulticastSocket s = socket;
+        // Cleared before closing, so the receive that the close ends is not reported.
+        socket = null;
         if (s != null) {
             try { s.close(); } catch (Exception ex) { }
         }
-        socket = null;
         interrupt();
     }
 }
