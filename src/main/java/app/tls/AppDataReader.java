@@ -37,9 +37,9 @@ class AppDataReader implements ReadableByteChannel {
             }
             consumed = dst.position() - origin;
         } else {
-            if (source != null) {
+            if (source != null || connection.netInBuffer.hasRemaining()) {
                 connection.netInBuffer.compact();
-                consumed = source.read(connection.netInBuffer);
+                consumed = source == null ? 0 : source.read(connection.netInBuffer);
                 ((Buffer) connection.netInBuffer).flip();
                 if (consumed <= 0) {
                     endOfStream = true;

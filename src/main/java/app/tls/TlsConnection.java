@@ -362,6 +362,8 @@ public class TlsConnection implements FlowControl, StreamListener {
                         break;
                     }
                     sink.setWriteEnabled(false);
+                    // Records that came with the peer's last handshake flight: no new bytes may come to read them.
+                    if (netInBuffer.hasRemaining()) onReadable(null);
                     return;
                 case NEED_TASK:
                     sink.setWriteEnabled(false);
