@@ -10,9 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import cast.credentials.DeviceCredentials;
 import config.IngestType;
 import config.StreamTarget;
@@ -35,7 +32,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import preferences.PreferenceStorage;
 import primitives.StringEncoder;
 import session.CertificateTest;
@@ -117,8 +113,8 @@ public class HeadsetFromMainTest {
         Screens.click(main, R.id.asBackButton);
         startBehindTheCheck();
         waitFor(() -> "Running...".equals(text(main, R.id.hStatusLabel)));
-        press("Mine");
-        waitFor(() -> status("Mine").equals(ConnectionStatus.STREAMING.label));
+        Screens.press(main, "Mine");
+        waitFor(() -> Screens.rowStatus(main, "Mine").equals(ConnectionStatus.STREAMING.label));
         pass(1500);
 
         byte[] clip;
@@ -134,8 +130,8 @@ public class HeadsetFromMainTest {
         }
         headset.stop();
         pass(2500);
-        press("Mine");
-        waitFor(() -> status("Mine").equals(ConnectionStatus.STOPPED.label));
+        Screens.press(main, "Mine");
+        waitFor(() -> Screens.rowStatus(main, "Mine").equals(ConnectionStatus.STOPPED.label));
 
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v", "-show_entries", "frame=width,height", "-of", "csv=p=0",
                 new File(tmp.getRoot(), "rec/hk.flv").getPath()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
@@ -154,41 +150,15 @@ public class HeadsetFromMainTest {
 
     /** Starts the service from Home and hands it the test's credentials, as the licence check would. */
     private void startBehindTheCheck() throws Exception {
-        clickEnabled(main.findViewById(R.id.hStartStopButton));
+        Screens.clickEnabled(main.findViewById(R.id.hStartStopButton));
         CastingService service = Screens.runRequestedService();
         waitFor(() -> service.streamer != null);
         Screens.handCredentials(service, new DeviceCredentials(UUID, keys.getPrivate(), new X509Certificate[] { certificate }));
     }
 
     private void stopFromHome() throws Exception {
-        clickEnabled(main.findViewById(R.id.hStartStopButton));
+        Screens.clickEnabled(main.findViewById(R.id.hStartStopButton));
         Screens.runRequestedService();
         waitFor(() -> "Stopped".equals(text(main, R.id.hStatusLabel)));
-    }
-
-    private ViewGroup row(String label) {
-        ViewGroup layout = main.findViewById(R.id.hAppLayout);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            ViewGroup grid = (ViewGroup) layout.getChildAt(i);
-            if (((TextView) grid.getChildAt(0)).getText().toString().trim().equals(label)) {
-                return grid;
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
-    private String status(String label) {
-        return ((TextView) row(label).getChildAt(1)).getText().toString().replace("  Status: ", "");
-    }
-
-    /** Presses the row's start/stop button once it is enabled. */
-    private void press(String label) throws Exception {
-        clickEnabled(row(label).getChildAt(2));
-    }
-
-    private static void clickEnabled(View button) throws Exception {
-        waitFor(button::isEnabled);
-        button.performClick();
-        ShadowLooper.idleMainLooper();
     }
 }

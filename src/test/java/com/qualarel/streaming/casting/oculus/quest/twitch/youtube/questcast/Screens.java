@@ -85,6 +85,35 @@ final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Home's row of the stream target with this label. */
+    static ViewGroup row(Main main, String label) {
+        ViewGroup layout = main.findViewById(R.id.hAppLayout);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            ViewGroup grid = (ViewGroup) layout.getChildAt(i);
+            if (((TextView) grid.getChildAt(0)).getText().toString().trim().equals(label)) {
+                return grid;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    /** The status text of Home's row of this stream target. */
+    static String rowStatus(Main main, String label) {
+        return ((TextView) row(main, label).getChildAt(1)).getText().toString().replace("  Status: ", "");
+    }
+
+    /** Presses the start/stop button of Home's row of this stream target once it is enabled. */
+    static void press(Main main, String label) throws Exception {
+        clickEnabled(row(main, label).getChildAt(2));
+    }
+
+    /** Clicks the view once it is enabled and lets the main looper run. */
+    static void clickEnabled(View button) throws Exception {
+        Ingest.waitFor(button::isEnabled);
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The texts of the visible text views and buttons, in layout order. */
     static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();

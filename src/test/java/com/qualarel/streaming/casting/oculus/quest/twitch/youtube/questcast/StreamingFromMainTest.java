@@ -10,10 +10,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 import cast.credentials.DeviceCredentials;
 import casting.RtmpClientState;
 import config.AppSettings;
@@ -96,25 +94,25 @@ public class StreamingFromMainTest {
         Screens.click(main, R.id.cOK);
         startBehindTheCheck(main);
 
-        press(main, "Mine");
+        Screens.press(main, "Mine");
         // The Twitch target has no key: the dialog asks for one, to be remembered.
-        press(main, TWITCH);
+        Screens.press(main, TWITCH);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.sStreamID)).setText("tkey");
         ((CheckBox) dialog.findViewById(R.id.sRememberKey)).setChecked(true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        press(main, YOUTUBE);
-        waitFor(() -> status(main, YOUTUBE).equals(ConnectionStatus.EXCEPTION.label));
-        waitFor(() -> status(main, "Mine").equals(ConnectionStatus.STREAMING.label) && status(main, TWITCH).equals(ConnectionStatus.STREAMING.label));
+        Screens.press(main, YOUTUBE);
+        waitFor(() -> Screens.rowStatus(main, YOUTUBE).equals(ConnectionStatus.EXCEPTION.label));
+        waitFor(() -> Screens.rowStatus(main, "Mine").equals(ConnectionStatus.STREAMING.label) && Screens.rowStatus(main, TWITCH).equals(ConnectionStatus.STREAMING.label));
         waitFor(() -> !text(main, R.id.hTrafficLabel).equals("0bps"));
         assertEquals("tkey", main.settings.targets.get(TWITCH).streamId);
         assertEquals("tkey", AppSettings.readSettings(new PreferenceStorage(main, Main.SETTINGS_FILE)).targets.get(TWITCH).streamId);
         pass(1500);
 
-        press(main, "Mine");
-        press(main, TWITCH);
-        waitFor(() -> status(main, "Mine").equals(ConnectionStatus.STOPPED.label) && status(main, TWITCH).equals(ConnectionStatus.STOPPED.label));
+        Screens.press(main, "Mine");
+        Screens.press(main, TWITCH);
+        waitFor(() -> Screens.rowStatus(main, "Mine").equals(ConnectionStatus.STOPPED.label) && Screens.rowStatus(main, TWITCH).equals(ConnectionStatus.STOPPED.label));
         Ingest.assertFrames(ingest.recorded("mykey"), "h264", "aac");
         Ingest.assertFrames(ingest.recorded("tkey"), "h264", "aac");
     }
@@ -132,7 +130,7 @@ public class StreamingFromMainTest {
         Screens.click(main, R.id.rOK);
         startBehindTheCheck(main);
 
-        clickEnabled(main.findViewById(R.id.hRTMPStartStopButton));
+        Screens.clickEnabled(main.findViewById(R.id.hRTMPStartStopButton));
         waitFor(() -> text(main, R.id.hRTMPStatusLabel).equals("  Status: " + RtmpStatus.LISTENING.label));
         assertEquals(View.VISIBLE, main.findViewById(R.id.hRTMPUrlLabel).getVisibility());
         assertEquals("  rtmp://" + main.castingSession.rtmpHost + ":" + port + "/app/cast", text(main, R.id.hRTMPUrlLabel));
@@ -149,13 +147,13 @@ public class StreamingFromMainTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         waitFor(() -> main.castingSession.rtmpClients.size() == 1);
 
-        clickEnabled(main.findViewById(R.id.hRTMPStartStopButton));
+        Screens.clickEnabled(main.findViewById(R.id.hRTMPStartStopButton));
         waitFor(() -> !player.isAlive());
         waitFor(() -> text(main, R.id.hRTMPStatusLabel).equals("  Status: " + RtmpStatus.STOPPED.label));
 
         try (ServerSocket taken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             main.settings.rtmpPort = taken.getLocalPort();
-            clickEnabled(main.findViewById(R.id.hRTMPStartStopButton));
+            Screens.clickEnabled(main.findViewById(R.id.hRTMPStartStopButton));
             waitFor(() -> text(main, R.id.hRTMPStatusLabel).equals("  Status: " + RtmpStatus.PORT_BUSY.label));
         }
     }
@@ -167,32 +165,5 @@ public class StreamingFromMainTest {
         waitFor(() -> service.streamer != null);
         Screens.handCredentials(service, new DeviceCredentials("0f5e-11aa", null, new X509Certificate[0]));
         waitFor(() -> "Running...".equals(text(main, R.id.hStatusLabel)));
-    }
-
-    private static ViewGroup row(Main main, String label) {
-        ViewGroup layout = main.findViewById(R.id.hAppLayout);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            ViewGroup grid = (ViewGroup) layout.getChildAt(i);
-            if (((TextView) grid.getChildAt(0)).getText().toString().trim().equals(label)) {
-                return grid;
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
-    /** The row's status text. */
-    private static String status(Main main, String label) {
-        return ((TextView) row(main, label).getChildAt(1)).getText().toString().replace("  Status: ", "");
-    }
-
-    /** Presses the row's start/stop button. */
-    private static void press(Main main, String label) throws Exception {
-        clickEnabled(row(main, label).getChildAt(2));
-    }
-
-    private static void clickEnabled(View button) throws Exception {
-        waitFor(button::isEnabled);
-        button.performClick();
-        ShadowLooper.idleMainLooper();
     }
 }
