@@ -85,6 +85,7 @@ public class CastingFromMainTest {
             new PreferenceStorage(app, "cfg_svc").putAndMaybeFlush("kx", StringEncoder.INSTANCE, "http://127.0.0.1:" + silent.getLocalPort(), true);
             Screens.loopbackDiscovery();
             Main main = MainTest.home();
+            main.settings.serverPort = Ingest.freePort();
             Screens.click(main, R.id.hStartStopButton);
             CastingService service = Screens.runRequestedService();
             waitFor(() -> service.streamer != null);

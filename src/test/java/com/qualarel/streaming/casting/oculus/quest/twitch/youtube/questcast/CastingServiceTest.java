@@ -123,7 +123,7 @@ public class CastingServiceTest {
     @Test
     public void runsBehindTheCheckAndStops() throws Exception {
         Screens.loopbackDiscovery();
-        CastingService service = start(new ServiceSettings("QuestCast", 8009, false));
+        CastingService service = start(new ServiceSettings("QuestCast", Ingest.freePort(), false));
         waitFor(() -> service.streamer != null && status(service) == ServiceStatus.INITIALIZING);
         Screens.handCredentials(service, new DeviceCredentials("0f5e-11aa", null, new X509Certificate[0]));
         assertEquals(ServiceStatus.RUNNING, status(service));

@@ -160,6 +160,7 @@ public class StreamingFromMainTest {
 
     /** Starts the service from Home and hands it credentials, as the licence check would. */
     private static void startBehindTheCheck(Main main) throws Exception {
+        main.settings.serverPort = freePort();
         Screens.click(main, R.id.hStartStopButton);
         CastingService service = Screens.runRequestedService();
         waitFor(() -> service.streamer != null);
