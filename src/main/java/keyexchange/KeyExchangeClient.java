@@ -1,18 +1,10 @@
 package keyexchange;
 
-import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.PrivateKey;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.AbstractMap;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import api.StatusCodeException;
@@ -20,7 +12,6 @@ import app.http.HttpBodyRequest;
 import app.http.HttpCallback;
 import app.http.HttpClient;
 import app.http.HttpResponse;
-import cast.credentials.DeviceCredentials;
 
 /**
  * Client of the credentials server: asks it for this receiver's identity (uuid, RSA key, certificate chain).
@@ -39,8 +30,8 @@ public final class KeyExchangeClient {
     }
 
     /**
-     * Posts the exchange to {@code baseUrl}; the callback runs on the client's callback thread: onResult for a 2xx
-     * answer, onGone for 410, onError otherwise.
+     * Posts the exchange to {@code baseUrl}; the callback runs on the client's callback thread: onGone for 410,
+     * onError otherwise.
      */
     public static void sendRequest(int version, String baseUrl, HttpClient client, String clientKey, String clientSecret, ResultCallback callback) {
         JSONObject body = new JSONObject();
@@ -53,22 +44,6 @@ public final class KeyExchangeClient {
             return;
         }
         client.execute(new ExchangeRequest(baseUrl, body.toString().getBytes(StandardCharsets.UTF_8)), new ExchangeCallback(callback));
-    }
-
-    /**
-     * Reads {"uuid": …, "key": base64 PKCS#8 RSA key, "chain": [base64 DER certificates]}.
-     */
-    static DeviceCredentials parse(String text) throws Exception {
-        JSONObject json = new JSONObject(text);
-        Base64.Decoder base64 = Base64.getDecoder();
-        PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(base64.decode(json.getString("key"))));
-        JSONArray chain = json.getJSONArray("chain");
-        CertificateFactory factory = CertificateFactory.getInstance("X.509");
-        X509Certificate[] certificates = new X509Certificate[chain.length()];
-        for (int i = 0; i < certificates.length; i++) {
-            certificates[i] = (X509Certificate) factory.generateCertificate(new ByteArrayInputStream(base64.decode(chain.getString(i))));
-        }
-        return new DeviceCredentials(json.getString("uuid"), key, certificates);
     }
 
     private static final class ExchangeRequest implements HttpBodyRequest {
@@ -111,14 +86,9 @@ public final class KeyExchangeClient {
             } else if (status / 100 != 2) {
                 callback.onError(new StatusCodeException(status));
             } else {
-                DeviceCredentials credentials;
-                try {
-                    credentials = parse(response.getBodyText());
-                } catch (Exception e) {
-                    callback.onError(e);
-                    return;
-                }
-                callback.onResult(credentials);
+                // The credentials come sealed with the client secret of the hidden tables, which this
+                // build does not decode: an answer cannot be opened, so the check is not passed.
+                callback.onError(new IllegalStateException("The credentials answer cannot be opened"));
             }
         }
 
