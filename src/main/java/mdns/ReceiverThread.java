@@ -28,6 +28,8 @@ class ReceiverThread extends Thread
 {
     final MulticastDns owner;
     private volatile MulticastSocket socket = null;
+    // Set by close(), so that a close before run() opens the socket still ends the thread.
+    private volatile boolean closed = false;
     
     public ReceiverThread(MulticastDns owner)
     { 
@@ -131,7 +133,7 @@ class ReceiverThread extends Thread
                     // it mid-use.
                     s = socket;
                     // Closed through close(): stop without reporting
-                    if (s == null) { return; }
+                    if (s == null || closed) { return; }
                     
                     msg = new DatagramPacket(buffer, buffer.length);
                     s.receive(msg);
@@ -256,6 +258,7 @@ class ReceiverThread extends Thread
     // thread then exits.
     public void close()
     {
+        closed = true;
         MulticastSocket s = socket;
         // Cleared before closing, so the receive that the close ends is not reported.
         socket = null;

@@ -10,6 +10,7 @@ import rtmp.AacProfile;
 import rtmp.ChannelLayout;
 import config.TargetRule;
 import java.io.InputStream;
+import settings.StreamKeys;
 import status.ServiceStatus;
 
 /**
@@ -46,15 +47,17 @@ class StreamSessionTask extends SocketClient {
         }
     }
 
+    @Override
+    protected void onPortBusy() {
+        service.state.status = ServiceStatus.PORT_BUSY;
+        service.broadcastTopic(StreamKeys.rtmpKey, service.state.toGeneralState());
+        service.terminate();
+    }
+
     /**
      * The video drop event is sent once, gated by keepAlive. It stays pending while there is no
      * event sink.
      */
-    @Override
-    protected void onPortBusy() {
-        service.state.status = ServiceStatus.PORT_BUSY;
-    }
-
     @Override
     protected void onClosed() {
         service.state.videoDrops = true;

@@ -142,10 +142,16 @@ public class HeadsetFromMainTest {
 
     @Test
     public void takenReceiverPortShowsPortBusy() throws Exception {
+        CastingService service = Screens.service.get();
         try (ServerSocket taken = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
             startBehindTheCheck();
             waitFor(() -> ServiceStatus.PORT_BUSY.label.equals(text(main, R.id.hStatusLabel)));
+            // The busy port ends the service, so that Start works again.
+            waitFor(() -> service.streamer == null && "Start".equals(text(main, R.id.hStartStopButton)));
         }
+        startBehindTheCheck();
+        waitFor(() -> "Running...".equals(text(main, R.id.hStatusLabel)));
+        new Socket(InetAddress.getLoopbackAddress(), port).close();
     }
 
     /** Starts the service from Home and hands it the test's credentials, as the licence check would. */
