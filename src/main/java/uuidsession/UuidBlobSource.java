@@ -20,8 +20,6 @@ import net.elrara.Ipv4Address;
  * record.
  */
 public class UuidBlobSource implements Answer {
-    /** The service's default port (ServiceSettings.port). */
-    public static final int DEFAULT_PORT = 8009;
     public static final DnsLabel SERVICE_TYPE = DnsLabel.fromLabels("_googlecast", "_tcp", "local");
 
     private static final int IN = 1;
@@ -33,10 +31,6 @@ public class UuidBlobSource implements Answer {
     private final int port;
     private final DnsLabel instance;
     private final DnsLabel host;
-
-    public UuidBlobSource(String uuid, String label) {
-        this(uuid, label, DEFAULT_PORT);
-    }
 
     /**
      * label (the friendly name) must encode to at most 63 bytes.

@@ -28,19 +28,12 @@ import javax.net.ssl.KeyManager;
  * session that createMediaSession opens.
  */
 public abstract class CastServer extends ServerAcceptor {
-	/** The service's default port (ServiceSettings.port). */
-	public static final int DEFAULT_PORT = 8009;
-
 	protected final ConnectionManager connection;
 	private final DeviceCredentials credentials;
 	final Set<String> textItems;
 	final String subdomain;
 	/** The open headset connections; touched on the reactor thread only. */
 	final List<ListenerNioSocket> sockets = new ArrayList<ListenerNioSocket>();
-
-	protected CastServer(final ConnectionManager connection, final DeviceCredentials credentials, final Set<String> textItems, final String subdomain) {
-		this(connection, credentials, textItems, subdomain, DEFAULT_PORT);
-	}
 
 	protected CastServer(final ConnectionManager connection, final DeviceCredentials credentials, final Set<String> textItems, final String subdomain, final int port) {
 		super(port);
