@@ -4,30 +4,26 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
- * Status, headers and body of an HTTP answer; the body is a stream until {@link #buffer()} reads it.
+ * Status and body of an HTTP answer; the body is a stream until {@link #buffer()} reads it.
  */
 public class HttpResponse {
 
     private final int statusCode;
-    private final String message;
     private InputStream stream;
     private byte[] body;
-    /** The status line is stored under the null name. */
-    private final Map<String, String> headers = new LinkedHashMap<>();
 
+    /**
+     * The status message is not kept: no caller reads it.
+     */
     public HttpResponse(int statusCode, String message, InputStream stream) {
         this.statusCode = statusCode;
-        this.message = message;
         this.stream = stream;
     }
 
     public HttpResponse(int statusCode, String message, byte[] body) {
         this.statusCode = statusCode;
-        this.message = message;
         this.body = body;
     }
 
@@ -49,20 +45,14 @@ public class HttpResponse {
         }
     }
 
+    /**
+     * Headers are not kept: no caller reads them.
+     */
     public void addHeader(String name, String value) {
-        headers.put(name, value);
-    }
-
-    public String getHeader(String name) {
-        return headers.get(name);
     }
 
     public int getStatusCode() {
         return statusCode;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     /**
