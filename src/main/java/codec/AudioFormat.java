@@ -10,8 +10,7 @@ public final class AudioFormat implements Target
     public enum Kind
     {
         AAC("audio/mp4a-latm"),
-        MP3("audio/mpeg"),
-        OPUS("audio/opus");
+        MP3("audio/mpeg");
 
         /**
          * The MediaFormat mime type.

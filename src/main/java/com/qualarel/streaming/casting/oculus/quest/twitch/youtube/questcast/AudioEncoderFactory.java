@@ -10,8 +10,6 @@ import codec3.LookupTables;
 import config.TargetRule;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import media.MediaFormatProvider;
 import status.Track;
 
@@ -84,18 +82,7 @@ public abstract class AudioEncoderFactory implements TargetRule {
     }
 
     private static MediaFormat sourceFormat(AudioFormat source) {
-        MediaFormat format = MediaFormat.createAudioFormat(source.kind.mime, source.sampleRate, source.channels);
-        if (source.kind == AudioFormat.Kind.OPUS) {
-            // The Opus decoder takes an identification header (no pre-skip), then pre-skip and
-            // seek pre-roll in ns.
-            ByteBuffer head = ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN);
-            head.put("OpusHead".getBytes(StandardCharsets.US_ASCII)).put((byte) 1).put((byte) source.channels);
-            head.putShort((short) 0).putInt(source.sampleRate).putShort((short) 0).put((byte) 0).flip();
-            format.setByteBuffer("csd-0", head);
-            format.setByteBuffer("csd-1", ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(0, 0L));
-            format.setByteBuffer("csd-2", ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(0, 80000000L));
-        }
-        return format;
+        return MediaFormat.createAudioFormat(source.kind.mime, source.sampleRate, source.channels);
     }
 
     /**
