@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import analytics.EventSink;
+import app.analytics.provider.UpdatesProvider;
 import app.rate.Store;
 import app.rate.StoreLauncher;
 import app.screen.Screen;
@@ -29,9 +30,6 @@ public class Main extends EnumSelectionActivity implements LicenseChecker.Listen
 
     /** Name of the storage file that holds the app's settings. */
     static final String SETTINGS_FILE = "cfg_app";
-
-    /** Authority of the analytics provider that the event sink writes into. */
-    public static final String ANALYTICS_AUTHORITY = "example.updates";
 
     public AppSettings settings;
     /** The service's state as last broadcast; null until the first one arrives. */
@@ -64,7 +62,7 @@ public class Main extends EnumSelectionActivity implements LicenseChecker.Listen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        updateManager = new EventSink(this, ANALYTICS_AUTHORITY);
+        updateManager = new EventSink(this, UpdatesProvider.AUTHORITY);
         billing = new StoreLauncher(this, Store.GOOGLE_PLAY);
         updater = new UrlOpener(this);
         settings = AppSettings.readSettings(new PreferenceStorage(this, SETTINGS_FILE));
