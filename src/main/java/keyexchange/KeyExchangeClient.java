@@ -1,16 +1,13 @@
 package keyexchange;
 
 import java.nio.charset.StandardCharsets;
-import java.util.AbstractMap;
-import java.util.Collections;
-import java.util.Map;
 
 import org.json.JSONObject;
 
 import api.StatusCodeException;
-import app.http.HttpBodyRequest;
 import app.http.HttpCallback;
 import app.http.HttpClient;
+import app.http.HttpRequest2;
 import app.http.HttpResponse;
 
 /**
@@ -43,32 +40,10 @@ public final class KeyExchangeClient {
             callback.onError(e);
             return;
         }
-        client.execute(new ExchangeRequest(baseUrl, body.toString().getBytes(StandardCharsets.UTF_8)), new ExchangeCallback(callback));
-    }
-
-    private static final class ExchangeRequest implements HttpBodyRequest {
-        private final String url;
-        private final byte[] body;
-
-        ExchangeRequest(String url, byte[] body) {
-            this.url = url;
-            this.body = body;
-        }
-
-        @Override
-        public String url() {
-            return url;
-        }
-
-        @Override
-        public Iterable<Map.Entry<String, String>> headers() {
-            return Collections.singletonList(new AbstractMap.SimpleEntry<>("Content-Type", "application/json"));
-        }
-
-        @Override
-        public byte[] body() {
-            return body;
-        }
+        HttpRequest2 request = new HttpRequest2(baseUrl, "application/json");
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        request.getBody().write(bytes, 0, bytes.length);
+        client.execute(request, new ExchangeCallback(callback));
     }
 
     private static final class ExchangeCallback implements HttpCallback {

@@ -1,16 +1,18 @@
 package app.http;
 
 import java.io.ByteArrayOutputStream;
+import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.Map;
 
 import sink.ByteSink;
 
 /**
- * A POST to a URL whose body is written into {@link #getBody()}.
+ * A POST to a URL whose body is written into {@link #getBody()}; with a content type, that is its only header.
  */
 public class HttpRequest2 implements HttpBodyRequest {
     private final String url;
+    private final String contentType;
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     private final ByteSink body = new ByteSink() {
         @Override
@@ -25,7 +27,12 @@ public class HttpRequest2 implements HttpBodyRequest {
     };
 
     public HttpRequest2(final String url) {
+        this(url, null);
+    }
+
+    public HttpRequest2(final String url, final String contentType) {
         this.url = url;
+        this.contentType = contentType;
     }
 
     public ByteSink getBody() {
@@ -39,7 +46,10 @@ public class HttpRequest2 implements HttpBodyRequest {
 
     @Override
     public Iterable<Map.Entry<String, String>> headers() {
-        return Collections.emptyList();
+        if (contentType == null) {
+            return Collections.emptyList();
+        }
+        return Collections.singletonList(new AbstractMap.SimpleEntry<>("Content-Type", contentType));
     }
 
     @Override
