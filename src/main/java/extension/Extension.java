@@ -7,8 +7,6 @@ import types.ObjectIdentifier;
  */
 public class Extension
 {
-    public static final ObjectIdentifier COMMON_NAME = new ObjectIdentifier(2, 5, 4, 3);
-
     public final ObjectIdentifier type;
     public final String value;
 

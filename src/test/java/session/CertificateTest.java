@@ -19,10 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import signature.SignatureAlgorithm;
+import types.ObjectIdentifier;
 import types.OctetString;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertificateTest {
+
+    /** The X.500 commonName attribute (CN). */
+    private static final ObjectIdentifier COMMON_NAME = new ObjectIdentifier(2, 5, 4, 3);
 
     public static KeyPair rsaKeys() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -35,7 +39,7 @@ public class CertificateTest {
         Session session = new Session(true, Version.V3, BigInteger.valueOf(0x5EED1234L),
                 new OctetString("250101000000Z", false), new OctetString("20991231235959Z", true),
                 HandshakeState.RSA, RsaKeys.encodeKey((RSAKey) keys.getPublic()), SignatureAlgorithm.SHA256_WITH_RSA);
-        session.addExtensions(new Extension(Extension.COMMON_NAME, commonName));
+        session.addExtensions(new Extension(COMMON_NAME, commonName));
         assertTrue(RsaSignatures.sign(session, keys.getPrivate()));
         byte[] der = new byte[KeyPairCodec.INSTANCE.computeLength(session)];
         assertEquals(der.length, KeyPairCodec.INSTANCE.encode(session, der, 0));
