@@ -6,9 +6,9 @@ package pipeline;
  */
 public interface Step
 {
-    void writeKeyFrame(int frameId, long timestamp, byte[] data, int offset, int length);
+	void writeKeyFrame(int frameId, long timestamp, byte[] data, int offset, int length);
 
-    void writeDeltaFrame(int frameId, long timestamp, byte[] data, int offset, int length);
+	void writeDeltaFrame(int frameId, long timestamp, byte[] data, int offset, int length);
 
-    void finish();
+	void finish();
 }

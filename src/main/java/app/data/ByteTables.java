@@ -6,9 +6,9 @@ package app.data;
  */
 public final class ByteTables {
 
-    public static final byte[] primaryTable = new byte[0];
-    public static final byte[] secondaryTable = new byte[0];
+	public static final byte[] primaryTable = new byte[0];
+	public static final byte[] secondaryTable = new byte[0];
 
-    private ByteTables() {
-    }
+	private ByteTables() {
+	}
 }

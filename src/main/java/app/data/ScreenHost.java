@@ -7,6 +7,6 @@ import media.stream.TrackKey;
  */
 public enum ScreenHost implements TrackKey
 {
-    WAITING,
-    QUEST;
+	WAITING,
+	QUEST;
 }
