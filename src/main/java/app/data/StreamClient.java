@@ -92,9 +92,10 @@ public abstract class StreamClient {
 		discovery = new MdnsSession(this, "mDNS", discoveryInterface);
 		discovery.setProtocols(true, false);
 		discovery.register(new UuidBlobSource(serverCredentials.uuid, label, port));
+		// Discovery starts before the receiver binds: a port found busy there stops both.
+		discovery.start();
 		connector = new QuestConnector(this, connection, serverCredentials, null, null, port);
 		connection.register(connector);
-		discovery.start();
 	}
 	
 	/**
