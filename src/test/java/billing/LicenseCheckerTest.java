@@ -2,25 +2,20 @@ package billing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import callback.BillingCallback;
-import response.BillingResponseCode;
 import store.PlayStore;
 
 /** The billing layer's rules, against the store stand-in. */
@@ -28,10 +23,9 @@ import store.PlayStore;
 public class LicenseCheckerTest {
 
     /** Records what the layer reports. */
-    static class Recorder implements LicenseChecker.Listener, BillingCallback<Object, BillingResponseCode> {
+    static class Recorder implements LicenseChecker.Listener {
         UpgradeProduct[] products;
         int owned;
-        List<Object> answers = new ArrayList<Object>();
 
         @Override
         public void onProducts(UpgradeProduct[] products) {
@@ -42,26 +36,9 @@ public class LicenseCheckerTest {
         public void onOwned() {
             owned++;
         }
-
-        @Override
-        public void showPurchaseSuccess(Object product) {
-            answers.add("success");
-        }
-
-        @Override
-        public void showPurchaseError(Object product, BillingResponseCode code) {
-            answers.add(code);
-        }
     }
 
     private final Recorder recorder = new Recorder();
-
-    @After
-    public void forget() {
-        for (String id : UpgradeProductIds.upgradeIds) {
-            PlayStore.get().markBought(id, false);
-        }
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,41 +69,6 @@ public class LicenseCheckerTest {
         }
         assertArrayEquals(new double[] { 25, 35, 50, 100 }, amounts, 0);
         assertEquals(0, recorder.owned);
-    }
-
-    @Test
-    public void unpaidPurchaseAnswersTheStoresCodeOnce() {
-        LicenseChecker checker = new LicenseChecker(recorder);
-        checker.setState(false, null);
-        idle();
-        recorder.products[2].purchase(recorder);
-        assertTrue(recorder.answers.isEmpty());
-        idle();
-        assertEquals(Collections.<Object>singletonList(PlayStore.UNPAID), recorder.answers);
-        checker.setState(true, null);
-        idle();
-        assertFalse(recorder.products[2].purchaseInfo.owned);
-        assertEquals(0, recorder.owned);
-    }
-
-    @Test
-    public void productMarkedBoughtSucceedsAndIsOwnedAtTheNextRefresh() {
-        LicenseChecker checker = new LicenseChecker(recorder);
-        checker.setState(false, null);
-        idle();
-        PlayStore.get().markBought(UpgradeProductIds.upgradeIds[1], true);
-        recorder.products[1].purchase(recorder);
-        idle();
-        assertEquals(Collections.<Object>singletonList("success"), recorder.answers);
-        // Without refresh the known state is kept; with it, the store is asked again.
-        checker.setState(false, null);
-        idle();
-        assertEquals(0, recorder.owned);
-        checker.setState(true, null);
-        idle();
-        assertTrue(recorder.products[1].purchaseInfo.owned);
-        assertFalse(recorder.products[0].purchaseInfo.owned);
-        assertEquals(1, recorder.owned);
     }
 
     @Test

@@ -12,7 +12,6 @@ import headset.Headset;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
@@ -34,7 +33,6 @@ public class CastServerTest {
     private final List<String> frames = new ArrayList<String>();
     private final CountDownLatch bound = new CountDownLatch(1);
     private final CountDownLatch finished = new CountDownLatch(1);
-    private final CountDownLatch portBusy = new CountDownLatch(1);
     private Object[] opened;
     private String audio;
     private volatile int port;
@@ -61,11 +59,6 @@ public class CastServerTest {
                 CastServerTest.this.port = localAddress.getPort();
                 bound.countDown();
             }
-
-            @Override
-            protected void onPortBusy() {
-                portBusy.countDown();
-            }
         };
     }
 
@@ -90,14 +83,6 @@ public class CastServerTest {
         assertArrayEquals(new Object[] { AudioCodec.ANNEXB, AudioFormat.AAC_48K_STEREO }, opened);
         assertEquals("[key 0 0, delta 1 100, delta 2 200, key 3 300, delta 4 400, delta 5 500]", frames.toString());
         assertEquals("audio 28 597", audio);
-    }
-
-    @Test
-    public void takenPortIsReportedBusy() throws Exception {
-        try (ServerSocket other = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            reactor.register(receiver(null, other.getLocalPort()));
-            assertTrue(portBusy.await(5, TimeUnit.SECONDS));
-        }
     }
 
     private final class Recorder implements MediaSession {

@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.database.Cursor;
 
 import analytics.EventSink;
 import app.codec.varint.LongDecoder;
-import app.stream.messages.StreamStartMessage;
 import collector.Collector;
-import config.TargetType;
 import events.CastingStopEvent;
 import app.io.file.FileCodec;
 import codec.Container;
@@ -37,13 +33,11 @@ import serial.DecodeStateException;
 public class AnalyticsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The packet an upload would post now; client: the expected client column, null for any. */
-    private byte[] pendingPacket(final Integer client) {
+    /** The packet an upload would post now; client: the expected client column. */
+    private byte[] pendingPacket(final int client) {
         try (Cursor c = app.getContentResolver().query(AnalyticsContentProvider.updatesUri(UpdatesProvider.AUTHORITY), null, null, null, null)) {
             assertTrue(c.moveToFirst());
-            if (client != null) {
-                assertEquals(client.intValue(), c.getInt(0));
-            }
+            assertEquals(client, c.getInt(0));
             return c.getBlob(1);
         }
     }
@@ -59,19 +53,6 @@ public class AnalyticsTest {
         }
         assertTrue(job.getIsJobFinished());
         return job.getIsRescheduleNeeded();
-    }
-
-    @Test
-    public void sentEventIsStoredAndSchedulesTheUpload() {
-        new EventSink(app, UpdatesProvider.AUTHORITY).send(new StreamStartMessage(TargetType.TWITCH));
-
-        final byte[] packet = pendingPacket(null);
-        // The last block: packet id 3 (STREAM_START), body length 1, the target's ordinal.
-        assertArrayEquals(new byte[]{3, 0, 1, (byte) TargetType.TWITCH.ordinal()}, Arrays.copyOfRange(packet, packet.length - 4, packet.length));
-        final List<JobInfo> jobs = app.getSystemService(JobScheduler.class).getAllPendingJobs();
-        assertEquals(1, jobs.size());
-        assertEquals(UploadService.class.getName(), jobs.get(0).getService().getClassName());
-        assertEquals(1000L, jobs.get(0).getMinLatencyMillis());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast;
 
+import static com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.Ingest.waitFor;
+import static com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.TargetsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +10,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
-import android.widget.TextView;
 import cast.credentials.DeviceCredentials;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.security.cert.X509Certificate;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,21 +32,7 @@ import status.ServiceStatus;
 public class CastingFromMainTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Waits for the condition while the main looper runs, its clock kept near real time. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!Boolean.TRUE.equals(condition.call())) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    private static String text(Main main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Notification notification) {
+    private static String notificationText(Notification notification) {
         return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
@@ -62,7 +46,7 @@ public class CastingFromMainTest {
         main.settings.serverPort = 8010;
         Screens.click(main, R.id.hStartStopButton);
         CastingService service = Screens.runRequestedService();
-        assertEquals("Initializing service...", text(shadowOf(service).getLastForegroundNotification()));
+        assertEquals("Initializing service...", notificationText(shadowOf(service).getLastForegroundNotification()));
         assertEquals(Integer.valueOf(8010), new PreferenceStorage(app, "cfg_svc").get("sP", new IntFactory()));
 
         waitFor(() -> "Initializing...".equals(text(main, R.id.hStatusLabel)));
@@ -97,7 +81,7 @@ public class CastingFromMainTest {
             assertTrue(text(main, R.id.hTrafficLabel).matches("\\d.*bps"));
             waitFor(() -> {
                 Notification n = shadowOf(notifications).getNotification(1);
-                return n != null && "Ready".equals(text(n)) && n.iconLevel == 2;
+                return n != null && "Ready".equals(notificationText(n)) && n.iconLevel == 2;
             });
 
             Screens.click(main, R.id.hStartStopButton);

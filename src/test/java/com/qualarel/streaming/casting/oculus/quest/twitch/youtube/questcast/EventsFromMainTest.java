@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.app.job.JobService;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.ViewGroup;
@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowJobService;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Usage events from Main and the service it starts: recorded in the app's provider, uploaded by the scheduled job. */
@@ -100,11 +99,7 @@ public class EventsFromMainTest {
         Screens.click(main, R.id.hStartStopButton);
         Screens.runRequestedService();
         String configChanged = block(new ConfigChangedEvent());
-        for (int i = 0; i < 200 && !pending().contains(configChanged); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(pending().contains(configChanged));
+        Ingest.waitFor(() -> pending().contains(configChanged));
     }
 
     @Test
@@ -116,14 +111,13 @@ public class EventsFromMainTest {
             Screens.click(main, R.id.hHelpButton);
             int recorded = pending().size();
 
-            String job = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0).getService().getClassName();
-            JobService uploader = Robolectric.setupService(Class.forName(job).asSubclass(JobService.class));
-            ShadowJobService shadow = shadowOf(uploader);
+            List<JobInfo> jobs = app.getSystemService(JobScheduler.class).getAllPendingJobs();
+            assertEquals(1, jobs.size());
+            assertEquals(UploadService.class.getName(), jobs.get(0).getService().getClassName());
+            assertEquals(10000L, jobs.get(0).getMinLatencyMillis());
+            UploadService uploader = Robolectric.setupService(UploadService.class);
             uploader.onStartJob(null);
-            for (int i = 0; i < 200 && !shadow.getIsJobFinished(); i++) {
-                Thread.sleep(25);
-            }
-            assertTrue(shadow.getIsJobFinished());
+            Ingest.waitFor(shadowOf(uploader)::getIsJobFinished);
             assertEquals(recorded, collector.events().size());
             assertEquals(2, collector.events().get(recorded - 1).packetId);
             assertTrue(pending().isEmpty());

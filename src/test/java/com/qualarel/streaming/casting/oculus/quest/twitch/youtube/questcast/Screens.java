@@ -85,16 +85,23 @@ final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The labels of Home's target rows. */
+    static List<String> rows(Main main) {
+        ViewGroup layout = main.findViewById(R.id.hAppLayout);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            labels.add(((TextView) ((ViewGroup) layout.getChildAt(i)).getChildAt(0)).getText().toString().trim());
+        }
+        return labels;
+    }
+
     /** Home's row of the stream target with this label. */
     static ViewGroup row(Main main, String label) {
-        ViewGroup layout = main.findViewById(R.id.hAppLayout);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            ViewGroup grid = (ViewGroup) layout.getChildAt(i);
-            if (((TextView) grid.getChildAt(0)).getText().toString().trim().equals(label)) {
-                return grid;
-            }
+        int i = rows(main).indexOf(label);
+        if (i < 0) {
+            throw new AssertionError("no row " + label);
         }
-        throw new AssertionError("no row " + label);
+        return (ViewGroup) ((ViewGroup) main.findViewById(R.id.hAppLayout)).getChildAt(i);
     }
 
     /** The status text of Home's row of this stream target. */

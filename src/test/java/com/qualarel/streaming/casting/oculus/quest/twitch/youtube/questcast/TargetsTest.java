@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,7 +30,7 @@ public class TargetsTest {
 
     @Test
     public void firstStartListsTheDefaultTargets() {
-        assertEquals(List.of("Go live on YouTube", "Stream to Twitch (SFO)"), rows(MainTest.home()));
+        assertEquals(List.of("Go live on YouTube", "Stream to Twitch (SFO)"), Screens.rows(MainTest.home()));
     }
 
     @Test
@@ -62,7 +60,7 @@ public class TargetsTest {
         type(main, R.id.cStreamKey, "key1");
         assertEquals("rtmp://localhost:1940/live", text(main, R.id.cUrl));
         Screens.click(main, R.id.cOK);
-        assertTrue(rows(main).contains("Mine"));
+        assertTrue(Screens.rows(main).contains("Mine"));
 
         StreamTarget saved = Screens.launch().get().settings.targets.get("Mine");
         assertEquals("localhost:1940", saved.host);
@@ -97,20 +95,20 @@ public class TargetsTest {
     @Test
     public void editRenamesAndDeleteRemoves() {
         Main main = MainTest.home();
-        settingsOf(main, 1).performClick();
+        Screens.row(main, "Stream to Twitch (SFO)").getChildAt(3).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Stream to Twitch (SFO)", text(main, R.id.eConnectionName));
         type(main, R.id.eConnectionName, "Twitch");
         Screens.click(main, R.id.eOK);
-        assertEquals(List.of("Go live on YouTube", "Twitch"), rows(main));
+        assertEquals(List.of("Go live on YouTube", "Twitch"), Screens.rows(main));
 
-        settingsOf(main, 0).performClick();
+        Screens.row(main, "Go live on YouTube").getChildAt(3).performClick();
         ShadowLooper.idleMainLooper();
         Screens.click(main, R.id.eDelete);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("Twitch"), rows(main));
+        assertEquals(List.of("Twitch"), Screens.rows(main));
         assertEquals(List.of("Twitch"), new ArrayList<>(Screens.launch().get().settings.targets.keySet()));
     }
 
@@ -141,21 +139,5 @@ public class TargetsTest {
 
     static String text(Main main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    /** The labels of Home's target rows. */
-    static List<String> rows(Main main) {
-        ViewGroup layout = main.findViewById(R.id.hAppLayout);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            labels.add(((TextView) ((ViewGroup) layout.getChildAt(i)).getChildAt(0)).getText().toString().trim());
-        }
-        return labels;
-    }
-
-    /** The settings button of Home's target row. */
-    static ImageButton settingsOf(Main main, int row) {
-        ViewGroup grid = (ViewGroup) ((ViewGroup) main.findViewById(R.id.hAppLayout)).getChildAt(row);
-        return (ImageButton) grid.getChildAt(3);
     }
 }
