@@ -70,7 +70,17 @@ public class Main extends EnumSelectionActivity implements LicenseChecker.Listen
         router.bind(this, CastingService.class, true);
         licenseChecker = new LicenseChecker(this);
         licenseChecker.setState(false, null);
+        // Restored before the screen history, whose editors read it.
+        if (savedInstanceState != null) {
+            ipAddress = savedInstanceState.getString("ipAddress");
+        }
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("ipAddress", ipAddress);
     }
 
     @Override

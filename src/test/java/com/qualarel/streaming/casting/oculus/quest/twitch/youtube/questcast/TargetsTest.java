@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -110,6 +111,18 @@ public class TargetsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Twitch"), Screens.rows(main));
         assertEquals(List.of("Twitch"), new ArrayList<>(Screens.launch().get().settings.targets.keySet()));
+    }
+
+    @Test
+    public void editorOfATargetSurvivesMainBeingRecreated() {
+        ActivityController<Main> controller = Screens.launch();
+        Screens.click(controller.get(), R.id.wNextButton);
+        Screens.row(controller.get(), "Stream to Twitch (SFO)").getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        Main main = controller.recreate().get();
+        assertEquals("Stream to Twitch (SFO)", text(main, R.id.eConnectionName));
+        main.onBackPressed();
+        assertTrue(main.findViewById(R.id.hAppLayout).isShown());
     }
 
     @Test
