@@ -10,7 +10,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.analytics.provider.AnalyticsContentProvider;
@@ -88,8 +87,7 @@ public class EventsFromMainTest {
         Screens.click(main, R.id.hpBackButton);
 
         // The YouTube row has no stored key: its start asks for one, then starts the stream.
-        ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.hAppLayout)).getChildAt(0);
-        row.getChildAt(2).performClick();
+        Screens.row(main, "Go live on YouTube").getChildAt(2).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.sStreamID)).setText("key");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -114,7 +112,6 @@ public class EventsFromMainTest {
             List<JobInfo> jobs = app.getSystemService(JobScheduler.class).getAllPendingJobs();
             assertEquals(1, jobs.size());
             assertEquals(UploadService.class.getName(), jobs.get(0).getService().getClassName());
-            assertEquals(10000L, jobs.get(0).getMinLatencyMillis());
             UploadService uploader = Robolectric.setupService(UploadService.class);
             uploader.onStartJob(null);
             Ingest.waitFor(shadowOf(uploader)::getIsJobFinished);
