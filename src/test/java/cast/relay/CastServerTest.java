@@ -46,8 +46,8 @@ public class CastServerTest {
         reactor.close();
     }
 
-    private CastServer receiver(DeviceCredentials credentials, int port) {
-        return new CastServer(reactor, credentials, null, null, port) {
+    private CastServer receiver(DeviceCredentials credentials) {
+        return new CastServer(reactor, credentials, null, null, 0) {
             @Override
             protected MediaSession createMediaSession(SocketAddress source, String publicIp, AudioCodec video, AudioFormat audio) {
                 opened = new Object[] { video, audio };
@@ -66,7 +66,7 @@ public class CastServerTest {
     public void headsetFramesReachTheMediaSession() throws Exception {
         KeyPair keys = CertificateTest.rsaKeys();
         X509Certificate certificate = CertificateTest.selfSigned(keys, "Living room");
-        reactor.register(receiver(new DeviceCredentials("0f5e-11aa", keys.getPrivate(), new X509Certificate[] { certificate }), 0));
+        reactor.register(receiver(new DeviceCredentials("0f5e-11aa", keys.getPrivate(), new X509Certificate[] { certificate })));
         assertTrue(bound.await(5, TimeUnit.SECONDS));
         byte[] clip;
         try (InputStream in = getClass().getResourceAsStream("/headset/clip.h264")) {
