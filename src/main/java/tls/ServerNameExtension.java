@@ -20,7 +20,7 @@ class ServerNameExtension extends HelloExtension {
 		size -= 3;
 		buffer[3] = (byte)(size >> 8);
 		buffer[4] = (byte)size;
-		Utf8Codec.encodeInto(serverName, buffer, 5, size - 2);
+		Utf8Codec.encodeInto(serverName, buffer, 5, size);
 		return buffer;
 	}
 
