@@ -53,7 +53,7 @@ class OutgoingRecordWriter implements Reader {
 
         if (this.connection.inbound.nextLength > 0)
         {
-            out.nextLength = this.connection.inbound.nextLength;
+            out.nextLength = this.connection.inbound.nextLength + this.connection.headerSize;
             out.source = ((Envelope) this.connection.inbound.source).payload;
             this.connection.pending = ((Envelope) this.connection.inbound.source).flag;
             out.reader = this.connection.handshakeReceiver;

@@ -97,7 +97,7 @@ class RecordReceiver implements Reader
 		else if (layer.inbound.nextLength > 0)
 		{
 			// next read is a handshake
-			request.nextLength = layer.inbound.nextLength;
+			request.nextLength = layer.inbound.nextLength + layer.headerSize;
 			request.source     = ((Envelope) layer.inbound.source).payload;
 			layer.pending  	   = ((Envelope) layer.inbound.source).flag;
 			request.reader     = layer.handshakeReceiver;
