@@ -25,6 +25,11 @@ public class AlertHandler implements DataCallback
 
         System.out.println("Alert: " + level + ": " + desc);
 
+        if (level == AlertLevel.FATAL)
+        {
+            throw new IllegalStateException("Alert: " + level + ": " + desc);
+        }
+
         completion.nextHandler = context.currentState;
         completion.position = 5;
     }
