@@ -6,7 +6,7 @@ import queue.BufferedQueue;
 
 class ClientHelloHandler extends HandshakeMessageHandler
 {
-    private BufferedQueue handshakeHash;
+    private final BufferedQueue handshakeHash;
 
     public void sendClientHello(Object arg)
     {
@@ -78,8 +78,9 @@ class ClientHelloHandler extends HandshakeMessageHandler
         }
     }
 
-    protected ClientHelloHandler()
+    protected ClientHelloHandler(TlsConnection context, BufferedQueue handshakeHash)
     {
-        super(null);
+        super(context);
+        this.handshakeHash = handshakeHash;
     }
 }
