@@ -38,7 +38,7 @@ class ClientHelloHandler extends HandshakeMessageHandler
         clientHello.extensions.add(ExtendedMasterSecretExtension.INSTANCE);
         clientHello.extensions.add(new EllipticCurvesExtension(NamedGroup.SECP256R1, NamedGroup.SECP384R1, NamedGroup.X25519));
         clientHello.extensions.add(new EcPointFormatsExtension(ECPointFormat.UNCOMPRESSED));
-        clientHello.extensions.add(new SignatureAlgorithmsExtension(new ConnectionKey(SignatureAlgorithm.DSA, HashAlgorithm.MD5)));
+        clientHello.extensions.add(new SignatureAlgorithmsExtension(new ConnectionKey(SignatureAlgorithm.RSA, HashAlgorithm.SHA256), new ConnectionKey(SignatureAlgorithm.ECDSA, HashAlgorithm.SHA256)));
         clientHello.extensions.add(CertificateStatusRequest.INSTANCE);
 
         int messageLength = clientHello.encodedLength();

@@ -30,8 +30,8 @@ class SignatureAlgorithmsExtension extends HelloExtension {
 		buffer[1] = (byte)count;
 		int index = 2;
 		for (ConnectionKey key : algorithms) {
-			buffer[index++] = key.version.code;
 			buffer[index++] = key.suite.code;
+			buffer[index++] = key.version.code;
 		}
 		return buffer;
 	}
@@ -48,8 +48,8 @@ class SignatureAlgorithmsExtension extends HelloExtension {
 		if ((count + 2) == length) {
 			Set<ConnectionKey> algorithms = new HashSet<ConnectionKey>();
 			while (count > 0) {
-				SignatureAlgorithm sigAlg = SignatureAlgorithm.fromCode(data[offset++]);
 				HashAlgorithm hashAlg = HashAlgorithm.fromCode(data[offset++]);
+				SignatureAlgorithm sigAlg = SignatureAlgorithm.fromCode(data[offset++]);
 				if (sigAlg != null && hashAlg != null) algorithms.add(new ConnectionKey(sigAlg, hashAlg));
 				count -= 2;
 			}
