@@ -54,7 +54,7 @@ public class ECPoint
   @Override
   public String toString()
   {
-    return "ECPoint [x=" + affineX.toString(10) + ", y=" + affineY.toString(10) + "]";
+    return "ECPoint [x=" + affineX.toString(10) + ", y=" + affineY + "]";
   }
 
 }

@@ -32,7 +32,7 @@ public class MontgomeryCurve extends AbstractCurve
     if (a.affineX.equals(b.affineX))
     {
       s = a.affineX.modPow(TWO, prime).multiply(THREE).add(TWO.multiply(coefA).multiply(a.affineX))
-          .mod(prime).multiply(TWO.multiply(coefB).multiply(a.affineY).mod(prime).modInverse(prime))
+          .add(BigInteger.ONE).mod(prime).multiply(TWO.multiply(coefB).multiply(a.affineY).mod(prime).modInverse(prime))
           .mod(prime);
     }
     else
@@ -42,7 +42,7 @@ public class MontgomeryCurve extends AbstractCurve
           .mod(prime);
     }
     BigInteger x = s.modPow(TWO, prime).multiply(coefB).subtract(coefA).subtract(a.affineX)
-        .subtract(a.affineX).add(prime).add(prime).add(prime).mod(prime);
+        .subtract(b.affineX).add(prime).add(prime).add(prime).mod(prime);
     BigInteger y = TWO.multiply(a.affineX).add(b.affineX).add(coefA).multiply(s).mod(prime)
         .subtract(s.modPow(THREE, prime).multiply(coefB).mod(prime)).subtract(a.affineY)
         .add(prime).add(prime).mod(prime);
@@ -53,7 +53,7 @@ public class MontgomeryCurve extends AbstractCurve
   protected ECPoint doublePoint(ECPoint a)
   {
     BigInteger s = a.affineX.modPow(TWO, prime).multiply(THREE).add(TWO.multiply(coefA)
-        .multiply(a.affineX)).mod(prime)
+        .multiply(a.affineX)).add(BigInteger.ONE).mod(prime)
         .multiply(TWO.multiply(coefB).multiply(a.affineY).mod(prime).modInverse(prime)).mod(prime);
     BigInteger x = s.modPow(TWO, prime).multiply(coefB).subtract(coefA).subtract(a.affineX)
         .subtract(a.affineX).add(prime).add(prime).add(prime).mod(prime);
@@ -68,7 +68,7 @@ public class MontgomeryCurve extends AbstractCurve
   {
     BigInteger y = x.modPow(THREE, prime).add(x.modPow(TWO, prime).multiply(coefA)).add(x)
         .mod(prime);
-    y = sqrtModP(y, prime).multiply(coefB).mod(prime);
+    y = sqrtModP(y.multiply(coefB.modInverse(prime)).mod(prime), prime);
     return new ECPoint(x, (odd) ? y.negate().add(prime).mod(prime) : y);
   }
 
