@@ -194,7 +194,7 @@ class AesSivEngine extends AeadCipher {
 	}
 
 	@Override
-	public byte[] doEncrypt(byte[] key, byte[] nonce, 
+	public synchronized byte[] doEncrypt(byte[] key, byte[] nonce, 
 			byte[] in, int inPos, int inLength, 
 			byte[] addData, int addDataPos, int addDataLength) {
 		final byte[] counterBlock = (byte[]) counterBlocks.get();
@@ -228,7 +228,7 @@ class AesSivEngine extends AeadCipher {
 	}
 	
 	@Override
-	public int encrypt(byte[] key, 
+	public synchronized int encrypt(byte[] key, 
 			byte[] nonce, byte[] in, int inPos, int inLength, 
 			byte[] addData, int addDataPos, int addDataLength, byte[] out, int outPos) {
 		final byte[] counterBlock = (byte[]) counterBlocks.get();
@@ -263,7 +263,7 @@ class AesSivEngine extends AeadCipher {
 	}
 	
 	@Override
-	public byte[] doDecrypt(byte[] key, byte[] nonce, 
+	public synchronized byte[] doDecrypt(byte[] key, byte[] nonce, 
 			byte[] in, int inPos, int inLength, 
 			byte[] addData, int addDataPos, int addDataLength) {
 		final byte[] counterBlock = (byte[]) counterBlocks.get();
@@ -277,6 +277,7 @@ class AesSivEngine extends AeadCipher {
 		counterBlock[13] = 0;
 		counterBlock[14] = 0;
 		
+		if (inLength < tagLength) return null;
 		byte[] decrypted = new byte[inLength-tagLength];
 		try {
 			ecbCipher.init(Cipher.ENCRYPT_MODE, keySpec);
@@ -301,7 +302,7 @@ class AesSivEngine extends AeadCipher {
 	}
 	
 	@Override
-	public int decrypt(byte[] key, byte[] nonce, 
+	public synchronized int decrypt(byte[] key, byte[] nonce, 
 			byte[] in, int inPos, int inLength, 
 			byte[] addData, int addDataPos, int addDataLength, byte[] out, int outPos) {
 		final byte[] counterBlock = (byte[]) counterBlocks.get();
