@@ -16,6 +16,13 @@ public class TaggedOctetStringCodec extends BaseCodec
   private int tagNumber;
   private boolean explicit;
 
+  public TaggedOctetStringCodec(final TagClass tagClass, final int tagNumber, final boolean explicit)
+  {
+    this.tagClass = tagClass;
+    this.tagNumber = tagNumber;
+    this.explicit = explicit;
+  }
+
   @Override
   public int encode(final Object obj, final Object output, final int offset) {
     return encode((OctetString) obj, (byte[]) output, offset);
