@@ -12,7 +12,9 @@ import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManager;
@@ -70,11 +72,11 @@ public class TlsConnection implements FlowControl, StreamListener {
 
 
     public TlsConnection(TaskRunner transport, String protocol, boolean clientMode, boolean inline) throws KeyManagementException, NoSuchAlgorithmException {
-        this(transport, protocol, (KeyManagerFactory) null, (TrustManagerFactory) null, null, 0, clientMode, inline ? null : Executors.newSingleThreadExecutor());
+        this(transport, protocol, (KeyManagerFactory) null, (TrustManagerFactory) null, null, 0, clientMode, inline ? null : new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()));
     }
 
     public TlsConnection(TaskRunner transport, String protocol, KeyManager[] km, TrustManager[] tm, String server, int port, boolean clientMode, boolean inline) throws KeyManagementException, NoSuchAlgorithmException {
-        this(transport, protocol, km, tm, server, port, clientMode, inline ? null : Executors.newSingleThreadExecutor());
+        this(transport, protocol, km, tm, server, port, clientMode, inline ? null : new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()));
     }
 
     public TlsConnection(TaskRunner transport, String protocol, KeyManagerFactory kmf, TrustManagerFactory tmf, String server, int port, boolean clientMode, Executor executor) throws KeyManagementException, NoSuchAlgorithmException {
@@ -169,6 +171,7 @@ public class TlsConnection implements FlowControl, StreamListener {
                         onReadable(null);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        abort(e);
                     }
                 }
                 break;
@@ -241,6 +244,7 @@ public class TlsConnection implements FlowControl, StreamListener {
                 handshakeStatus = engine.getHandshakeStatus();
                 continueHandshake();
             } catch (SSLException e) {
+                abort(e);
             }
         }
     }
