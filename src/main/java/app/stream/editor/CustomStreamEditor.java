@@ -107,8 +107,8 @@ public class CustomStreamEditor implements Route {
         streamKey.setText(config.streamId == null ? "" : config.streamId);
         okButton.setText("OK");
         okButton.setOnClickListener(new SaveStreamClickListener(this, connName, portView, server, streamKey, url, app, main, config, navigator));
-        // Re-enabled after loading, overriding whatever state the watchers left it in.
-        okButton.setEnabled(true);
+        // Enabled after loading only while the watchers found every loaded value valid.
+        okButton.setEnabled(port_does_not_match.value == 0);
         Button deleteStreamButton = (Button) main.findViewById(R.id.cDelete);
         deleteStreamButton.setOnClickListener(new DeleteStreamClickListener(this, main, config, navigator));
         deleteStreamButton.setVisibility(View.VISIBLE);

@@ -88,7 +88,7 @@ public class RtmpEditorScreen implements Route {
 		okButton.setText(main.settings.streamRecording ? "OK" : "Add");
 		okButton.setOnClickListener(new RtmpSaveClickListener(this,
 		        portEdit, main, appEdit, streamIdEdit, navigator));
-		okButton.setEnabled(true);
+		okButton.setEnabled(((Integer) errorFlags.value).intValue() == 0);
 
 		// show a delete button only when editing
         Button deleteButton = (Button) main.findViewById(R.id.rDelete);

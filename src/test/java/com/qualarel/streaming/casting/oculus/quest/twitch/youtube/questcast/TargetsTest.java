@@ -13,7 +13,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.data.StreamConstants;
+import config.IngestType;
 import config.StreamTarget;
+import config.TargetType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +116,17 @@ public class TargetsTest {
     }
 
     @Test
+    public void customEditorKeepsOkOffForAnInvalidStoredPort() {
+        Main main = MainTest.home();
+        main.settings.targets.put("C", new StreamTarget(TargetType.CUSTOM, IngestType.CUSTOM, "C", "h:0", "rtmp://h:0/a", "a", null));
+        main.saveSettings();
+        main = MainTest.home();
+        Screens.row(main, "C").getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(main.findViewById(R.id.cOK).isEnabled());
+    }
+
+    @Test
     public void editorOfATargetSurvivesMainBeingRecreated() {
         ActivityController<Main> controller = Screens.launch();
         Screens.click(controller.get(), R.id.wNextButton);
@@ -129,8 +142,10 @@ public class TargetsTest {
     public void rtmpServerSettingsSaveBehindPremium() {
         Main main = MainTest.home();
         main.settings.ipEnabled = true;
+        main.settings.rtmpStreamKey = "";
         Screens.click(main, R.id.hAddStreamButton);
         Screens.click(main, R.id.aRTMPStream);
+        assertFalse("empty stored key", main.findViewById(R.id.rOK).isEnabled());
         type(main, R.id.rPort, "1950");
         type(main, R.id.rApp, "app");
         type(main, R.id.rStreamID, "id");
