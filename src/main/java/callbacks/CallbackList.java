@@ -1,11 +1,12 @@
 package callbacks;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 public class CallbackList
 {
-    private List callbacks;
+    private List callbacks = new ArrayList();
 
     public boolean hasPending()
     {
