@@ -75,6 +75,7 @@ public abstract class MessagingClient {
 
         if(bound) {
             bound = false;
+            serviceMessenger = null;
             // Called here because the system does not report a disconnect for an explicit unbind.
             onDisconnected();
 
