@@ -50,7 +50,7 @@ public class ProtoLengthDelimited implements ProtoField
     
     /**
      * Writes one tag byte, a varint length, then the payload, and returns the total bytes written.
-     * Field numbers above 31 are rejected because the tag must fit in one byte.
+     * Field numbers above 15 are rejected because the tag must fit in one byte.
      */
     public int writeTo(int fieldNumber, 
                        byte[] buffer, int offset, int count)
@@ -58,7 +58,7 @@ public class ProtoLengthDelimited implements ProtoField
         int len, rest;
         final int start = offset;
         
-        if ((fieldNumber & ~0x1F) != 0) {
+        if ((fieldNumber & ~0x0F) != 0) {
             throw new IllegalArgumentException();
         }
         else if (count < 1) {
@@ -92,7 +92,8 @@ public class ProtoLengthDelimited implements ProtoField
             }
             
             ++offset;
-            if (count - (offset - start) < len) {
+            // count still holds the first length byte, which the loop does not take off.
+            if (count - 1 < len) {
                 throw new ArrayIndexOutOfBoundsException();
             }
             
@@ -122,7 +123,7 @@ public class ProtoLengthDelimited implements ProtoField
             }
             
             ++offset;
-            len = Utf8Codec.encodeInto(text, buffer, offset, count - offset - start);
+            len = Utf8Codec.encodeInto(text, buffer, offset, count - 1);
             if (len < 0) { throw new IllegalArgumentException(); }
             
             offset += len;

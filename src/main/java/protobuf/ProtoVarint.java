@@ -28,10 +28,10 @@ public class ProtoVarint implements ProtoField
         long value;
         final int start = offset;
         
-        if ((fieldTag & ~0x1F) != 0) {
+        if ((fieldTag & ~0x0F) != 0) {
             throw new IllegalArgumentException();
         }
-        else if (count <= 2) {
+        else if (count < 2) {
             throw new ArrayIndexOutOfBoundsException();
         }
         
