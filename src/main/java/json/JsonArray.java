@@ -177,7 +177,7 @@ public Object[] toArray() {
 
 @Override
 public Object[] toArray(Object[] a) {
-	return items == null ? new Object[0] : items.toArray(a);
+	return items == null ? new ArrayList().toArray(a) : items.toArray(a);
 }
 
 @Override

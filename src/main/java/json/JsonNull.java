@@ -20,22 +20,22 @@ public String toString() {return "null";}
 static JsonNull parseNull(JsonReader reader) throws JsonParseException {
 
 	Character ch = reader.nextChar(true);
-	if (ch != 'n' && ch != 'N')
+	if (ch == null || ch != 'n' && ch != 'N')
 		throw new JsonParseException("JSONNull", reader);
 	else
 	{
 		ch = reader.nextChar(false);
-		if (ch != 'u' && ch != 'U')
+		if (ch == null || ch != 'u' && ch != 'U')
 			throw new JsonParseException("JSONNull", reader);
 		else
 		{
 			ch = reader.nextChar(false);
-			if (ch != 'l' && ch != 'L')
+			if (ch == null || ch != 'l' && ch != 'L')
 				throw new JsonParseException("JSONNull", reader);
 			else
 			{
 				ch = reader.nextChar(false);
-				if (ch != 'l' && ch != 'L')
+				if (ch == null || ch != 'l' && ch != 'L')
 					throw new JsonParseException("JSONNull", reader);
 			}
 		}

@@ -213,6 +213,9 @@ public class JsonString extends JsonScalar
                                 case 'f':
                                     n = (n << 4) + 15;
                                     break;
+
+                                default:
+                                    throw new JsonParseException("JSONString", reader);
                             }
                         }
 

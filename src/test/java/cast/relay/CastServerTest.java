@@ -2,6 +2,7 @@ package cast.relay;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import app.rate.ElapsedClock;
@@ -19,12 +20,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import json.JsonParseException;
+import json.JsonValue;
 import media.MediaSession;
 import net.ConnectionManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import protobuf.ProtoLengthDelimited;
+import protobuf.ProtoVarint;
 import session.CertificateTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +88,23 @@ public class CastServerTest {
         assertArrayEquals(new Object[] { AudioCodec.ANNEXB, AudioFormat.AAC_48K_STEREO }, opened);
         assertEquals("[key 0 0, delta 1 100, delta 2 200, key 3 300, delta 4 400, delta 5 500]", frames.toString());
         assertEquals("audio 28 597", audio);
+    }
+
+    @Test
+    public void messageFieldsFillTheirExactRoomWithOneByteTags() {
+        byte[] buffer = new byte[9];
+        assertEquals(5, new ProtoLengthDelimited(new byte[] { 1, 2, 3 }).writeTo(7, buffer, 0, 5));
+        assertEquals(4, new ProtoLengthDelimited("ok").writeTo(6, buffer, 5, 4));
+        assertArrayEquals(new byte[] { 0x3A, 3, 1, 2, 3, 0x32, 2, 'o', 'k' }, buffer);
+        // Tags of fields 16 and up take two bytes.
+        assertThrows(IllegalArgumentException.class, () -> new ProtoVarint(1).writeTo(16, buffer, 0, 9));
+        assertThrows(IllegalArgumentException.class, () -> new ProtoLengthDelimited("ok").writeTo(16, buffer, 0, 9));
+    }
+
+    @Test
+    public void jsonEndingInsideNullIsAParseErrorAndANullArrayFillsATypedArray() throws Exception {
+        assertThrows(JsonParseException.class, () -> JsonValue.parse("{\"type\":nul"));
+        assertEquals(0, ((JsonValue[]) JsonValue.parse("null").asArray().toArray(new JsonValue[0])).length);
     }
 
     private final class Recorder implements MediaSession {
