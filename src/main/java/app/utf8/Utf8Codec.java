@@ -195,7 +195,7 @@ public class Utf8Codec {
         }
         else {
           if ((currentByte & 0xF0) >= 0xF0) {
-            if ((index + 3) < awayFromEnd) {
+            if ((currentByte & 0xF8) == 0xF0 && (index + 3) < awayFromEnd) {
               if ((bytes[++index] & 0xC0) != 0x80)
                 return null;
               if ((bytes[++index] & 0xC0) != 0x80)
