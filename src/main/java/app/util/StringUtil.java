@@ -391,7 +391,7 @@ public class StringUtil {
      */
     public static String formatWithSeparator(final int val, final char sp) {
         final String rval;
-        if (val > 0) {
+        if (val >= 0) {
             if (val < 1000) {
                 rval = "" + val;
             }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.RadioButton;
 
+import app.util.StringUtil;
 import billing.UpgradeProductIds;
 import org.junit.After;
 import org.junit.Test;
@@ -70,6 +71,8 @@ public class UpgradeFromMainTest {
         assertEquals("Upgrade for 50 USD...", TargetsTest.text(main, R.id.dUpgradeButton));
         Screens.click(main, R.id.dLevel4RadioButton);
         assertEquals("Upgrade for 100 USD...", TargetsTest.text(main, R.id.dUpgradeButton));
+        // A price that rounds down to nothing reads 0.
+        assertEquals("0", StringUtil.formatWithSeparator(0, '\u2009'));
     }
 
     @Test
