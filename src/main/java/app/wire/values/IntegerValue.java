@@ -10,7 +10,6 @@ public abstract class IntegerValue extends IntegerHolder
     implements
       StreamCodec
 {
-  private static byte[] buffer = new byte[7];
   private transient int lowBits;
   private transient boolean negative;
   private transient boolean reading;
@@ -36,6 +35,7 @@ public abstract class IntegerValue extends IntegerHolder
       return;
     }
     // header byte: sign flag, count of following bytes, low four bits
+    final byte[] buffer = new byte[7];
     int b1;
     int d;
     if (val < 0)
