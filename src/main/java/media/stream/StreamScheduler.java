@@ -99,6 +99,7 @@ public class StreamScheduler implements Runnable
 		{
 			rules = new ArrayList();
 			eventRules.put(eventRule.eventType(), rules);
+			reverseEventRules.put(eventRule.eventType(), rules);
 		}
 		
 		rules.add(eventRule);
@@ -111,6 +112,7 @@ public class StreamScheduler implements Runnable
 		{
 			rules = new ArrayList();
 			targetRules.put(targetRule.targetType(), rules);
+			reverseTargetRules.put(targetRule.targetType(), rules);
 		}
 		
 		rules.add(targetRule);
@@ -354,13 +356,15 @@ public class StreamScheduler implements Runnable
 					}
 				}
 
-				// prior stays put after unlinking, so the following node is examined next. The
-				// lock guards against request pushing behind the head at the same time.
+				// prior stays put after unlinking, so the following node is examined next. Under the
+				// lock prior is moved past any node that request pushed behind the head meanwhile.
 				if(streamState.cancelled)
 				{
 					streamState.stream.finish();
 					synchronized(lock)
 					{
+						while(prior.next != streamState)
+							prior = prior.next;
 						prior.next = streamState.next;
 					}
 					continue;
@@ -434,6 +438,8 @@ public class StreamScheduler implements Runnable
 								streamState.stream.finish();
 								synchronized(lock)
 								{
+									while(prior.next != streamState)
+										prior = prior.next;
 									prior.next = streamState.next;
 								}
 								continue;
@@ -443,8 +449,14 @@ public class StreamScheduler implements Runnable
 					}
 					Integer trackIndex = (Integer) this.trackIndex.get(trackKey);
 					currentTrack = (TrackBase) this.tracks.get(trackIndex.intValue());
-					if(currentTrack != null && !currentTrack.closed)
+					if(currentTrack != null && !currentTrack.closed && currentTrack.range != FrameSpan.EMPTY)
 						bounds = currentTrack.range;
+					else
+					{
+						// No span to play for the key yet, or its track has ended: the request waits.
+						prior = streamState;
+						continue;
+					}
 					// The fallback accepts any parity.
 					playoutParams = new KeyCondition(trackKey, false);
 				}
@@ -550,6 +562,7 @@ public class StreamScheduler implements Runnable
 									// replaces, so audio has no gap.
 									streamState.offset = (nextAudioTime - nearestFrame.timestamp) + streamState.lagOffset;
 									streamState.frame = nearestFrame;
+									streamState.nextFrame = null;
 								}
 							}
 							

@@ -1,16 +1,19 @@
 package media.stream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
 import app.data.FlvDemuxer;
 import app.data.ScreenHost;
 import app.ratelimit.RateLimiter;
+import codec3.FilterFactory;
 import codec.AudioCodec;
 import codec.AudioFormat;
 import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.R;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -29,6 +32,7 @@ public class StreamSchedulerTest {
     static class Recorder implements MediaSession {
         final Set<byte[]> live = Collections.newSetFromMap(new IdentityHashMap<byte[], Boolean>());
         final List<String> video = new ArrayList<String>();
+        final List<Byte> sounds = new ArrayList<Byte>();
         int audio;
         long lastVideo = Long.MIN_VALUE, lastAudio = Long.MIN_VALUE;
 
@@ -43,6 +47,7 @@ public class StreamSchedulerTest {
         public void writeDeltaFrame(int id, long ts, byte[] data, int off, int len) { video(id, ts, data, false); }
         public void writeAudioFrame(int id, long ts, byte[] data, int off, int len) {
             assertEquals(audio++, id);
+            sounds.add(data[off]);
             assertTrue(ts > lastAudio);
             lastAudio = ts;
         }
@@ -108,5 +113,61 @@ public class StreamSchedulerTest {
         live.finish();
         run(1500);
         assertEquals("WQW", sources(recorder.video));
+    }
+
+    /** A looping clip of four key frames 100 ms apart and audio frames at these times, each frame's byte its number. */
+    private void clip(ScreenHost key, long... audio) {
+        MediaSession clip = scheduler.openFixedRateStream(key, AudioCodec.AVCC, AudioFormat.MP3_48K_STEREO, 100, 40);
+        for (int i = 0; i < 4; i++)
+            clip.writeKeyFrame(i + 1, i * 100, new byte[1], 0, 1);
+        for (int i = 0; i < audio.length; i++)
+            clip.writeAudioFrame(i + 1, audio[i], new byte[] {(byte) i}, 0, 1);
+        clip.finish();
+    }
+
+    @Test
+    public void aSwitchPlaysEachAudioFrameOfTheNewTrackOnce() {
+        clip(ScreenHost.WAITING, 0, 18, 118, 218);
+        clip(ScreenHost.QUEST, 0, 60, 100, 140, 180);
+        RangeRequest request = scheduler.request(AudioCodec.AVCC, AudioFormat.MP3_48K_STEREO, recorder);
+        request.select(ScreenHost.WAITING, false);
+        run(100);
+        request.select(ScreenHost.QUEST, false);
+        run(200);
+        assertEquals(Arrays.asList((byte) 0, (byte) 1, (byte) 0, (byte) 1, (byte) 2, (byte) 3), recorder.sounds);
+    }
+
+    @Test
+    public void requestMadeWhileACancelledOneIsUnlinkedStillPlays() {
+        clip(ScreenHost.WAITING, 0, 40, 80);
+        // the cancelled request's session asks for the next one as run finishes it
+        scheduler.request(AudioCodec.AVCC, AudioFormat.MP3_48K_STEREO, new Recorder() {
+            @Override
+            public void finish() { scheduler.request(AudioCodec.AVCC, AudioFormat.MP3_48K_STEREO, recorder).start(ScreenHost.WAITING); }
+        }).cancel();
+        run(300);
+        assertTrue(recorder.audio > 0);
+    }
+
+    @Test
+    public void requestWaitsWhileItsLiveSourceIsGoneAndPlaysTheNextOne() throws Exception {
+        MediaSession live = scheduler.openStream(ScreenHost.QUEST, AudioCodec.AVCC, AudioFormat.MP3_48K_STEREO);
+        demux(live);
+        scheduler.request(AudioCodec.AVCC, AudioFormat.MP3_48K_STEREO, recorder).start(ScreenHost.QUEST).end(ScreenHost.QUEST)
+            .select(ScreenHost.QUEST, false);
+        run(500);
+        live.finish();
+        run(3000);
+        int played = recorder.video.size();
+        demux(scheduler.openStream(ScreenHost.QUEST, AudioCodec.AVCC, AudioFormat.MP3_48K_STEREO));
+        run(500);
+        assertTrue(recorder.video.size() > played);
+    }
+
+    @Test
+    public void requestInAnotherFramingGoesThroughTheEventRule() {
+        StreamScheduler annexB = new StreamScheduler(ScreenHost.class, () -> now[0], AudioCodec.ANNEXB, AudioFormat.MP3_48K_STEREO, meter);
+        annexB.addEventRule(FilterFactory.INSTANCE);
+        assertNotNull(annexB.request(AudioCodec.AVCC, AudioFormat.MP3_48K_STEREO, recorder));
     }
 }
