@@ -196,16 +196,20 @@ public class StreamScheduler implements Runnable
 		FixedRateTrack befTrack = new FixedRateTrack(videoFrameInterval, audioFrameInterval);
 		Track afterTrack = befTrack;
 		
-		// An occupied slot is kept, and then the returned track is not placed in it.
-		Integer index = (Integer) trackIndex.get(track);
-		if(index == null)
+		// An occupied slot is kept, and then the returned track is not placed in it. The lock is
+		// openStream's, so concurrent opens get one slot per key.
+		synchronized(trackIndex)
 		{
-			trackIndex.put(track, tracks.size());
-			tracks.add(befTrack);
-		}
-		else if(tracks.get(index) == null)
-		{
-			tracks.set(index, befTrack);
+			Integer index = (Integer) trackIndex.get(track);
+			if(index == null)
+			{
+				trackIndex.put(track, tracks.size());
+				tracks.add(befTrack);
+			}
+			else if(tracks.get(index) == null)
+			{
+				tracks.set(index, befTrack);
+			}
 		}
 
 		if(defaultEvent.equals(capture) && defaultTarget.equals(target))
