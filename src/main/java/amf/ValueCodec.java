@@ -393,7 +393,8 @@ public class ValueCodec {
 			return ofs;
 		}
 		else if (v instanceof ValueMap) {
-			n = ((ValueMap) v).size();
+			// The count is of the entries written: a repeated key is written once.
+			n = ((ValueMap) v).entries().size();
 			dest[ofs++] = 8;
 			dest[ofs++] = (byte) (n >> 24);
 			dest[ofs++] = (byte) (n >> 16);

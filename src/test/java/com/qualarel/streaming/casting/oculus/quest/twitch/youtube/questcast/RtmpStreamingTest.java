@@ -1,7 +1,10 @@
 package com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast;
 
 import static com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.Ingest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 
+import amf.ValueCodec;
+import amf.ValueMap;
 import android.app.Application;
 import app.rate.ElapsedClock;
 import app.ratelimit.RateLimiter;
@@ -61,5 +64,14 @@ public class RtmpStreamingTest {
         // nginx drops a connect to an application it does not have.
         new ConnectionOpener(service).onRequest(null, null, new StreamingTarget("YouTube", "127.0.0.1:" + port, "rtmp://127.0.0.1/none", "none", "key"));
         waitFor(() -> ((StreamState) service.state.outgoingStreams.get("YouTube")).status == ConnectionStatus.EXCEPTION);
+    }
+
+    @Test
+    public void commandValueMapWithARepeatedKeyDecodesAsEncoded() {
+        ValueMap map = new ValueMap();
+        map.add("level", "status");
+        map.add("level", "error");
+        byte[] data = ValueCodec.encode(new Object[] {"onStatus", map});
+        assertArrayEquals(new Object[] {"onStatus", map}, ValueCodec.decode(data, 0, data.length));
     }
 }
