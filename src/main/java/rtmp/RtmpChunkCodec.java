@@ -767,7 +767,8 @@ abstract class RtmpChunkCodec {
         // send remaining chunks
 
         if (size > remaining) {
-            int offset = remaining;
+            // The loop steps past the previous chunk first, so it starts at the first chunk.
+            int offset = 0;
 
             // add a message sub-chunk
 
@@ -906,7 +907,9 @@ abstract class RtmpChunkCodec {
         // send sub-chunk
 
         int remaining = Math.min(size, writeChunkSize);
-        int offset = remaining - 2;
+        // Where the first chunk would start in data, had its 2 event type bytes been in data; the
+        // loop below steps past the previous chunk first.
+        int offset = -2;
 
         outQueue.offer(new ByteSlice[] { new ByteSlice(chunkHeader), new ByteSlice(data, 0, remaining - 2) });
 
