@@ -111,6 +111,10 @@ class FlvTagTask implements Runnable {
 			if (closeOnFinish) sink.finish();
 		} catch (final Exception ex) {
 			ex.printStackTrace();
+			try {
+				reader.close();
+			} catch (final Exception closeEx) {
+			}
 			if (closeOnFinish) sink.finish();
 		}
 	}
