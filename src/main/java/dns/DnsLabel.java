@@ -117,7 +117,7 @@ public class DnsLabel {
       // Verify length
       String label = (String)labels.get(i);
       int labelEncLen = Utf8Codec.utf8Length(label);
-      if (labelEncLen == 0 || labelEncLen > 63 || encLen + labelEncLen > 254)
+      if (labelEncLen == 0 || labelEncLen > 63 || encLen + labelEncLen > 253)
         throw new IllegalArgumentException();
 
       // Match existing DnsLabel or create a new one
@@ -195,7 +195,7 @@ public class DnsLabel {
           throw new ArrayIndexOutOfBoundsException();
         maxGoodOffset = Math.max(maxGoodOffset, i + 1);
         int offset2 = ((b & 0x3F) << 8 | (msg[i] & 0xFF)) + msgOff;
-        if (offset2 >= maxGoodOffset)
+        if (offset2 >= i - 1)
           throw new IllegalArgumentException();
         i = offset2 + 1;
         b = msg[offset2] & 0xFF;
@@ -271,10 +271,12 @@ public class DnsLabel {
       msg[offset] = (byte)textLen;
       offset += 1 + textLen;
       if (parent == null) {
+        if (offset >= end)
+          throw new ArrayIndexOutOfBoundsException();
         msg[offset++] = (byte)0;
         result = offset;
       } else
-        result = parent.writeTo(msg, msgOff, offset, end, compress);
+        result = parent.writeTo(msg, msgOff, offset, maxLength, compress);
     }
     return result;
   }

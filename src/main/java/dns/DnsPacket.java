@@ -221,25 +221,25 @@ public class DnsPacket {
     }
 
     // Encode header and compile body fields
-    buf[ 0] = (byte)(transactionId >> 8);
-    buf[ 1] = (byte) transactionId;
-    buf[ 2] = (byte)(opCode.ordinal() << 3);
-    if (response)             buf[2] |= 0x80;
-    if (authoritativeAnswer)  buf[2] |= 0x04;
-    if (truncated)            buf[2] |= 0x02;
-    if (recursionDesired)     buf[2] |= 0x01;
-    buf[ 3] = (byte)responseCode.ordinal();
-    if (recursionAvailable)   buf[3] |= 0x80;
-    if (authenticData)        buf[3] |= 0x20;
-    if (checkingDisabled)     buf[3] |= 0x10;
-    buf[ 4] = (byte)(questions.size() >> 8);
-    buf[ 5] = (byte) questions.size();
-    buf[ 6] = (byte)(answers.size() >> 8);
-    buf[ 7] = (byte) answers.size();
-    buf[ 8] = (byte)(nameServers.size() >> 8);
-    buf[ 9] = (byte) nameServers.size();
-    buf[10] = (byte)(additionalRecords.size() >> 8);
-    buf[11] = (byte) additionalRecords.size();
+    buf[offset] = (byte)(transactionId >> 8);
+    buf[offset + 1] = (byte) transactionId;
+    buf[offset + 2] = (byte)(opCode.ordinal() << 3);
+    if (response)             buf[offset + 2] |= 0x80;
+    if (authoritativeAnswer)  buf[offset + 2] |= 0x04;
+    if (truncated)            buf[offset + 2] |= 0x02;
+    if (recursionDesired)     buf[offset + 2] |= 0x01;
+    buf[offset + 3] = (byte)responseCode.ordinal();
+    if (recursionAvailable)   buf[offset + 3] |= 0x80;
+    if (authenticData)        buf[offset + 3] |= 0x20;
+    if (checkingDisabled)     buf[offset + 3] |= 0x10;
+    buf[offset + 4] = (byte)(questions.size() >> 8);
+    buf[offset + 5] = (byte) questions.size();
+    buf[offset + 6] = (byte)(answers.size() >> 8);
+    buf[offset + 7] = (byte) answers.size();
+    buf[offset + 8] = (byte)(nameServers.size() >> 8);
+    buf[offset + 9] = (byte) nameServers.size();
+    buf[offset + 10] = (byte)(additionalRecords.size() >> 8);
+    buf[offset + 11] = (byte) additionalRecords.size();
     int i = offset + 12;
 
     // Encode questions
