@@ -1,9 +1,11 @@
 package net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.rate.ElapsedClock;
 import app.scheduler.DelayedTask;
+import app.scheduler.ScheduleMode;
 import app.timing.RateTimer;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -110,5 +112,33 @@ public class ConnectionManagerTest {
         manager.close();
 
         assertEquals(List.of("failed released", "accepted", "close task", "released"), events);
+    }
+
+    @Test
+    public void delayModeRunsADelayedTaskWhenDueNotAtTheNextDelay() throws Exception {
+        ConnectionManager manager = new ConnectionManager("NIO", System::currentTimeMillis, 0, 10000, ScheduleMode.DELAY, null);
+        CountDownLatch ran = new CountDownLatch(1);
+        DelayedTask task = new DelayedTask() {
+            @Override
+            protected void execute() {
+                ran.countDown();
+            }
+
+            @Override
+            protected void cleanup() {
+            }
+
+            @Override
+            protected boolean handleError(Exception error) {
+                return true;
+            }
+        };
+        task.tryFire(100);
+        manager.start();
+        manager.register(task);
+        boolean inTime = ran.await(5, TimeUnit.SECONDS);
+        manager.close();
+
+        assertTrue(inTime);
     }
 }

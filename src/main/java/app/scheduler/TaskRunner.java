@@ -496,7 +496,7 @@ public abstract class TaskRunner {
 				// In DELAY mode the next wake-up comes at most delayMillis after this pass. With
 				// delay 500 and now 2000 it is 2500, unless a task is due sooner.
 				skewTime = delayMillis + now;
-				if (nextTime == null || nextTime - skewTime < 0) {
+				if (nextTime == null || nextTime - skewTime > 0) {
 					nextTime = skewTime;
 				}
 			}
