@@ -102,7 +102,8 @@ public class MulticastDns
     
     /**
      * Called on the receiver thread. If one packet fails, the flag is false and receiving goes on.
-     * If the loop ends while the socket is still open, the flag is true and the cause is passed.
+     * If the socket cannot be opened, or the loop ends without stop(), the flag is true and the
+     * cause is passed.
      */
     protected void onStopped(boolean normalTermination, Exception cause)
         { }        

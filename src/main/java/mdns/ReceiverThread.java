@@ -239,8 +239,9 @@ class ReceiverThread extends Thread
                 }
             }
             
-            // Skipped after close() has cleared the field, so an explicit stop is not reported.
-            if (socket != null) { owner.onStopped(true, cause); }
+            // Skipped after close(), so an explicit stop is not reported; a socket that could not
+            // be opened is.
+            if (!closed) { owner.onStopped(true, cause); }
         }
         finally
         {
