@@ -78,9 +78,9 @@ public class DuplexPipe {
         this.bReadEnabled = true;
         this.bWriteEnabled = false;
         ((Buffer) baDrainView).limit(0);
-        // Each endpoint receives the ring size as its capacity.
-        this.endpointA = new PipeEndpointA(this, size);
-        this.endpointB = new PipeEndpointB(this, size);
+        // Each endpoint receives the capacity, the most bytes its ring may hold.
+        this.endpointA = new PipeEndpointA(this, capacity);
+        this.endpointB = new PipeEndpointB(this, capacity);
     }
 
 }

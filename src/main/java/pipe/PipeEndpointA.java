@@ -61,7 +61,7 @@ class PipeEndpointA implements StreamListener {
                 final int offset = pipe.abReadCount & pipe.mask;
                 // The read stops at the end of the array, and the wrapped part is read on a later
                 // call.
-                final int bytesContiguous = Math.min(bytesAvailable, capacity - offset);
+                final int bytesContiguous = Math.min(bytesAvailable, pipe.mask + 1 - offset);
                 ((Buffer) pipe.abFillView).limit(offset + bytesContiguous);
                 ((Buffer) pipe.abFillView).position(offset);
                 final int bytesRead = channel.read(pipe.abFillView);
@@ -96,7 +96,7 @@ class PipeEndpointA implements StreamListener {
             final int bytesAvailable = pipe.baReadCount - pipe.baWriteCount;
             if (bytesAvailable != 0) {
                 final int offset = pipe.baWriteCount & pipe.mask;
-                final int bytesContiguous = Math.min(bytesAvailable, capacity - offset);
+                final int bytesContiguous = Math.min(bytesAvailable, pipe.mask + 1 - offset);
                 ((Buffer) pipe.baDrainView).limit(offset + bytesContiguous);
                 ((Buffer) pipe.baDrainView).position(offset);
                 final int bytesWritten = channel.write(pipe.baDrainView);
@@ -106,11 +106,11 @@ class PipeEndpointA implements StreamListener {
                         pipe.aWriteEnabled = true;
                     }
                     pipe.controlA.setWriteEnabled(pipe.aWriteEnabled);
-                    // Once B is closed and the ba ring is empty, B is finished. B's reads stay off
+                    // Once B is closed and the ba ring is empty, A is finished. B's reads stay off
                     // in both cases.
                     if (pipe.bClosed) {
                         if (!pipe.aWriteEnabled) {
-                            pipe.controlB.finish();
+                            pipe.controlA.finish();
                             pipe.controlB.setReadEnabled(false);
                         }
                         pipe.bReadEnabled = false;

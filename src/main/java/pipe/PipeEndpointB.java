@@ -61,7 +61,7 @@ class PipeEndpointB implements StreamListener {
                 final int offset = pipe.baReadCount & pipe.mask;
                 // The read stops at the end of the array, and the wrapped part is read on a later
                 // call.
-                final int bytesContiguous = Math.min(bytesAvailable, capacity - offset);
+                final int bytesContiguous = Math.min(bytesAvailable, pipe.mask + 1 - offset);
                 ((Buffer) pipe.baFillView).limit(offset + bytesContiguous);
                 ((Buffer) pipe.baFillView).position(offset);
                 final int bytesRead = channel.read(pipe.baFillView);
@@ -96,7 +96,7 @@ class PipeEndpointB implements StreamListener {
             final int bytesAvailable = pipe.abReadCount - pipe.abWriteCount;
             if (bytesAvailable != 0) {
                 final int offset = pipe.abWriteCount & pipe.mask;
-                final int bytesContiguous = Math.min(bytesAvailable, capacity - offset);
+                final int bytesContiguous = Math.min(bytesAvailable, pipe.mask + 1 - offset);
                 ((Buffer) pipe.abDrainView).limit(offset + bytesContiguous);
                 ((Buffer) pipe.abDrainView).position(offset);
                 final int bytesWritten = channel.write(pipe.abDrainView);
@@ -106,11 +106,11 @@ class PipeEndpointB implements StreamListener {
                         pipe.bWriteEnabled = true;
                     }
                     pipe.controlB.setWriteEnabled(pipe.bWriteEnabled);
-                    // Once A is closed and the ab ring is empty, A is finished. A's reads stay off
+                    // Once A is closed and the ab ring is empty, B is finished. A's reads stay off
                     // in both cases.
                     if (pipe.aClosed) {
                         if (!pipe.bWriteEnabled) {
-                            pipe.controlA.finish();
+                            pipe.controlB.finish();
                             pipe.controlA.setReadEnabled(false);
                         }
                         pipe.aReadEnabled = false;
