@@ -3,6 +3,7 @@ package net.elrara;
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Locale;
 
 /**
  * An address given by a host name; it is resolved on every call to {@link #toInetAddress()}.
@@ -43,8 +44,8 @@ public class HostAddress extends IpAddress {
         if(cachedHash != null)
             return cachedHash;
         else {
-            // Computed once; a null host hashes to 0.
-            cachedHash = (host == null) ? 0 : host.hashCode();
+            // Computed once, ignoring case as equals does; a null host hashes to 0.
+            cachedHash = (host == null) ? 0 : host.toLowerCase(Locale.ROOT).hashCode();
             return cachedHash;
         }
     }
