@@ -30,7 +30,7 @@ public class TXTRecord extends ResourceRecord {
     public TXTRecord(DnsLabel name, int dnsClass, int ttl, Charset charset, String... contents) {
         super(name, 16, dnsClass, ttl);
 
-        final int clen = contents.length;
+        final int clen = (contents == null) ? 0 : contents.length;
         if (contents != null && clen != 0) {
             this.strings = new String[clen];
             this.texts = new byte[clen][];

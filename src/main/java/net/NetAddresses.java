@@ -70,7 +70,7 @@ public class NetAddresses {
   public static String formatSocketAddress(SocketAddress addr) {
     if (addr instanceof InetSocketAddress) {
       InetSocketAddress isa = (InetSocketAddress)addr;
-      return formatIpAddress(isa.getAddress().getAddress()) + ":" + isa.getPort();
+      return (isa.isUnresolved() ? isa.getHostString() : formatIpAddress(isa.getAddress().getAddress())) + ":" + isa.getPort();
     } else
       return addr == null ? "null" : addr.toString();
   }

@@ -115,6 +115,8 @@ public class BufferedNioSocket extends NioSocket implements ReadableListener, De
 	@Override
 	protected void onClose(SessionAction action, Exception e1) {
 		// TERMINATE reports a failure, and any graceful close reports onConnected.
+		if (connectionHandler==null)
+			return;
 		if ( action==SessionAction.TERMINATE)
 			connectionHandler.onFailure(addressPair,e1);
 		else
