@@ -1,4 +1,4 @@
-package timing2;
+package timing;
 
 public abstract class Stopwatch {
   private long startTime;

@@ -1,6 +1,4 @@
-package timing2;
-
-import timing.Clock;
+package timing;
 
 public class ClockStopwatch extends Stopwatch {
   private final Clock source;
