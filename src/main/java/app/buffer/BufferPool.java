@@ -1,4 +1,4 @@
-package lordalio;
+package app.buffer;
 
 import java.util.Arrays;
 import java.util.HashMap;
