@@ -8,7 +8,7 @@ import json.JsonParseException;
 import json.JsonString;
 import json.JsonValue;
 import media.MediaSession;
-import net.valrenia.ListenerNioSocket;
+import net.socket.ListenerNioSocket;
 import obnezo.FlowControl;
 import obnezo.SessionAction;
 import obnezo.StreamListener;

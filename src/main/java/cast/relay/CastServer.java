@@ -7,8 +7,8 @@ import codec.AudioFormat;
 import crypto.rsa.SingleKeyManager;
 import media.MediaSession;
 import net.ConnectionManager;
-import net.valrenia.ListenerNioSocket;
-import net.valrenia.ServerAcceptor;
+import net.socket.ListenerNioSocket;
+import net.socket.ServerAcceptor;
 
 import java.io.IOException;
 import java.net.BindException;

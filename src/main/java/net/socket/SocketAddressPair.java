@@ -1,4 +1,4 @@
-package net.valrenia;
+package net.socket;
 
 import java.net.SocketAddress;
 import net.NetAddresses;

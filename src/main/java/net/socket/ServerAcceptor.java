@@ -1,4 +1,4 @@
-package net.valrenia;
+package net.socket;
 
 import net.SelectorHandler;
 import java.io.Closeable;

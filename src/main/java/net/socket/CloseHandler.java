@@ -1,4 +1,4 @@
-package net.valrenia;
+package net.socket;
 
 import app.scheduler.DelayedTask;
 import obnezo.SessionAction;

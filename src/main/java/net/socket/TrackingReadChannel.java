@@ -1,4 +1,4 @@
-package net.valrenia;
+package net.socket;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
