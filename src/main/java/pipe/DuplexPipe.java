@@ -1,7 +1,7 @@
 package pipe;
 
-import obnezo.FlowControl;
-import obnezo.StreamListener;
+import net.socket.FlowControl;
+import net.socket.StreamListener;
 import util.counter.MathUtils;
 
 import java.nio.Buffer;

@@ -1,8 +1,8 @@
 package pipe;
 
-import obnezo.FlowControl;
-import obnezo.SessionAction;
-import obnezo.StreamListener;
+import net.socket.FlowControl;
+import net.socket.SessionAction;
+import net.socket.StreamListener;
 
 import java.io.IOException;
 import java.nio.Buffer;

@@ -29,9 +29,9 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
 import app.scheduler.TaskRunner;
-import obnezo.FlowControl;
-import obnezo.SessionAction;
-import obnezo.StreamListener;
+import net.socket.FlowControl;
+import net.socket.SessionAction;
+import net.socket.StreamListener;
 
 /**
  * TLS protocol layer.

@@ -9,9 +9,9 @@ import json.JsonString;
 import json.JsonValue;
 import media.MediaSession;
 import net.socket.ListenerNioSocket;
-import obnezo.FlowControl;
-import obnezo.SessionAction;
-import obnezo.StreamListener;
+import net.socket.FlowControl;
+import net.socket.SessionAction;
+import net.socket.StreamListener;
 import rtmp.AacProfile;
 
 import java.io.IOException;

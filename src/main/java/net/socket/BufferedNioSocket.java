@@ -7,7 +7,6 @@ import java.nio.ByteBuffer;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.channels.WritableByteChannel;
-import obnezo.SessionAction;
 import pipeline.Completion;
 import pipeline.ConnectListener;
 import pipeline.DataCallback;

@@ -1,7 +1,6 @@
 package net.socket;
 
 import app.scheduler.DelayedTask;
-import obnezo.SessionAction;
 
 /**
  * Scheduled close for one socket. The owner's closing flag selects an immediate close or a

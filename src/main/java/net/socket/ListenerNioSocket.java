@@ -5,9 +5,6 @@ import java.net.InetSocketAddress;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.channels.WritableByteChannel;
-import obnezo.FlowControl;
-import obnezo.SessionAction;
-import obnezo.StreamListener;
 
 /**
  * A NioSocket that forwards its events to a {@link StreamListener}.

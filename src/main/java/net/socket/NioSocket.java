@@ -2,7 +2,6 @@ package net.socket;
 
 import app.scheduler.DelayedTask;
 import net.SelectorHandler;
-import obnezo.SessionAction;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;

@@ -1,4 +1,4 @@
-package obnezo;
+package net.socket;
 
 import java.io.IOException;
 import java.nio.channels.ReadableByteChannel;

@@ -1,4 +1,4 @@
-package obnezo;
+package net.socket;
 
 /**
  * These are switches a session hands to its listener, used to pause, resume, finish or fail that

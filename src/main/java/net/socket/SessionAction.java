@@ -1,4 +1,4 @@
-package obnezo;
+package net.socket;
 
 /**
  * Shutdown kinds. The pipe endpoints act only on CLOSE_READ, CLOSE_BOTH and TERMINATE.
