@@ -1,6 +1,6 @@
 package dnsrecord;
 
-import net.elrara.Ipv6Address;
+import net.address.Ipv6Address;
 import dns.DnsLabel;
 import dns.ResourceRecord;
 

@@ -1,6 +1,6 @@
 package dnsrecord;
 
-import net.elrara.Ipv4Address;
+import net.address.Ipv4Address;
 import dns.DnsLabel;
 import dns.ResourceRecord;
 

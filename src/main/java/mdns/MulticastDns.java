@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.elrara.Ipv6Address;
+import net.address.Ipv6Address;
 
 /**
  * Answers mDNS PTR queries on port 5353 from records added with register(). start() and stop()

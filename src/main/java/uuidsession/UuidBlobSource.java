@@ -12,7 +12,7 @@ import java.net.Inet4Address;
 import java.util.Arrays;
 import mdns.Answer;
 import net.NetAddresses;
-import net.elrara.Ipv4Address;
+import net.address.Ipv4Address;
 
 /**
  * The receiver's mDNS answer: PTR from the cast service type to this receiver's instance, and

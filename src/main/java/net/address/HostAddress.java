@@ -1,4 +1,4 @@
-package net.elrara;
+package net.address;
 
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
