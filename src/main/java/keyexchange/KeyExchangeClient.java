@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import api.StatusCodeException;
 import app.http.HttpCallback;
 import app.http.HttpClient;
-import app.http.HttpRequest2;
+import app.http.PostRequest;
 import app.http.HttpResponse;
 
 /**
@@ -40,7 +40,7 @@ public final class KeyExchangeClient {
             callback.onError(e);
             return;
         }
-        HttpRequest2 request = new HttpRequest2(baseUrl, "application/json");
+        PostRequest request = new PostRequest(baseUrl, "application/json");
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         request.getBody().write(bytes, 0, bytes.length);
         client.execute(request, new ExchangeCallback(callback));

@@ -13,7 +13,7 @@ import sink.ByteSink;
 import codec.Block;
 import codec.Container;
 import codec.Header;
-import app.http.HttpRequest2;
+import app.http.PostRequest;
 import app.http.HttpResponse;
 import id.ClientId;
 import java.io.File;
@@ -348,7 +348,7 @@ public abstract class AnalyticsContentProvider extends ContentProvider {
         if (hasClient == null || packet == null || marker == null || packet.length == 0) {
             return UploadResult.SUCCESS_AND_DONE;
         }
-        final HttpRequest2 request = new HttpRequest2(url);
+        final PostRequest request = new PostRequest(url);
         final ByteSink body = request.getBody();
         // The body is byte 49 followed by the packet.
         body.write((byte) 49);

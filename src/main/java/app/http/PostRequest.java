@@ -10,7 +10,7 @@ import sink.ByteSink;
 /**
  * A POST to a URL whose body is written into {@link #getBody()}; with a content type, that is its only header.
  */
-public class HttpRequest2 implements HttpBodyRequest {
+public class PostRequest implements HttpBodyRequest {
     private final String url;
     private final String contentType;
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -26,11 +26,11 @@ public class HttpRequest2 implements HttpBodyRequest {
         }
     };
 
-    public HttpRequest2(final String url) {
+    public PostRequest(final String url) {
         this(url, null);
     }
 
-    public HttpRequest2(final String url, final String contentType) {
+    public PostRequest(final String url, final String contentType) {
         this.url = url;
         this.contentType = contentType;
     }
