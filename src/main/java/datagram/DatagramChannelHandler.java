@@ -78,7 +78,7 @@ public abstract class DatagramChannelHandler extends SelectorHandler implements 
      * @param receiveBufferSize receive buffer size for the datagram channel
      *                          opened by this handler
      */
-    protected final void setReceiveBufferSize2(int receiveBufferSize) {
+    protected final void setReceiveBufferSize(int receiveBufferSize) {
         // This is read only while a new channel is being opened, so calling it later does not
         // change an open channel.
         this.receiveBufferSize = receiveBufferSize;
