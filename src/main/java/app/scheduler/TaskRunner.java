@@ -451,16 +451,16 @@ public abstract class TaskRunner {
 							} catch (Exception ex) {}
 						}
 						if (handled != Boolean.FALSE) {
-							Boolean handled2 = null;
+							Boolean cleanupHandled = null;
 							try {
 								task.cleanup();
 							} catch (Exception ex) {
 								try {
-									handled2 = task.handleError(ex);
+									cleanupHandled = task.handleError(ex);
 								} catch (Exception exc) {}
 								if (listener != null) {
 									try {
-										listener.onTaskError(task, ex, handled2);    // Feedback that the task caused an error
+										listener.onTaskError(task, ex, cleanupHandled);    // Feedback that the task caused an error
 									} catch (Exception exc) {}
 								}
 							}
