@@ -1,7 +1,7 @@
 package dns;
 
 /*
- * 资源记录基类
+ * Base class for resource records
  */
 public class Record {
     public final DnsLabel name;
