@@ -30,7 +30,7 @@ public class MulticastDns
     /**
      * Keyed by Answer.name(). Each value lists that name's answers in registration order.
      */
-    final Map answersByType;
+    final Map answersByName;
     final int bufferSize;
     
     volatile boolean ipv4Enabled, ipv6Enabled;
@@ -49,7 +49,7 @@ public class MulticastDns
     {
         this.hostName = hostName;
         this.networkInterface = networkInterface;
-        this.answersByType = new HashMap();
+        this.answersByName = new HashMap();
         this.bufferSize = bufferSize;
         this.receiver = null;
         this.ipv4Enabled = true;
@@ -58,10 +58,10 @@ public class MulticastDns
     
     public final MulticastDns register(Answer record)
     {
-        List answers = (List)answersByType.get(record.name());
+        List answers = (List)answersByName.get(record.name());
         if (answers == null) {
             answers = new ArrayList();
-            answersByType.put(record.name(), answers);
+            answersByName.put(record.name(), answers);
         }
         answers.add(record);
         return this;

@@ -166,7 +166,7 @@ class ReceiverThread extends Thread
                         if (question.type != 12) { continue; }
                         
                         answers = 
-                            (List)owner.answersByType.get(question.name);
+                            (List)owner.answersByName.get(question.name);
                         if (answers != null)
                         {
                             for (j = answers.iterator(); j.hasNext();)
