@@ -35,9 +35,9 @@ public class ConnectionManager extends TaskRunner {
   private final Set<DelayedTask> scheduled = new LinkedHashSet<>();
   private Thread thread;
 
-  public ConnectionManager(String thread, Clock clock, int intervalMs, int delayMs, ScheduleMode mode, RateTimer hook) throws IOException {
+  public ConnectionManager(String threadName, Clock clock, int intervalMs, int delayMs, ScheduleMode mode, RateTimer hook) throws IOException {
     super(clock, intervalMs, delayMs, mode, hook);
-    this.threadName = thread;
+    this.threadName = threadName;
     this.selector = Selector.open();
   }
 
