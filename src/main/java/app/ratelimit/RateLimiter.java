@@ -10,7 +10,7 @@ public class RateLimiter {
 	// count within the window (high 32 bits) and time of the last record in ~ms (low 32 bits)
 	private volatile long snapshot;
 
-	private final long windowNanos; // lag in nanoseconds
+	private final long lagNanos; // lag in nanoseconds
 	private final int windowUnits;
 	private final int slotUnits;
 	private final long slotNanos;
@@ -38,7 +38,7 @@ public class RateLimiter {
 		if (lagMillis < 1 || windowMillis < 1 || slotCount < 4 || !MathUtils.isPowerOfTwo(slotCount))
 			throw new IllegalArgumentException();
 		
-		windowNanos = 1_000_000 * (long) lagMillis;
+		lagNanos = 1_000_000 * (long) lagMillis;
 		// A unit is 2^20 ns (about 1.05 ms); 2000 ms gives 2e9 >> 20 = 1907 units.
 		windowUnits = (int) ((1_000_000 * (long) windowMillis) >> 20); // convert window to ~ms
 		// 2000 ms over 128 slots is 15,625,000 ns per slot, 14 units after the shift.
@@ -53,7 +53,7 @@ public class RateLimiter {
 		currentSlot = (int) (System.nanoTime() / slotNanos);
 		total = 0L;
 		// Places the initial last record just beyond the lag in the past.
-		lastNanos = System.nanoTime() - windowNanos - 1L;
+		lastNanos = System.nanoTime() - lagNanos - 1L;
 	}
 
 	/**
