@@ -194,11 +194,11 @@ public class DnsLabel {
         if (i >= end)
           throw new ArrayIndexOutOfBoundsException();
         maxGoodOffset = Math.max(maxGoodOffset, i + 1);
-        int offset2 = ((b & 0x3F) << 8 | (msg[i] & 0xFF)) + msgOff;
-        if (offset2 >= i - 1)
+        int pointerOffset = ((b & 0x3F) << 8 | (msg[i] & 0xFF)) + msgOff;
+        if (pointerOffset >= i - 1)
           throw new IllegalArgumentException();
-        i = offset2 + 1;
-        b = msg[offset2] & 0xFF;
+        i = pointerOffset + 1;
+        b = msg[pointerOffset] & 0xFF;
         continue;
       }
 
