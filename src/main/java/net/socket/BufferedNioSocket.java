@@ -128,16 +128,16 @@ public class BufferedNioSocket extends NioSocket implements ReadableListener, De
 	}
 
 	@Override
-	public void onReadable(Object src,  Reader req, int lengthCaseLong) {
-		startWrite((SocketAddressPair)src,req,lengthCaseLong);
+	public void onReadable(Object src,  Reader req, int available) {
+		startWrite((SocketAddressPair)src,req,available);
 	}
 
-	public void startWrite(SocketAddressPair src, Reader req, int lengthCaseLong) {
+	public void startWrite(SocketAddressPair src, Reader req, int available) {
 		writeState.source = src;
 		writeState.reader = req;
-		writeState.nextLength = lengthCaseLong;
+		writeState.nextLength = available;
 		// A non-positive length turns write interest off.
-		setWriteEnabled(lengthCaseLong>0);
+		setWriteEnabled(available>0);
 	}
 
 	@Override
