@@ -16,7 +16,7 @@ import support.BatteryStatus;
 import support.ChargingState;
 
 /**
- * 安卓工具
+ * Android utilities
  *
  */
 public class AndroidUtils {
@@ -28,7 +28,7 @@ public class AndroidUtils {
   private static Handler mainHandler = null;
 
   /**
-   * 当前应用的版本号
+   * The version code of the current app
    */
   public static int getVersionCode(final Context context) {
     // Tries the int versionCode first, then the long getter narrowed to int. Returns -1 when both
@@ -48,7 +48,7 @@ public class AndroidUtils {
   }
 
   /**
-   * 在主线程 ui 上执行 runnable
+   * Runs the runnable on the main (UI) thread
    */
   public static void runOnMainThread(final Runnable runnable) {
     // The handler is rebuilt only when the main looper changes. The runnable is always posted,
@@ -66,7 +66,7 @@ public class AndroidUtils {
   }
 
   /**
-   * 获取当前活动的网络信息
+   * Gets the information of the currently active network
    */
   public static NetworkInfo getActiveNetworkInfo(final Context context) {
     Intent intent;
@@ -87,7 +87,7 @@ public class AndroidUtils {
   }
 
   /**
-   * 获取电池状态
+   * Gets the battery status
    */
   public static BatteryStatus getBatteryStatus(final Context context) {
     Intent intent;
