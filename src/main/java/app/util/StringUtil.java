@@ -84,30 +84,30 @@ public class StringUtil {
             catch (final Throwable t) {
                 // One char per byte that is not a continuation byte (10xxxxxx).
                 int myclen = 0;
-                for (int t1 = blen + bstart, off = bstart; off < t1; ) {
+                for (int end = blen + bstart, off = bstart; off < end; ) {
                     if ((b[off++] & 0xc0) != 0x80) {
                         ++myclen;
                     }
                 }
                 final char[] myc = new char[myclen];
                 int coff = 0;
-                for (int off = bstart, t1 = blen + bstart; off < t1; ) {
+                for (int off = bstart, end = blen + bstart; off < end; ) {
                     final byte lead = b[off];
                     if ((lead & 0x80) == 0x00) {
                         myc[coff++] = (char) b[off++];
                     }
                     else if ((lead & 0xe0) == 0xc0) {
                         int c = (b[off++] & 0x1f) << 6;
-                        if (off < t1) {
+                        if (off < end) {
                             c |= b[off++] & 0x3f;
                         }
                         myc[coff++] = (char) c;
                     }
                     else if ((lead & 0xf0) == 0xe0) {
                         int c = (b[off++] & 0x1f) << 12;
-                        if (off < t1) {
+                        if (off < end) {
                             c |= (b[off++] & 0x3f) << 6;
-                            if (off < t1) {
+                            if (off < end) {
                                 c |= b[off++] & 0x3f;
                             }
                         }
@@ -122,7 +122,7 @@ public class StringUtil {
                     }
                     // the end moves on after every byte that is not a continuation byte
                     if ((lead & 0xc0) != 0x80) {
-                        ++t1;
+                        ++end;
                     }
                 }
                 return new String(myc);
@@ -475,84 +475,84 @@ public class StringUtil {
         }
         else {
             // Only values of -1000 or less reach here.
-            int v2 = -val;
+            int magnitude = -val;
             // Same layouts as the positive branch, each led by '-'.
-            final char[] cs = v2 >= 1000000000 ? new char[] {
+            final char[] cs = magnitude >= 1000000000 ? new char[] {
                     '-',
-                    (char) ('0' + (v2 / 1000000000 % 10)),
+                    (char) ('0' + (magnitude / 1000000000 % 10)),
                     sp,
-                    (char) ('0' + (v2 / 100000000 % 10)),
-                    (char) ('0' + (v2 / 10000000 % 10)),
-                    (char) ('0' + (v2 / 1000000 % 10)),
+                    (char) ('0' + (magnitude / 100000000 % 10)),
+                    (char) ('0' + (magnitude / 10000000 % 10)),
+                    (char) ('0' + (magnitude / 1000000 % 10)),
                     sp,
-                    (char) ('0' + (v2 / 100000 % 10)),
-                    (char) ('0' + (v2 / 10000 % 10)),
-                    (char) ('0' + (v2 / 1000 % 10)),
+                    (char) ('0' + (magnitude / 100000 % 10)),
+                    (char) ('0' + (magnitude / 10000 % 10)),
+                    (char) ('0' + (magnitude / 1000 % 10)),
                     sp,
-                    (char) ('0' + (v2 / 100 % 10)),
-                    (char) ('0' + (v2 / 10 % 10)),
-                    (char) ('0' + (v2 % 10))
+                    (char) ('0' + (magnitude / 100 % 10)),
+                    (char) ('0' + (magnitude / 10 % 10)),
+                    (char) ('0' + (magnitude % 10))
             }
-            : (v2 >= 1000000 ? (v2 >= 100000000 ? new char[] {
+            : (magnitude >= 1000000 ? (magnitude >= 100000000 ? new char[] {
                     '-',
-                    (char) ('0' + (v2 / 100000000 % 10)),
-                    (char) ('0' + (v2 / 10000000 % 10)),
-                    (char) ('0' + (v2 / 1000000 % 10)),
+                    (char) ('0' + (magnitude / 100000000 % 10)),
+                    (char) ('0' + (magnitude / 10000000 % 10)),
+                    (char) ('0' + (magnitude / 1000000 % 10)),
                     sp,
-                    (char) ('0' + (v2 / 100000 % 10)),
-                    (char) ('0' + (v2 / 10000 % 10)),
-                    (char) ('0' + (v2 / 1000 % 10)),
+                    (char) ('0' + (magnitude / 100000 % 10)),
+                    (char) ('0' + (magnitude / 10000 % 10)),
+                    (char) ('0' + (magnitude / 1000 % 10)),
                     sp,
-                    (char) ('0' + (v2 / 100 % 10)),
-                    (char) ('0' + (v2 / 10 % 10)),
-                    (char) ('0' + (v2 % 10))
-            } : (v2 >= 10000000 ? new char[] {
+                    (char) ('0' + (magnitude / 100 % 10)),
+                    (char) ('0' + (magnitude / 10 % 10)),
+                    (char) ('0' + (magnitude % 10))
+            } : (magnitude >= 10000000 ? new char[] {
                     '-',
-                    (char) ('0' + (v2 / 10000000 % 10)),
-                    (char) ('0' + (v2 / 1000000 % 10)),
+                    (char) ('0' + (magnitude / 10000000 % 10)),
+                    (char) ('0' + (magnitude / 1000000 % 10)),
                     sp,
-                    (char) ('0' + (v2 / 100000 % 10)),
-                    (char) ('0' + (v2 / 10000 % 10)),
-                    (char) ('0' + (v2 / 1000 % 10)),
+                    (char) ('0' + (magnitude / 100000 % 10)),
+                    (char) ('0' + (magnitude / 10000 % 10)),
+                    (char) ('0' + (magnitude / 1000 % 10)),
                     sp,
-                    (char) ('0' + (v2 / 100 % 10)),
-                    (char) ('0' + (v2 / 10 % 10)),
-                    (char) ('0' + (v2 % 10))
+                    (char) ('0' + (magnitude / 100 % 10)),
+                    (char) ('0' + (magnitude / 10 % 10)),
+                    (char) ('0' + (magnitude % 10))
             } : new char[] {
                     '-',
-                    (char) ('0' + (v2 / 1000000 % 10)),
+                    (char) ('0' + (magnitude / 1000000 % 10)),
                     sp,
-                    (char) ('0' + (v2 / 100000 % 10)),
-                    (char) ('0' + (v2 / 10000 % 10)),
-                    (char) ('0' + (v2 / 1000 % 10)),
+                    (char) ('0' + (magnitude / 100000 % 10)),
+                    (char) ('0' + (magnitude / 10000 % 10)),
+                    (char) ('0' + (magnitude / 1000 % 10)),
                     sp,
-                    (char) ('0' + (v2 / 100 % 10)),
-                    (char) ('0' + (v2 / 10 % 10)),
-                    (char) ('0' + (v2 % 10))
-            })) : (v2 >= 100000 ? new char[] {
+                    (char) ('0' + (magnitude / 100 % 10)),
+                    (char) ('0' + (magnitude / 10 % 10)),
+                    (char) ('0' + (magnitude % 10))
+            })) : (magnitude >= 100000 ? new char[] {
                     '-',
-                    (char) ('0' + (v2 / 100000 % 10)),
-                    (char) ('0' + (v2 / 10000 % 10)),
-                    (char) ('0' + (v2 / 1000 % 10)),
+                    (char) ('0' + (magnitude / 100000 % 10)),
+                    (char) ('0' + (magnitude / 10000 % 10)),
+                    (char) ('0' + (magnitude / 1000 % 10)),
                     sp,
-                    (char) ('0' + (v2 / 100 % 10)),
-                    (char) ('0' + (v2 / 10 % 10)),
-                    (char) ('0' + (v2 % 10))
-            } : (v2 >= 10000 ? new char[] {
+                    (char) ('0' + (magnitude / 100 % 10)),
+                    (char) ('0' + (magnitude / 10 % 10)),
+                    (char) ('0' + (magnitude % 10))
+            } : (magnitude >= 10000 ? new char[] {
                     '-',
-                    (char) ('0' + (v2 / 10000 % 10)),
-                    (char) ('0' + (v2 / 1000 % 10)),
+                    (char) ('0' + (magnitude / 10000 % 10)),
+                    (char) ('0' + (magnitude / 1000 % 10)),
                     sp,
-                    (char) ('0' + (v2 / 100 % 10)),
-                    (char) ('0' + (v2 / 10 % 10)),
-                    (char) ('0' + (v2 % 10))
+                    (char) ('0' + (magnitude / 100 % 10)),
+                    (char) ('0' + (magnitude / 10 % 10)),
+                    (char) ('0' + (magnitude % 10))
             } : new char[] {
                     '-',
-                    (char) ('0' + (v2 / 1000 % 10)),
+                    (char) ('0' + (magnitude / 1000 % 10)),
                     sp,
-                    (char) ('0' + (v2 / 100 % 10)),
-                    (char) ('0' + (v2 / 10 % 10)),
-                    (char) ('0' + (v2 % 10))
+                    (char) ('0' + (magnitude / 100 % 10)),
+                    (char) ('0' + (magnitude / 10 % 10)),
+                    (char) ('0' + (magnitude % 10))
             })));
             rval = new String(cs);
         }
