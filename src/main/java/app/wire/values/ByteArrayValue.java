@@ -37,7 +37,7 @@ public abstract class ByteArrayValue extends ByteArrayHolder
   @Override
   public int start()
   {
-    this.setBytes((byte[]) null);
+    this.setBytes(null);
     this.reader = new LengthPrefix();
     this.reading = true;
     return this.reader.start();
@@ -56,7 +56,7 @@ public abstract class ByteArrayValue extends ByteArrayHolder
       {
         if (this.reader.isNull())
         {
-          this.setBytes((byte[]) null);
+          this.setBytes(null);
           result = 0;
         }
         else

@@ -74,7 +74,7 @@ public abstract class ChunkedBytesValue extends ChunkedBuffer
   @Override
   public int start()
   {
-    this.setBytes((byte[]) null);
+    this.setBytes(null);
     this.reader = new LengthPrefix();
     this.reading = true;
     return this.reader.start();
@@ -93,7 +93,7 @@ public abstract class ChunkedBytesValue extends ChunkedBuffer
       {
         if (this.reader.isNull())
         {
-          this.setBytes((byte[]) null);
+          this.setBytes(null);
           result = 0;
         }
         else

@@ -1,6 +1,5 @@
 package app.wire.values;
 
-import app.value.ComparableHolder;
 import app.value.IntegerHolder;
 import app.wire.codec.StreamCodec;
 import java.io.IOException;
@@ -66,7 +65,7 @@ public abstract class IntegerValue extends IntegerHolder
   @Override
   public int start()
   {
-    ((ComparableHolder) this).setValue((Comparable) null);
+    setValue(null);
     this.reading = true;
     return 1;
   }
@@ -82,7 +81,7 @@ public abstract class IntegerValue extends IntegerHolder
       int b = buffer[offset];
       if (b == 0)
       {
-        ((ComparableHolder) this).setValue((Comparable) null);
+        setValue(null);
       }
       else
       {
@@ -98,7 +97,7 @@ public abstract class IntegerValue extends IntegerHolder
           int val = this.lowBits;
           if (this.negative)
             val = -val;
-          ((ComparableHolder) this).setValue(val);
+          setValue(val);
         }
       }
     }
@@ -115,7 +114,7 @@ public abstract class IntegerValue extends IntegerHolder
       value = (value << 4) | this.lowBits;
       if (this.negative)
         value = -value;
-      ((ComparableHolder) this).setValue(value);
+      setValue(value);
     }
     return result;
   }

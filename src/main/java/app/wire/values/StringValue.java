@@ -1,7 +1,6 @@
 package app.wire.values;
 
 import app.util.StringUtil;
-import app.value.ComparableHolder;
 import app.value.StringHolder;
 import app.wire.codec.StreamCodec;
 import app.wire.prefix.LengthPrefix;
@@ -55,7 +54,7 @@ public abstract class StringValue extends StringHolder
   @Override
   public int start()
   {
-    ((ComparableHolder) this).setValue((Comparable) null);
+    setValue(null);
     this.reader = new LengthPrefix();
     this.reading = true;
     return this.reader.start();
@@ -74,7 +73,7 @@ public abstract class StringValue extends StringHolder
       {
         if (this.reader.isNull())
         {
-          ((ComparableHolder) this).setValue((Comparable) null);
+          setValue(null);
           result = 0;
         }
         else
@@ -89,11 +88,11 @@ public abstract class StringValue extends StringHolder
       this.reader = null;
       try
       {
-        ((ComparableHolder) this).setValue(StringUtil.fromUtf8Bytes(buffer, offset, length));
+        setValue(StringUtil.fromUtf8Bytes(buffer, offset, length));
       }
       catch (Exception e)
       {
-        ((ComparableHolder) this).setValue((Comparable) null);
+        setValue(null);
       }
     }
     return result;
