@@ -98,10 +98,10 @@ public class ProtoParser
                     offset += 8;
                     break;
                 case 2:
-                    long len_;
+                    long length;
                     
                     count -= 2; // At final length byte when encountered
-                    len_ = 0L;
+                    length = 0L;
                     shift = 0;
                     for (byteVal = message[offset++]; 
                          (byteVal & 128) != 0;
@@ -112,23 +112,23 @@ public class ProtoParser
                             fields = null;
                             break;
                         }
-                        len_ |= ((long)byteVal & 127L) << shift;
+                        length |= ((long)byteVal & 127L) << shift;
                     }
                     
                     if (fields == null) { break; }
                     
-                    len_ |= ((long)byteVal & 127L) << shift;
+                    length |= ((long)byteVal & 127L) << shift;
                     // A length beyond the remaining bytes, or one that wrapped negative, rejects
                     // the whole message.
-                    if (len_ < 0L || len_ > (long)count) { 
+                    if (length < 0L || length > (long)count) { 
                         fields = null;
                         break;
                     }
-                    // len_ is at most count here, so the int casts cannot overflow.
-                    count -= (int)len_;
+                    // length is at most count here, so the int casts cannot overflow.
+                    count -= (int)length;
                     
-                    values.add(new ProtoLengthDelimited(message, offset, (int)len_));
-                    offset += (int)len_;                                                
+                    values.add(new ProtoLengthDelimited(message, offset, (int)length));
+                    offset += (int)length;                                                
                     break;
                 case 5:
                     count -= 5; // Tag byte plus four data bytes
