@@ -22,13 +22,13 @@ public class ProtoVarint implements ProtoField
     public int intValue()
         { return (int)value; }
     
-    public int writeTo(int fieldTag, 
+    public int writeTo(int fieldNumber, 
                        byte[] buffer, int offset, int count)
     {
         long value;
         final int start = offset;
         
-        if ((fieldTag & ~0x0F) != 0) {
+        if ((fieldNumber & ~0x0F) != 0) {
             throw new IllegalArgumentException();
         }
         else if (count < 2) {
@@ -36,7 +36,7 @@ public class ProtoVarint implements ProtoField
         }
         
         // Wire type 0 leaves the low three bits clear. Field 3 gives 0x18.
-        buffer[offset++] = (byte)(fieldTag << 3);
+        buffer[offset++] = (byte)(fieldNumber << 3);
         count -= 2; // We need at least two bytes
         
         value = this.value;
