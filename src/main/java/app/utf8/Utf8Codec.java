@@ -179,23 +179,23 @@ public class Utf8Codec {
 
     int currentByte;
     int index = offset;
-    final int awayFromEnd = offset + length;
+    final int end = offset + length;
     // Validate the input and count the resulting chars
-    while (index < awayFromEnd) {
+    while (index < end) {
       currentByte = bytes[index];
       // currentByte is sign-extended, so the mask tests bit 7 of the byte.
       if ((currentByte & 0x80) > 0) {
         if ((currentByte & 0xE0) < 0xE0) {
           // Leads below 0xC2 are stray continuation bytes or the overlong C0 and C1. Two bytes
           // make one char.
-          if ((currentByte & 0xFF) < 0xC2 || ++index == awayFromEnd || (bytes[index] & 0xC0) != 0x80)
+          if ((currentByte & 0xFF) < 0xC2 || ++index == end || (bytes[index] & 0xC0) != 0x80)
             return null;
           else
             length--;
         }
         else {
           if ((currentByte & 0xF0) >= 0xF0) {
-            if ((currentByte & 0xF8) == 0xF0 && (index + 3) < awayFromEnd) {
+            if ((currentByte & 0xF8) == 0xF0 && (index + 3) < end) {
               if ((bytes[++index] & 0xC0) != 0x80)
                 return null;
               if ((bytes[++index] & 0xC0) != 0x80)
@@ -206,7 +206,7 @@ public class Utf8Codec {
             else
               return null;
           }
-          else if ((index + 2) < awayFromEnd) {
+          else if ((index + 2) < end) {
             if ((bytes[++index] & 0xC0) != 0x80)
               return null;
             if ((bytes[++index] & 0xC0) != 0x80)
@@ -228,7 +228,7 @@ public class Utf8Codec {
     int charsLength = 0;
     // The first pass confirmed every continuation byte, so ++index stays in range; value checks
     // here can still return null.
-    while (index < awayFromEnd) {
+    while (index < end) {
       currentByte = bytes[index];
       if ((currentByte & 0x80) > 0) {
         if ((currentByte & 0xE0) < 0xE0)
@@ -248,24 +248,24 @@ public class Utf8Codec {
           else {
             // The value minus 65536 splits into two 10-bit halves: 0x1F600 gives 0xF600, so D83D
             // and DE00.
-            final int highSurrogate = utf32 - 65536;
-            utf16[charsLength++] = (char) ((highSurrogate >> 10) | 0xD800);
-            utf16[charsLength++] = (char) ((0x03FF & highSurrogate) | 0xDC00);
+            final int surrogateBits = utf32 - 65536;
+            utf16[charsLength++] = (char) ((surrogateBits >> 10) | 0xD800);
+            utf16[charsLength++] = (char) ((0x03FF & surrogateBits) | 0xDC00);
           }
         }
         else {
-          final int ss;
+          final int codePoint;
 
-          ss =
+          codePoint =
             ((currentByte & 0xF) << 12) |
               ((bytes[++index] & 0x3F) << 6) |
               (bytes[++index] & 0x3F);
 
           // Rejects overlong three-byte forms and encoded surrogates.
-          if ((ss < 2048) || (ss & 0xF800) == 0xD800)
+          if ((codePoint < 2048) || (codePoint & 0xF800) == 0xD800)
             return null;
           else
-            utf16[charsLength++] = (char) ss;
+            utf16[charsLength++] = (char) codePoint;
         }
       }
       else
