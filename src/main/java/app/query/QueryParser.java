@@ -12,22 +12,22 @@ import java.util.Map;
 public class QueryParser {
 
 	// null returns new Map - transform = NONE
-	public static Map parse(String pattern, Transform transform) {
+	public static Map parse(String query, Transform transform) {
 		// Pairs split on '&'; the first '=' splits name from value and later ones stay in the
 		// value, so "a=b=c" gives a:[b=c].
 		Map map = new HashMap();
-		if (pattern != null) {
+		if (query != null) {
 			if (transform == null)
 				transform = Transform.NONE;
 			int start = 0, i = 0;
 			boolean name = true;
 			String key = "";
-			while (i < pattern.length()) {
-				switch (pattern.charAt(i)) {
+			while (i < query.length()) {
+				switch (query.charAt(i)) {
 				case '=':
 					if (name) {
 						if (i > start) {
-							key = pattern.substring(start, i);
+							key = query.substring(start, i);
 							switch (transform) {
 							case TRIM_TO_UPPER_CASE:
 								key = key.toUpperCase().trim();
@@ -55,7 +55,7 @@ public class QueryParser {
 				case '&':
 					if (name) {
 						if (i > start) {
-							key = pattern.substring(start, i);
+							key = query.substring(start, i);
 							switch (transform) {
 							case TRIM_TO_UPPER_CASE:
 								key = key.toUpperCase().trim();
@@ -89,7 +89,7 @@ public class QueryParser {
 						}
 						// Values are raw, neither decoded nor transformed; repeated names collect,
 						// so "a=1&a=2" gives a:[1,2].
-						values.add(pattern.substring(start, i));
+						values.add(query.substring(start, i));
 						name = true;
 					}
 					start = i + 1;
@@ -100,8 +100,8 @@ public class QueryParser {
 				i++;
 			}
 			if (name) {
-				if (start < pattern.length()) {
-					key = pattern.substring(start);
+				if (start < query.length()) {
+					key = query.substring(start);
 					switch (transform) {
 					case TRIM_TO_UPPER_CASE:
 						key = key.toUpperCase().trim();
@@ -131,8 +131,8 @@ public class QueryParser {
 					map.put(key, values);
 				}
 				// A trailing "a=" leaves a:[] while "a=&" adds an empty string.
-				if (start < pattern.length())
-					values.add(pattern.substring(start));
+				if (start < query.length())
+					values.add(query.substring(start));
 			}
 		}
 		return map;
