@@ -9,7 +9,7 @@ public JsonBoolean(Boolean value) {super(value);}
  */
 JsonNumber toNumber() {
 	return this.value == null 
-			? new JsonNumber((Double) null) 
+			? new JsonNumber(null) 
 			: new JsonNumber(((Boolean) this.value).booleanValue() ? 1.0 : 0.0);
 }
 
@@ -18,7 +18,7 @@ JsonNumber toNumber() {
  */
 JsonString toJsonString() {
 	return this.value == null 
-			? new JsonString((String) null) 
+			? new JsonString(null) 
 			: new JsonString(((Boolean) this.value).booleanValue() ? "true" : "false");
 }
 
