@@ -15,25 +15,25 @@ import state.StreamRemoval;
 public class StreamKeys {
 
    /**
-    * defaultKey and emptyKey are both raw types, each from its own createRaw call.
+    * stateRequestKey and stopRtmpServerKey are both raw types, each from its own createRaw call.
     */
-   public static final MessageType defaultKey = MessageType.createRaw();
+   public static final MessageType stateRequestKey = MessageType.createRaw();
    public static final MessageType paidStatusKey = MessageType.create( PaidStatusKeys.paidStatus );
    public static final MessageType streamingTargetKey = MessageType.create( StreamingTarget.serializer );
    /**
-    * stopStreamingAltKey and stopStreamingKey wrap different key objects that share the name
+    * stopOutgoingStreamKey and disconnectClientKey wrap different key objects that share the name
     * "StopStreaming".
     */
-   public static final MessageType stopStreamingAltKey = MessageType.create( StopStreamingAltKeys.stopStreaming );
+   public static final MessageType stopOutgoingStreamKey = MessageType.create( StopStreamingAltKeys.stopStreaming );
    public static final MessageType rtmpServerKey = MessageType.create( RtmpServerSettings.serializer );
-   public static final MessageType emptyKey = MessageType.createRaw();
-   public static final MessageType stopStreamingKey = MessageType.create( StopStreamingKeys.stopStreaming );
-   public static final MessageType streamingKey = MessageType.create( ServiceState.serializer );
-   public static final MessageType rtmpKey = MessageType.create( GeneralState.serializer );
-   public static final MessageType streamTargetKey = MessageType.create( StreamState.serializer );
-   public static final MessageType serviceKey = MessageType.create( StreamRemoval.key );
-   public static final MessageType ingestKey = MessageType.create( RtmpServerState.serializer );
-   public static final MessageType targetKey = MessageType.create( RtmpClientState.serializer );
-   public static final MessageType settingsKey = MessageType.create( RtmpClientRemoval.key );
+   public static final MessageType stopRtmpServerKey = MessageType.createRaw();
+   public static final MessageType disconnectClientKey = MessageType.create( StopStreamingKeys.stopStreaming );
+   public static final MessageType serviceStateKey = MessageType.create( ServiceState.serializer );
+   public static final MessageType generalStateKey = MessageType.create( GeneralState.serializer );
+   public static final MessageType streamStateKey = MessageType.create( StreamState.serializer );
+   public static final MessageType streamRemovalKey = MessageType.create( StreamRemoval.key );
+   public static final MessageType rtmpServerStateKey = MessageType.create( RtmpServerState.serializer );
+   public static final MessageType rtmpClientStateKey = MessageType.create( RtmpClientState.serializer );
+   public static final MessageType rtmpClientRemovalKey = MessageType.create( RtmpClientRemoval.key );
 
 }

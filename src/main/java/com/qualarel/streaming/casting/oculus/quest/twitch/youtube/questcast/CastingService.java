@@ -151,7 +151,7 @@ public class CastingService extends MessagingService<ServiceSettings>
         this.state = new ServiceState(config.name, config.port);
         this.allowRemote = config.allowRemote;
 
-        broadcastTopic(StreamKeys.streamingKey, state);
+        broadcastTopic(StreamKeys.serviceStateKey, state);
 
         if(eventSink != null)
             eventSink.send(new ConfigChangedEvent());
@@ -164,7 +164,7 @@ public class CastingService extends MessagingService<ServiceSettings>
     {
         // A newly connected client gets the current state right away instead of waiting for the
         // next broadcast.
-        replyWithTopic(channel, StreamKeys.streamingKey, state);
+        replyWithTopic(channel, StreamKeys.serviceStateKey, state);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class CastingService extends MessagingService<ServiceSettings>
                     {
                         // Each broadcast has its own try so that one failure does not skip the
                         // rest of the pass.
-                        broadcastTopic(StreamKeys.rtmpKey, state.toGeneralState());
+                        broadcastTopic(StreamKeys.generalStateKey, state.toGeneralState());
                     }
                     catch(Exception e)
                     {
@@ -338,7 +338,7 @@ public class CastingService extends MessagingService<ServiceSettings>
                         {
                             // Cleared before broadcasting, so each stop request is sent once.
                             state.stopRequested = false;
-                            broadcastTopic(StreamKeys.ingestKey, state.toRtmpServerState());
+                            broadcastTopic(StreamKeys.rtmpServerStateKey, state.toRtmpServerState());
                         }
                         catch(Exception e)
                         {
@@ -360,7 +360,7 @@ public class CastingService extends MessagingService<ServiceSettings>
                             {
                                 // Reset the value
                                 player.running = false;
-                                broadcastTopic(StreamKeys.targetKey, player);
+                                broadcastTopic(StreamKeys.rtmpClientStateKey, player);
                             }
                             else if(player.status.terminal && (ElapsedClock.INSTANCE.now() - player.createdAt) > 5000)
                             {
@@ -368,7 +368,7 @@ public class CastingService extends MessagingService<ServiceSettings>
 
                                 // Listeners get the address of each removed client so they can
                                 // drop it too.
-                                broadcastTopic(StreamKeys.settingsKey, player.remoteAddress);
+                                broadcastTopic(StreamKeys.rtmpClientRemovalKey, player.remoteAddress);
                             }
                         }
                     }
@@ -389,13 +389,13 @@ public class CastingService extends MessagingService<ServiceSettings>
                             {
                                 // Same reset-then-broadcast rule as for the RTMP clients above.
                                 client.active = false;
-                                broadcastTopic(StreamKeys.streamTargetKey, client);
+                                broadcastTopic(StreamKeys.streamStateKey, client);
                             }
                             else if(client.status.terminal && (ElapsedClock.INSTANCE.now() - client.createdAt) > 5000)
                             {
                                 clients.remove();
                                 // Listeners get the name of each removed stream.
-                                broadcastTopic(StreamKeys.serviceKey, client.name);
+                                broadcastTopic(StreamKeys.streamRemovalKey, client.name);
                             }
                         }
                     }
@@ -515,7 +515,7 @@ public class CastingService extends MessagingService<ServiceSettings>
                 // place.
                 state.status = ServiceStatus.EXCEPTION;
                 state.exception = e.toString();
-                broadcastTopic(StreamKeys.rtmpKey, state.toGeneralState());
+                broadcastTopic(StreamKeys.generalStateKey, state.toGeneralState());
                 AndroidUtils.showToastFlag(this, "Casting service crashed...", true);
 
                 if(eventSink != null)
@@ -528,7 +528,7 @@ public class CastingService extends MessagingService<ServiceSettings>
             if(!state.status.failed)
             {
                 state.status = ServiceStatus.STOPPING;
-                broadcastTopic(StreamKeys.rtmpKey, state.toGeneralState());
+                broadcastTopic(StreamKeys.generalStateKey, state.toGeneralState());
             }
 
             try
@@ -565,7 +565,7 @@ public class CastingService extends MessagingService<ServiceSettings>
         if(!state.status.failed)
         {
             state.status = ServiceStatus.STOPPED;
-            broadcastTopic(StreamKeys.rtmpKey, state.toGeneralState());
+            broadcastTopic(StreamKeys.generalStateKey, state.toGeneralState());
         }
 
         cancelNotification();
@@ -578,13 +578,13 @@ public class CastingService extends MessagingService<ServiceSettings>
     protected void onInit()
     {
         // Each listener gets only the messages sent on the key it is registered with.
-        addListener(new ConnectionEventForwarder(this), StreamKeys.defaultKey);
+        addListener(new ConnectionEventForwarder(this), StreamKeys.stateRequestKey);
         addDataListener(new ConfigChangeHandler(this), StreamKeys.paidStatusKey);
         addDataListener(new ConnectionOpener(this), StreamKeys.streamingTargetKey);
-        addDataListener(new ConnectionCloseHandler(this), StreamKeys.stopStreamingAltKey);
+        addDataListener(new ConnectionCloseHandler(this), StreamKeys.stopOutgoingStreamKey);
         addDataListener(new StartCastingCallback(this), StreamKeys.rtmpServerKey);
-        addListener(new StopCastingCallback(this), StreamKeys.emptyKey);
-        addDataListener(new DisconnectCallback(this), StreamKeys.stopStreamingKey);
+        addListener(new StopCastingCallback(this), StreamKeys.stopRtmpServerKey);
+        addDataListener(new DisconnectCallback(this), StreamKeys.disconnectClientKey);
     }
 
     @Override

@@ -6,7 +6,7 @@ import messaging.ReplyListener;
 import settings.StreamKeys;
 
 /**
- * Answers each request on the channel with the whole current service state under streamingKey.
+ * Answers each request on the channel with the whole current service state under serviceStateKey.
  */
 class ConnectionEventForwarder implements ReplyListener {
 
@@ -18,6 +18,6 @@ class ConnectionEventForwarder implements ReplyListener {
 
     @Override
     public void onReply(ReplyChannel replyChannel, MessageType type) {
-        service.replyWithTopic(replyChannel, StreamKeys.streamingKey, service.state);
+        service.replyWithTopic(replyChannel, StreamKeys.serviceStateKey, service.state);
     }
 }

@@ -12,7 +12,7 @@ import app.util.android.AndroidUtils;
 
 /**
  * Handles the credentials exchange. Each outcome updates the service status, broadcasts the
- * general state under rtmpKey, and may notify the event sink.
+ * general state under generalStateKey, and may notify the event sink.
  */
 class InitCallback implements ResultCallback {
 
@@ -40,7 +40,7 @@ class InitCallback implements ResultCallback {
             service.eventSink.send(new ServiceRunningEvent());
         }
 
-        service.broadcastTopic(StreamKeys.rtmpKey, service.state.toGeneralState());
+        service.broadcastTopic(StreamKeys.generalStateKey, service.state.toGeneralState());
     }
 
     @Override
@@ -51,7 +51,7 @@ class InitCallback implements ResultCallback {
         // String concatenation turns a null error into the text "null" rather than throwing.
         service.state.exception = error + "";
 
-        service.broadcastTopic(StreamKeys.rtmpKey, service.state.toGeneralState());
+        service.broadcastTopic(StreamKeys.generalStateKey, service.state.toGeneralState());
         AndroidUtils.showToastFlag(service, "Failed to initialize casting service...", true);
 
         if (error != null) error.printStackTrace();
@@ -75,7 +75,7 @@ class InitCallback implements ResultCallback {
 
         service.state.status = ServiceStatus.APP_EXPIRED;
 
-        service.broadcastTopic(StreamKeys.rtmpKey, service.state.toGeneralState());
+        service.broadcastTopic(StreamKeys.generalStateKey, service.state.toGeneralState());
         AndroidUtils.showToastFlag(service, "New app version available.\nPlease upgrade!", true);
 
         if (service.eventSink != null) {

@@ -144,7 +144,7 @@ public class Main extends EnumSelectionActivity implements LicenseChecker.Listen
 
     /** Asks the service to stop streaming to the target with this label. */
     public void notifyMessage(String label) {
-        router.sendTopic(StreamKeys.stopStreamingAltKey, label);
+        router.sendTopic(StreamKeys.stopOutgoingStreamKey, label);
     }
 
     /** Asks the service to start its RTMP server. */
@@ -154,7 +154,7 @@ public class Main extends EnumSelectionActivity implements LicenseChecker.Listen
 
     /** Asks the service to stop its RTMP server. */
     public void notifyStopped() {
-        router.sendTopic(StreamKeys.emptyKey);
+        router.sendTopic(StreamKeys.stopRtmpServerKey);
     }
 
     /** Turns premium on: the only place that does. */

@@ -16,13 +16,13 @@ class MessageRouter extends MessagingClient {
         super();
         this.main = activity;
 
-        addListener(new AppStatusHandler(this), new MessageType[]{StreamKeys.streamingKey});
-        addListener(new StreamInfoHandler(this), new MessageType[]{StreamKeys.rtmpKey});
-        addListener(new StreamStatsHandler(this), new MessageType[]{StreamKeys.ingestKey});
-        addListener(new ChannelAddHandler(this), new MessageType[]{StreamKeys.targetKey});
-        addListener(new ChannelRemoveHandler(this), new MessageType[]{StreamKeys.settingsKey});
-        addListener(new ConnectionAddHandler(this), new MessageType[]{StreamKeys.streamTargetKey});
-        addListener(new ConnectionRemoveHandler(this), new MessageType[]{StreamKeys.serviceKey});
+        addListener(new AppStatusHandler(this), new MessageType[]{StreamKeys.serviceStateKey});
+        addListener(new StreamInfoHandler(this), new MessageType[]{StreamKeys.generalStateKey});
+        addListener(new StreamStatsHandler(this), new MessageType[]{StreamKeys.rtmpServerStateKey});
+        addListener(new ChannelAddHandler(this), new MessageType[]{StreamKeys.rtmpClientStateKey});
+        addListener(new ChannelRemoveHandler(this), new MessageType[]{StreamKeys.rtmpClientRemovalKey});
+        addListener(new ConnectionAddHandler(this), new MessageType[]{StreamKeys.streamStateKey});
+        addListener(new ConnectionRemoveHandler(this), new MessageType[]{StreamKeys.streamRemovalKey});
     }
 
     /**

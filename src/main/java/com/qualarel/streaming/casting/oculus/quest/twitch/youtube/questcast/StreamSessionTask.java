@@ -50,7 +50,7 @@ class StreamSessionTask extends SocketClient {
     @Override
     protected void onPortBusy() {
         service.state.status = ServiceStatus.PORT_BUSY;
-        service.broadcastTopic(StreamKeys.rtmpKey, service.state.toGeneralState());
+        service.broadcastTopic(StreamKeys.generalStateKey, service.state.toGeneralState());
         service.terminate();
     }
 
