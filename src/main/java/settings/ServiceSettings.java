@@ -1,11 +1,11 @@
 package settings;
 
 /**
- * Immutable start settings of the casting service; DEFAULT moves them through a Bundle.
+ * Immutable start settings of the casting service; serializer moves them through a Bundle.
  */
 public class ServiceSettings {
 
-   public static final ServiceStartConfigSerializer DEFAULT = new ServiceStartConfigSerializer();
+   public static final ServiceStartConfigSerializer serializer = new ServiceStartConfigSerializer();
 
    public final String name;
    public final int port;

@@ -89,7 +89,7 @@ public class CastingService extends MessagingService<ServiceSettings>
      */
     public static void start(Context context, ServiceSettings config)
     {
-        startWithPayload(context, CastingService.class, ServiceSettings.DEFAULT, config);
+        startWithPayload(context, CastingService.class, ServiceSettings.serializer, config);
     }
 
     /***
@@ -103,7 +103,7 @@ public class CastingService extends MessagingService<ServiceSettings>
 
     public CastingService()
     {
-        super("QCast", 1, ServiceSettings.DEFAULT);
+        super("QCast", 1, ServiceSettings.serializer);
     }
 
     @Override
