@@ -89,24 +89,24 @@ public class AppSettings {
         EnumDecoder ingestDecoder = new EnumDecoder( IngestType.class );
 
         // Read general settings
-        String serverName = (String) storage.getOrDefault( "sN", stringFactory, "QuestCast" );
+        String serverName = storage.getOrDefault( "sN", stringFactory, "QuestCast" );
         // The defaults apply only when a key is absent from storage.
-        int serverPort = ((Integer) storage.getOrDefault( "sP", intFactory, Integer.valueOf( 8009 ) )).intValue();
-        boolean autoStart = ((Boolean) storage.getOrDefault( "sA", booleanFactory, Boolean.valueOf( false ) )).booleanValue();
-        boolean showWelcome = ((Boolean) storage.getOrDefault( "sW", booleanFactory, Boolean.valueOf( true ) )).booleanValue();
+        int serverPort = storage.getOrDefault( "sP", intFactory, Integer.valueOf( 8009 ) );
+        boolean autoStart = storage.getOrDefault( "sA", booleanFactory, Boolean.valueOf( false ) );
+        boolean showWelcome = storage.getOrDefault( "sW", booleanFactory, Boolean.valueOf( true ) );
         boolean ipEnabled = ((Boolean) storage.getOrDefault( "iP", booleanFactory, Boolean.valueOf( false ) )).booleanValue();
-        boolean streamRecording = ((Boolean) storage.getOrDefault( "sR", booleanFactory, Boolean.valueOf( false ) )).booleanValue();
-        boolean retryEnabled = ((Boolean) storage.getOrDefault( "rT", booleanFactory, Boolean.valueOf( false ) )).booleanValue();
+        boolean streamRecording = storage.getOrDefault( "sR", booleanFactory, Boolean.valueOf( false ) );
+        boolean retryEnabled = storage.getOrDefault( "rT", booleanFactory, Boolean.valueOf( false ) );
         // Read push settings
-        IngestType ingestType = (IngestType)storage.getOrDefault( "rI", ingestDecoder, IngestType.RTMP );
-        int rtmpPort = ((Integer) storage.getOrDefault( "rP", intFactory, Integer.valueOf( 1935 ) )).intValue();
-        String rtmpUrl = (String) storage.getOrDefault( "rU", stringFactory, "rtmp://#MYIP#/app/questcast" );
-        String rtmpApp = (String) storage.getOrDefault( "rA", stringFactory, "app" );
-        String rtmpStreamKey = (String) storage.getOrDefault( "rS", stringFactory, "questcast" );
+        IngestType ingestType = storage.getOrDefault( "rI", ingestDecoder, IngestType.RTMP );
+        int rtmpPort = storage.getOrDefault( "rP", intFactory, Integer.valueOf( 1935 ) );
+        String rtmpUrl = storage.getOrDefault( "rU", stringFactory, "rtmp://#MYIP#/app/questcast" );
+        String rtmpApp = storage.getOrDefault( "rA", stringFactory, "app" );
+        String rtmpStreamKey = storage.getOrDefault( "rS", stringFactory, "questcast" );
 
         // Here ArrayListFactory resolves to the imported util.misc class, which shadows
         // config.ArrayListFactory; getOrCompute creates the empty list when "oS" is absent.
-        List targetList = (List) storage.getOrCompute( "oS", new StreamTargetStorage(), new ArrayListFactory() );
+        List targetList = storage.getOrCompute( "oS", new StreamTargetStorage(), new ArrayListFactory() );
         // Populate list with default stream targets if none are stored
         if( targetList.isEmpty() ){
             // The default targets have no stream id until withStreamId supplies one.
