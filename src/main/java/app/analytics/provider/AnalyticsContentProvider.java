@@ -89,7 +89,7 @@ public abstract class AnalyticsContentProvider extends ContentProvider {
                     if (this.sessionStore == null) {
                         try {
                             this.sessionStore = new SessionStore(new File(this.getContext().getFilesDir(), String.valueOf(this.authority) + ".cfg"));
-                        } catch (final Throwable t2) {
+                        } catch (final Throwable t) {
                         }
                     }
                     if (this.sessionStore == null) {
@@ -106,14 +106,14 @@ public abstract class AnalyticsContentProvider extends ContentProvider {
                 this.updateStore = (UpdateStore) AnalyticsContentProvider.updateStores.get(this.authority);
                 if (this.updateStore == null) {
                     try {
-                        final File file2 = new File(this.getContext().getFilesDir(), String.valueOf(this.authority) + ".upd");
-                        this.updateStore = (UpdateStore) FileCodec.read(file2, new UpdateStoreLoader(file2));
-                    } catch (final Throwable t3) {
+                        final File file = new File(this.getContext().getFilesDir(), String.valueOf(this.authority) + ".upd");
+                        this.updateStore = (UpdateStore) FileCodec.read(file, new UpdateStoreLoader(file));
+                    } catch (final Throwable t) {
                     }
                     if (this.updateStore == null) {
                         try {
                             this.updateStore = new UpdateStore(new File(this.getContext().getFilesDir(), String.valueOf(this.authority) + ".upd"));
-                        } catch (final Throwable t4) {
+                        } catch (final Throwable t) {
                         }
                     }
                     if (this.updateStore != null) {
@@ -126,13 +126,13 @@ public abstract class AnalyticsContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(final Uri uri, final String s, final String[] array) {
+    public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
         // Deletion is not supported; always 0.
         return 0;
     }
 
     @Override
-    public Cursor query(final Uri uri, final String[] array, final String s, final String[] array2, final String s2) {
+    public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
         switch (this.uriMatcher.match(uri)) {
             // Single row holding the session id, or -1 when no session store exists.
             case 1: {
@@ -164,14 +164,14 @@ public abstract class AnalyticsContentProvider extends ContentProvider {
                 // The returned marker identifies what was collected. upload() hands it back
                 // through update() once the server accepts the packet.
                 final byte[] marker = this.updateStore.collect(container);
-                final MatrixCursor rowCursor2 = new MatrixCursor(AnalyticsContentProvider.UPDATES_PROJECTION);
+                final MatrixCursor rowCursor = new MatrixCursor(AnalyticsContentProvider.UPDATES_PROJECTION);
                 if (container.isEmpty()) {
                     // Nothing pending: client -1 and empty blobs, which upload() reports as done.
-                    rowCursor2.addRow(new Object[]{-1, Defaults.EMPTY_BYTES, Defaults.EMPTY_BYTES});
+                    rowCursor.addRow(new Object[]{-1, Defaults.EMPTY_BYTES, Defaults.EMPTY_BYTES});
                 } else {
-                    rowCursor2.addRow(new Object[]{hasClient ? 1 : 0, container.encode(), marker});
+                    rowCursor.addRow(new Object[]{hasClient ? 1 : 0, container.encode(), marker});
                 }
-                return rowCursor2;
+                return rowCursor;
             }
             default: {
                 throw new IllegalArgumentException();
@@ -205,9 +205,9 @@ public abstract class AnalyticsContentProvider extends ContentProvider {
     }
 
     @Override
-    public int bulkInsert(final Uri uri, final ContentValues[] array) {
+    public int bulkInsert(final Uri uri, final ContentValues[] values) {
         // All or nothing: any bad value rejects the whole batch before anything is stored.
-        if (this.updateStore == null || this.sessionStore == null || array == null || array.length == 0) {
+        if (this.updateStore == null || this.sessionStore == null || values == null || values.length == 0) {
             return 0;
         }
         if (this.uriMatcher.match(uri) != 3) {
@@ -221,20 +221,20 @@ public abstract class AnalyticsContentProvider extends ContentProvider {
         } catch (final Throwable t) {
             return 0;
         }
-        final byte[][] events = new byte[array.length][];
+        final byte[][] events = new byte[values.length][];
         boolean trigger = false;
-        for (int i = array.length - 1; i >= 0; --i) {
-            final ContentValues contentValues = array[i];
+        for (int i = values.length - 1; i >= 0; --i) {
+            final ContentValues contentValues = values[i];
             // Each value must hold exactly the two entries made by buildUpdateValues, with an
             // event of at least 6 bytes.
             if (contentValues == null || contentValues.size() != 2) {
                 return 0;
             }
-            final byte[] asByteArray = contentValues.getAsByteArray("event");
-            if (asByteArray == null || asByteArray.length < 6) {
+            final byte[] event = contentValues.getAsByteArray("event");
+            if (event == null || event.length < 6) {
                 return 0;
             }
-            events[i] = asByteArray;
+            events[i] = event;
             // A single triggering value anywhere in the batch schedules an upload.
             trigger |= Boolean.TRUE.equals(contentValues.getAsBoolean("trigger"));
         }
@@ -261,26 +261,26 @@ public abstract class AnalyticsContentProvider extends ContentProvider {
     }
 
     @Override
-    public int update(final Uri uri, final ContentValues contentValues, final String s, final String[] array) {
+    public int update(final Uri uri, final ContentValues contentValues, final String selection, final String[] selectionArgs) {
         // Only /updates, with one or two values: "marker" is required and "clientID" is optional.
         if (this.updateStore == null || this.uriMatcher.match(uri) != 2 || contentValues == null || contentValues.size() < 1 || contentValues.size() > 2) {
             return 0;
         }
-        final byte[] asByteArray = contentValues.getAsByteArray("marker");
-        if (asByteArray == null) {
+        final byte[] marker = contentValues.getAsByteArray("marker");
+        if (marker == null) {
             System.err.println("AnalyticsContentProvider.update(...) called with illegal " + "values: " + contentValues);
             return 0;
         }
         boolean done;
         try {
             // If acknowledging throws, the session store is left untouched.
-            done = this.updateStore.acknowledge(asByteArray);
+            done = this.updateStore.acknowledge(marker);
         } catch (final Throwable t) {
             return 0;
         }
-        final Long asLong = contentValues.getAsLong("clientID");
-        if (asLong != null) {
-            this.sessionStore.setClientId(new ClientId(asLong.longValue()));
+        final Long id = contentValues.getAsLong("clientID");
+        if (id != null) {
+            this.sessionStore.setClientId(new ClientId(id.longValue()));
         } else {
             this.sessionStore.markUploaded();
         }
@@ -288,24 +288,24 @@ public abstract class AnalyticsContentProvider extends ContentProvider {
         return done ? 2 : 1;
     }
 
-    public static Uri sessionUri(final String s) {
-        return Uri.parse("content://" + s + "/sessionID");
+    public static Uri sessionUri(final String authority) {
+        return Uri.parse("content://" + authority + "/sessionID");
     }
 
-    public static Uri updatesUri(final String s) {
-        return Uri.parse("content://" + s + "/updates");
+    public static Uri updatesUri(final String authority) {
+        return Uri.parse("content://" + authority + "/updates");
     }
 
-    public static Uri updateUri(final String s, final ClientId clientId) {
+    public static Uri updateUri(final String authority, final ClientId clientId) {
         // Keeps the low 21 bits (mask 2097151). For example, id 0x200005 gives ".../updates/5".
-        return Uri.parse("content://" + s + "/updates" + "/" + (clientId.longValue() & 0x1FFFFFL));
+        return Uri.parse("content://" + authority + "/updates" + "/" + (clientId.longValue() & 0x1FFFFFL));
     }
 
-    public static ContentValues buildUpdateValues(final int n, final boolean b, final Header header) {
+    public static ContentValues buildUpdateValues(final int time, final boolean trigger, final Header header) {
         final ContentValues contentValues = new ContentValues(2);
         // The same 21-bit mask is applied to the event's first field.
-        contentValues.put("event", Block.encode(n & 0x1FFFFF, header));
-        contentValues.put("trigger", Boolean.valueOf(b));
+        contentValues.put("event", Block.encode(time & 0x1FFFFF, header));
+        contentValues.put("trigger", Boolean.valueOf(trigger));
         return contentValues;
     }
 
