@@ -59,7 +59,7 @@ public abstract class AnalyticsContentProvider extends ContentProvider {
 
     {
         // -1 is UriMatcher.NO_MATCH, so unknown URIs match -1 and reach the default branches.
-        this.uriMatcher = new UriMatcher(-1);
+        this.uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     }
 
     protected AnalyticsContentProvider(final byte clientType, final String host, final String authority, final Class clientClass) {
