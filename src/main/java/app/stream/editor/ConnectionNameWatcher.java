@@ -11,7 +11,7 @@ import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.Main
 import config.AppSettings;
 import config.StreamTarget;
 
-// 名字校验
+// Name validation
 class ConnectionNameWatcher implements TextWatcher {
 
   final EditStreamScreen owner;

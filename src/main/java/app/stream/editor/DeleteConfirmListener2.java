@@ -7,7 +7,7 @@ import config.AppSettings;
 import config.StreamTarget;
 import navigation.StateHistory;
 
-// 删除确认
+// Delete confirmation
 class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
 
   final DeleteStreamClickListener2 owner;

@@ -8,7 +8,7 @@ import config.StreamTarget;
 import navigation.StateHistory;
 
 /**
- * 点击删除校验
+ * Asks for confirmation when Delete is clicked
  */
 class DeleteStreamClickListener2 implements View.OnClickListener {
 

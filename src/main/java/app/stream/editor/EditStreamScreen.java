@@ -15,7 +15,7 @@ import config.StreamTarget;
 import navigation.StateHistory;
 
 /**
- * 修改 RTMP 流
+ * Edits an RTMP stream
  */
 public class EditStreamScreen implements Route {
   /**
@@ -54,7 +54,7 @@ public class EditStreamScreen implements Route {
       }
       ++selectedRegionIndex;
     }
-    // 设定服务器地域列表
+    // Set up the list of server regions
     final ArrayAdapter<String> adapter = new ArrayAdapter<>(app,
         android.R.layout.simple_spinner_item, StreamConstants.regionNames);
     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -6,13 +6,13 @@ import packets.ScreenMessageBase;
 import protocol.MessageType;
 
 /**
- * 切换页面消息
+ * Message announcing a screen change
  */
 public class ScreenChangeMessage extends ScreenMessageBase {
   private final Screen type;
 
   /**
-   * 创建一个带屏幕类型的消息
+   * Creates a message carrying the screen type
    */
   public ScreenChangeMessage(final Screen type) {
     super(MessageType.SCREEN_CHANGE);
