@@ -84,12 +84,12 @@ public class EditStreamScreen implements Route {
 
     ok.setText("OK");
     ok.setOnClickListener(
-        new SaveStreamClickListener2(this, server, connectionName, streamKey, app, stream, callback));
+        new TwitchSaveStreamClickListener(this, server, connectionName, streamKey, app, stream, callback));
 
     final Button delete =
         (Button) app.findViewById(R.id.eDelete);
     delete.setOnClickListener(
-        new  DeleteStreamClickListener2(this, app, stream, callback));
+        new  TwitchDeleteStreamClickListener(this, app, stream, callback));
     delete.setVisibility(View.VISIBLE);
 
     final Button cancel = (Button) app.findViewById(R.id.eCancel);

@@ -15,7 +15,7 @@ import navigation.StateHistory;
 /**
  * Builds a fresh Twitch target from the form and stores it in place of the edited one.
  */
-class SaveStreamClickListener2 implements View.OnClickListener {
+class TwitchSaveStreamClickListener implements View.OnClickListener {
   final EditStreamScreen owner;
   private final Spinner serverSpinner;
   private final EditText connectionName;
@@ -24,7 +24,7 @@ class SaveStreamClickListener2 implements View.OnClickListener {
   private final StreamTarget stream;
   private final StateHistory callback;
 
-  SaveStreamClickListener2(EditStreamScreen owner, Spinner server, EditText connectionName,
+  TwitchSaveStreamClickListener(EditStreamScreen owner, Spinner server, EditText connectionName,
       EditText streamKey, Main main, StreamTarget stream, StateHistory callback) {
     this.owner = owner;
     this.serverSpinner = server;

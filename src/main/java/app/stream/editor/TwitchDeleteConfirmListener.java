@@ -8,15 +8,15 @@ import config.StreamTarget;
 import navigation.StateHistory;
 
 // Delete confirmation
-class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+class TwitchDeleteConfirmListener implements DialogInterface.OnClickListener {
 
-  final DeleteStreamClickListener2 owner;
+  final TwitchDeleteStreamClickListener owner;
 
   private final Main main;
   private final StreamTarget stream;
   private final StateHistory callback;
 
-  DeleteConfirmListener2(DeleteStreamClickListener2 owner, Main main, StreamTarget stream, StateHistory callback) {
+  TwitchDeleteConfirmListener(TwitchDeleteStreamClickListener owner, Main main, StreamTarget stream, StateHistory callback) {
     this.owner = owner;
     this.main = main;
     this.stream = stream;

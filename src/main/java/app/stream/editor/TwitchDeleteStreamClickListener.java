@@ -10,7 +10,7 @@ import navigation.StateHistory;
 /**
  * Asks for confirmation when Delete is clicked
  */
-class DeleteStreamClickListener2 implements View.OnClickListener {
+class TwitchDeleteStreamClickListener implements View.OnClickListener {
 
   final EditStreamScreen owner;
 
@@ -20,7 +20,7 @@ class DeleteStreamClickListener2 implements View.OnClickListener {
 
   private final StateHistory callback;
 
-  DeleteStreamClickListener2(EditStreamScreen owner, Main main, StreamTarget stream, StateHistory callback) {
+  TwitchDeleteStreamClickListener(EditStreamScreen owner, Main main, StreamTarget stream, StateHistory callback) {
     this.owner = owner;
     this.main = main;
     this.stream = stream;
@@ -40,7 +40,7 @@ class DeleteStreamClickListener2 implements View.OnClickListener {
                 "This can only be undone by re-creating it from scratch.")
         .setIcon(android.R.drawable.ic_dialog_alert)
         .setNegativeButton("Cancel", null)
-        .setPositiveButton("Delete", new DeleteConfirmListener2(this, main, stream, callback))
+        .setPositiveButton("Delete", new TwitchDeleteConfirmListener(this, main, stream, callback))
         .show();
   }
 }
