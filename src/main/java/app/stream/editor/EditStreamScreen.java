@@ -37,7 +37,7 @@ public class EditStreamScreen implements Route {
   private EditStreamScreen() {
   }
 
-  public void showEditScreen(final StateHistory callback, final Main app) {
+  public void showEditScreen(final StateHistory navigator, final Main app) {
     app.setContentView(R.layout.editpreconf);
 
     // The target being edited is the one keyed by app.ipAddress; it must exist, since stream is
@@ -84,23 +84,23 @@ public class EditStreamScreen implements Route {
 
     ok.setText("OK");
     ok.setOnClickListener(
-        new TwitchSaveStreamClickListener(this, server, connectionName, streamKey, app, stream, callback));
+        new TwitchSaveStreamClickListener(this, server, connectionName, streamKey, app, stream, navigator));
 
     final Button delete =
         (Button) app.findViewById(R.id.eDelete);
     delete.setOnClickListener(
-        new  TwitchDeleteStreamClickListener(this, app, stream, callback));
+        new  TwitchDeleteStreamClickListener(this, app, stream, navigator));
     delete.setVisibility(View.VISIBLE);
 
     final Button cancel = (Button) app.findViewById(R.id.eCancel);
-    cancel.setOnClickListener(new HomeButtonListener(this, callback));
+    cancel.setOnClickListener(new HomeButtonListener(this, navigator));
 
     final Button back =
         (Button) app.findViewById(R.id.eBackButton);
-    back.setOnClickListener(new BackButtonListener(this, callback));
+    back.setOnClickListener(new BackButtonListener(this, navigator));
   }
 
-  public void hideEditScreen(final StateHistory callback, final Main app) {
+  public void hideEditScreen(final StateHistory navigator, final Main app) {
     // no specific actions required
   }
 }

@@ -14,17 +14,17 @@ class TwitchDeleteConfirmListener implements DialogInterface.OnClickListener {
 
   private final Main main;
   private final StreamTarget stream;
-  private final StateHistory callback;
+  private final StateHistory navigator;
 
-  TwitchDeleteConfirmListener(TwitchDeleteStreamClickListener owner, Main main, StreamTarget stream, StateHistory callback) {
+  TwitchDeleteConfirmListener(TwitchDeleteStreamClickListener owner, Main main, StreamTarget stream, StateHistory navigator) {
     this.owner = owner;
     this.main = main;
     this.stream = stream;
-    this.callback = callback;
+    this.navigator = navigator;
   }
 
   @Override
-  public void onClick(DialogInterface dialogInterface, int i) {
+  public void onClick(DialogInterface dialog, int which) {
     final AppSettings settings = main.settings;
     if (settings != null) {
       // Targets are keyed by label, so the entry is removed under stream.label.
@@ -32,6 +32,6 @@ class TwitchDeleteConfirmListener implements DialogInterface.OnClickListener {
     }
     // Saves and leaves the screen even when there were no settings to change.
     main.saveSettings();
-    callback.undo();
+    navigator.undo();
   }
 }

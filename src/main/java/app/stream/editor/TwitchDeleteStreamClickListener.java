@@ -18,13 +18,13 @@ class TwitchDeleteStreamClickListener implements View.OnClickListener {
 
   private final StreamTarget stream;
 
-  private final StateHistory callback;
+  private final StateHistory navigator;
 
-  TwitchDeleteStreamClickListener(EditStreamScreen owner, Main main, StreamTarget stream, StateHistory callback) {
+  TwitchDeleteStreamClickListener(EditStreamScreen owner, Main main, StreamTarget stream, StateHistory navigator) {
     this.owner = owner;
     this.main = main;
     this.stream = stream;
-    this.callback = callback;
+    this.navigator = navigator;
   }
 
   /**
@@ -40,7 +40,7 @@ class TwitchDeleteStreamClickListener implements View.OnClickListener {
                 "This can only be undone by re-creating it from scratch.")
         .setIcon(android.R.drawable.ic_dialog_alert)
         .setNegativeButton("Cancel", null)
-        .setPositiveButton("Delete", new TwitchDeleteConfirmListener(this, main, stream, callback))
+        .setPositiveButton("Delete", new TwitchDeleteConfirmListener(this, main, stream, navigator))
         .show();
   }
 }

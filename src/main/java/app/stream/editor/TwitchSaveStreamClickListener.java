@@ -22,17 +22,17 @@ class TwitchSaveStreamClickListener implements View.OnClickListener {
   private final EditText streamKeyField;
   private final Main main;
   private final StreamTarget stream;
-  private final StateHistory callback;
+  private final StateHistory navigator;
 
   TwitchSaveStreamClickListener(EditStreamScreen owner, Spinner server, EditText connectionName,
-      EditText streamKey, Main main, StreamTarget stream, StateHistory callback) {
+      EditText streamKey, Main main, StreamTarget stream, StateHistory navigator) {
     this.owner = owner;
     this.serverSpinner = server;
     this.connectionName = connectionName;
     this.streamKeyField = streamKey;
     this.main = main;
     this.stream = stream;
-    this.callback = callback;
+    this.navigator = navigator;
   }
 
   @Override
@@ -60,7 +60,7 @@ class TwitchSaveStreamClickListener implements View.OnClickListener {
       main.saveSettings();
       // Leaves the screen only after saving. With no settings nothing is stored and the screen
       // stays open.
-      callback.undo();
+      navigator.undo();
     }
   }
 }
