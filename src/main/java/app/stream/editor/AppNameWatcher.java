@@ -21,24 +21,24 @@ class AppNameWatcher implements TextWatcher {
 	private final TextView warning;
 	private final Button okButton;
 	private final Cell errorFlags;
+	private final EditText urlField;
+	private final CheckBox editUrlBox;
+	private final EditText serverField;
+	private final EditText portField;
 	private final EditText appField;
-	private final CheckBox maskCheckBox;
-	private final EditText nameField;
-	private final EditText streamIdField;
-	private final EditText passField;
 	
 	AppNameWatcher(CustomStreamEditor owner,
-			TextView warning, Cell errorFlags, Button okButton, EditText appField, CheckBox maskCheckBox, EditText nameField, EditText streamIdField, EditText passField) {
+			TextView warning, Cell errorFlags, Button okButton, EditText urlField, CheckBox editUrlBox, EditText serverField, EditText portField, EditText appField) {
 		this.owner = owner;
 		this.warning = warning;
 		this.errorFlags = errorFlags;
 		this.okButton = okButton;
 		
+		this.urlField = urlField;
+		this.editUrlBox = editUrlBox;
+		this.serverField = serverField;
+		this.portField = portField;
 		this.appField = appField;
-		this.maskCheckBox = maskCheckBox;
-		this.nameField = nameField;
-		this.streamIdField = streamIdField;
-		this.passField = passField;
 	}
 
 	@Override
@@ -66,7 +66,7 @@ class AppNameWatcher implements TextWatcher {
 		}
 		// The preview refresh runs even when the name is invalid, so it always mirrors the current
 		// text.
-		owner.updateRtmpUrl(appField, maskCheckBox, nameField, streamIdField, passField);
+		owner.updateRtmpUrl(urlField, editUrlBox, serverField, portField, appField);
 	}
 
 }

@@ -69,7 +69,7 @@ public class CustomStreamEditor implements Route {
             port = "1935";
         }
         // One mutable cell shared by the watchers and the default-port listener, starting at 0.
-        Cell<Integer> port_does_not_match = new Cell<>(0);
+        Cell<Integer> errorFlags = new Cell<>(0);
         Button okButton = (Button) main.findViewById(R.id.cOK);
         EditText server = (EditText) main.findViewById(R.id.cServer);
         EditText portView = (EditText) main.findViewById(R.id.cPort);
@@ -81,15 +81,15 @@ public class CustomStreamEditor implements Route {
         EditText connName = (EditText) main.findViewById(R.id.cConnectionName);
         // Each watcher is attached before its field's setText, so the loaded values go through
         // validation and URL regeneration.
-        connName.addTextChangedListener(new StreamNameWatcher(this, nameEmpty, port_does_not_match, okButton, main, config, nameInUse));
+        connName.addTextChangedListener(new StreamNameWatcher(this, nameEmpty, errorFlags, okButton, main, config, nameInUse));
         connName.setText(config.label);
-        TextView portDoesNotMatch = (TextView) main.findViewById(R.id.cServerEmpty);
-        server.addTextChangedListener(new AppNameWatcher(this, portDoesNotMatch, port_does_not_match, okButton, url, editUrl, server, portView, app));
+        TextView serverEmpty = (TextView) main.findViewById(R.id.cServerEmpty);
+        server.addTextChangedListener(new AppNameWatcher(this, serverEmpty, errorFlags, okButton, url, editUrl, server, portView, app));
         server.setText(host);
-        TextView serverEmpty = (TextView) main.findViewById(R.id.cPortInvalid);
-        portView.addTextChangedListener(new PortWatcher(this, serverEmpty, port_does_not_match, okButton, url, editUrl, server, portView, app));
+        TextView portInvalid = (TextView) main.findViewById(R.id.cPortInvalid);
+        portView.addTextChangedListener(new PortWatcher(this, portInvalid, errorFlags, okButton, url, editUrl, server, portView, app));
         Button defaultBtn = (Button) main.findViewById(R.id.cDefaultPort);
-        defaultBtn.setOnClickListener(new DefaultPortClickListener(this, portView, serverEmpty, port_does_not_match, okButton));
+        defaultBtn.setOnClickListener(new DefaultPortClickListener(this, portView, portInvalid, errorFlags, okButton));
         portView.setText(port);
         app.addTextChangedListener(new PreviewUpdateWatcher(this, url, editUrl, server, portView, app));
         app.setText(config.app);
@@ -108,7 +108,7 @@ public class CustomStreamEditor implements Route {
         okButton.setText("OK");
         okButton.setOnClickListener(new SaveStreamClickListener(this, connName, portView, server, streamKey, url, app, main, config, navigator));
         // Enabled after loading only while the watchers found every loaded value valid.
-        okButton.setEnabled(port_does_not_match.value == 0);
+        okButton.setEnabled(errorFlags.value == 0);
         Button deleteStreamButton = (Button) main.findViewById(R.id.cDelete);
         deleteStreamButton.setOnClickListener(new DeleteStreamClickListener(this, main, config, navigator));
         deleteStreamButton.setVisibility(View.VISIBLE);

@@ -6,35 +6,35 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 /**
- * Switches the input type of the password field to follow the check box.
+ * Switches the input type of the URL field to follow the Edit URL check box.
  */
 class MaskToggleListener implements CompoundButton.OnCheckedChangeListener {
     final CustomStreamEditor owner;
 	
-	private final EditText passField;
+	private final EditText urlField;
+	private final EditText serverField;
+	private final EditText portField;
 	private final EditText appField;
-	private final EditText streamIdField;
-	private final EditText userField;
-	private final CheckBox maskCheckBox;
+	private final CheckBox editUrlBox;
 	
-	MaskToggleListener(CustomStreamEditor owner, EditText passField, CheckBox maskCheckBox, EditText appField, EditText streamIdField, EditText userField) {
+	MaskToggleListener(CustomStreamEditor owner, EditText urlField, CheckBox editUrlBox, EditText serverField, EditText portField, EditText appField) {
 		this.owner = owner;
 		
-		this.passField = passField;
-		this.maskCheckBox = maskCheckBox;
+		this.urlField = urlField;
+		this.editUrlBox = editUrlBox;
+		this.serverField = serverField;
+		this.portField = portField;
 		this.appField = appField;
-		this.streamIdField = streamIdField;
-		this.userField = userField;
 	}
 	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// change input type of field according to check box
-		passField.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_NULL);
+		urlField.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_NULL);
 		// The preview is refreshed only when the box is unchecked. Checking it changes just the
 		// input type.
 		if (!isChecked) {
-			owner.updateRtmpUrl(passField, maskCheckBox, appField, streamIdField, userField);
+			owner.updateRtmpUrl(urlField, editUrlBox, serverField, portField, appField);
 		}
 	}
 	

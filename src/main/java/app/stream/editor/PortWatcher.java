@@ -21,24 +21,24 @@ class PortWatcher implements TextWatcher {
 	private final TextView warning;
 	private final Button okButton;
 	private final Cell errorFlags;
+	private final EditText urlField;
+	private final CheckBox editUrlBox;
+	private final EditText serverField;
 	private final EditText portField;
-	private final CheckBox maskCheckBox;
-	private final EditText nameField;
-	private final EditText streamIdField;
-	private final EditText passField;
+	private final EditText appField;
 	
 	PortWatcher(CustomStreamEditor owner,
-			TextView warning, Cell errorFlags, Button okButton, EditText portField, CheckBox maskCheckBox, EditText nameField, EditText streamIdField, EditText passField) {
+			TextView warning, Cell errorFlags, Button okButton, EditText urlField, CheckBox editUrlBox, EditText serverField, EditText portField, EditText appField) {
 		this.owner = owner;
 		this.warning = warning;
 		this.errorFlags = errorFlags;
 		this.okButton = okButton;
 		
+		this.urlField = urlField;
+		this.editUrlBox = editUrlBox;
+		this.serverField = serverField;
 		this.portField = portField;
-		this.maskCheckBox = maskCheckBox;
-		this.nameField = nameField;
-		this.streamIdField = streamIdField;
-		this.passField = passField;
+		this.appField = appField;
 	}
 
 	@Override
@@ -71,7 +71,7 @@ class PortWatcher implements TextWatcher {
 			errorFlags.value = ((Integer) errorFlags.value).intValue() & ~4; // unset bit 2 -> port valid
 			okButton.setEnabled(((Integer) errorFlags.value).intValue() == 0);
 		}
-		owner.updateRtmpUrl(portField, maskCheckBox, nameField, streamIdField, passField);
+		owner.updateRtmpUrl(urlField, editUrlBox, serverField, portField, appField);
 	}
 
 }

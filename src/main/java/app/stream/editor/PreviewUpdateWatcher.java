@@ -13,21 +13,21 @@ class PreviewUpdateWatcher implements TextWatcher {
 
 	final CustomStreamEditor owner;
 	
+	private final EditText urlField;
+	private final EditText serverField;
 	private final EditText portField;
 	private final EditText appField;
-	private final EditText streamIdField;
-	private final EditText passField;
-	private final CheckBox maskCheckBox;
+	private final CheckBox editUrlBox;
 	
 	PreviewUpdateWatcher(CustomStreamEditor owner,
-			EditText portField, CheckBox maskCheckBox, EditText appField, EditText streamIdField, EditText passField) {
+			EditText urlField, CheckBox editUrlBox, EditText serverField, EditText portField, EditText appField) {
 		this.owner = owner;
 		
+		this.urlField = urlField;
+		this.editUrlBox = editUrlBox;
+		this.serverField = serverField;
 		this.portField = portField;
-		this.maskCheckBox = maskCheckBox;
 		this.appField = appField;
-		this.streamIdField = streamIdField;
-		this.passField = passField;
 	}
 	
 	@Override
@@ -43,7 +43,7 @@ class PreviewUpdateWatcher implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// update text on the fly with changes
-		owner.updateRtmpUrl(portField, maskCheckBox, appField, streamIdField, passField);
+		owner.updateRtmpUrl(urlField, editUrlBox, serverField, portField, appField);
 	}
 	
 }

@@ -22,29 +22,29 @@ class SaveStreamClickListener implements View.OnClickListener {
 	private final EditText nameField;
 	private final StreamTarget originalStream;
 	private final EditText portField;
-	private final EditText appField;
+	private final EditText serverField;
 	private final EditText streamIdField;
-	private final EditText userField;
-	private final EditText passField;
+	private final EditText urlField;
+	private final EditText appField;
 	private final StateHistory navigator;
 
 	SaveStreamClickListener(CustomStreamEditor owner,
             EditText nameField,
 			EditText portField,
-			EditText appField,
+			EditText serverField,
 			EditText streamIdField,
-			EditText userField,
-			EditText passField,
+			EditText urlField,
+			EditText appField,
 			Main main,
 			StreamTarget originalStream,
 			StateHistory navigator) {
 		this.owner = owner;
 		this.nameField = nameField;
 		this.portField = portField;
-		this.appField = appField;
+		this.serverField = serverField;
 		this.streamIdField = streamIdField;
-		this.userField = userField;
-		this.passField = passField;
+		this.urlField = urlField;
+		this.appField = appField;
 		
 		this.main = main;
 		this.originalStream = originalStream;
@@ -54,19 +54,19 @@ class SaveStreamClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		String name = nameField.getText().toString();
-		// The default port 1935 is left out of the stored url. App "live" with port 1936 gives
-		// "live:1936", and with 1935 just "live".
-		String url = "1935".equals(portField.getText().toString())
-				? appField.getText().toString()
-				: appField.getText() + ":" + portField.getText();
+		// The default port 1935 is left out of the stored host. Server "h" with port 1936 gives
+		// "h:1936", and with 1935 just "h".
+		String host = "1935".equals(portField.getText().toString())
+				? serverField.getText().toString()
+				: serverField.getText() + ":" + portField.getText();
 		String streamId = streamIdField.getText() == null ? null : streamIdField.getText().toString();
 		// An empty stream id is stored as null.
 		if (streamId.length() == 0) {
 			streamId = null;
 		}
 		StreamTarget stream = new StreamTarget(TargetType.CUSTOM, IngestType.CUSTOM, nameField.getText().toString(),
-				url,
-				userField.getText().toString(), passField.getText().toString(),
+				host,
+				urlField.getText().toString(), appField.getText().toString(),
 				streamId);
 		AppSettings settings = main.settings;
 		// Without loaded settings nothing is saved and the editor stays open.
