@@ -11,7 +11,7 @@ import android.widget.TextView;
 import holder.Cell;
 
 /**
- * Validates the app name and refreshes the URL preview. Bit 1 of the shared error flags marks the
+ * Validates the server name and refreshes the URL preview. Bit 1 of the shared error flags marks the
  * name invalid.
  */
 class AppNameWatcher implements TextWatcher {
@@ -57,11 +57,11 @@ class AppNameWatcher implements TextWatcher {
 		// the url assembled from this field.
 		if (s == null || s.length() == 0 || s.toString().indexOf(':') >= 0 || s.toString().indexOf('/') >= 0) {
 			warning.setVisibility(View.VISIBLE);
-			errorFlags.value = ((Integer) errorFlags.value).intValue() | 2; // set bit 1 for "app name invalid"
+			errorFlags.value = ((Integer) errorFlags.value).intValue() | 2; // set bit 1 for "server name invalid"
 			okButton.setEnabled(false);
 		} else {
 			warning.setVisibility(View.GONE);
-			errorFlags.value = ((Integer) errorFlags.value).intValue() & ~2; // unset bit 1 -> app name valid
+			errorFlags.value = ((Integer) errorFlags.value).intValue() & ~2; // unset bit 1 -> server name valid
 			okButton.setEnabled(((Integer) errorFlags.value).intValue() == 0);
 		}
 		// The preview refresh runs even when the name is invalid, so it always mirrors the current
