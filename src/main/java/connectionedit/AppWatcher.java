@@ -12,15 +12,15 @@ import android.widget.EditText;
 class AppWatcher implements TextWatcher {
     final ConnectionEditor editor;
     private final EditText appField;
-    private final CheckBox secureCheck;
+    private final CheckBox editUrlCheck;
     private final EditText serverField;
     private final EditText portField;
     private final EditText urlField;
 
-    AppWatcher(ConnectionEditor editor, EditText urlField, CheckBox secureCheck, EditText serverField, EditText portField, EditText appField) {
+    AppWatcher(ConnectionEditor editor, EditText urlField, CheckBox editUrlCheck, EditText serverField, EditText portField, EditText appField) {
         this.editor = editor;
         this.urlField = urlField;
-        this.secureCheck = secureCheck;
+        this.editUrlCheck = editUrlCheck;
         this.serverField = serverField;
         this.portField = portField;
         this.appField = appField;
@@ -36,6 +36,6 @@ class AppWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence text, int i, int j, int k) {
-        editor.updateUrl(urlField, secureCheck, serverField, portField, appField);
+        editor.updateUrl(urlField, editUrlCheck, serverField, portField, appField);
     }
 }

@@ -21,8 +21,8 @@ public class ConnectionEditor implements Route {
     private ConnectionEditor() {
     }
 
-    final void updateUrl(EditText urlField, CheckBox secureCheck, EditText serverField, EditText portField, EditText appField) {
-        if (!secureCheck.isChecked()) {
+    final void updateUrl(EditText urlField, CheckBox editUrlCheck, EditText serverField, EditText portField, EditText appField) {
+        if (!editUrlCheck.isChecked()) {
             int port = 1935;
             // Limiting the length to 1..5 keeps Integer.valueOf within int range. Empty, longer or
             // non-numeric text falls back to 1935.
@@ -58,18 +58,18 @@ public class ConnectionEditor implements Route {
         final EditText portField = (EditText) main.findViewById(R.id.cPort);
         final EditText appField = (EditText) main.findViewById(R.id.cApp);
         final EditText urlField = (EditText) main.findViewById(R.id.cUrl);
-        final CheckBox secureCheck = (CheckBox) main.findViewById(R.id.cEditUrl);
+        final CheckBox editUrlCheck = (CheckBox) main.findViewById(R.id.cEditUrl);
         TextView nameEmpty = (TextView) main.findViewById(R.id.cNameEmpty);
         TextView nameInUse = (TextView) main.findViewById(R.id.cNameInUse);
         EditText nameField = (EditText) main.findViewById(R.id.cConnectionName);
         nameField.addTextChangedListener(new ConnectionNameWatcher(this, nameEmpty, valid, okButton, main, nameInUse));
         TextView serverEmpty = (TextView) main.findViewById(R.id.cServerEmpty);
-        serverField.addTextChangedListener(new ServerWatcher(this, serverEmpty, valid, okButton, urlField, secureCheck, serverField, portField, appField));
+        serverField.addTextChangedListener(new ServerWatcher(this, serverEmpty, valid, okButton, urlField, editUrlCheck, serverField, portField, appField));
         TextView portInvalid = (TextView) main.findViewById(R.id.cPortInvalid);
-        portField.addTextChangedListener(new PortWatcher(this, portInvalid, valid, okButton, urlField, secureCheck, serverField, portField, appField));
+        portField.addTextChangedListener(new PortWatcher(this, portInvalid, valid, okButton, urlField, editUrlCheck, serverField, portField, appField));
         ((Button) main.findViewById(R.id.cDefaultPort)).setOnClickListener(new DefaultPortClickListener(this, portField, portInvalid, valid, okButton));
-        appField.addTextChangedListener(new AppWatcher(this, urlField, secureCheck, serverField, portField, appField));
-        secureCheck.setOnCheckedChangeListener(new UrlCheckedListener(this, urlField, secureCheck, serverField, portField, appField));
+        appField.addTextChangedListener(new AppWatcher(this, urlField, editUrlCheck, serverField, portField, appField));
+        editUrlCheck.setOnCheckedChangeListener(new UrlCheckedListener(this, urlField, editUrlCheck, serverField, portField, appField));
         // Input type 0 keeps the URL field from taking typed text until the checkbox allows it.
         urlField.setInputType(0);
         EditText streamKeyField = (EditText) main.findViewById(R.id.cStreamKey);

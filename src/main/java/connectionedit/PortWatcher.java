@@ -16,7 +16,7 @@ import holder.Cell;
 class PortWatcher implements TextWatcher {
     final ConnectionEditor editor;
     private final EditText appField;
-    private final CheckBox secureCheck;
+    private final CheckBox editUrlCheck;
     private final EditText serverField;
     private final Button okButton;
     private final TextView portInvalid;
@@ -24,13 +24,13 @@ class PortWatcher implements TextWatcher {
     private final EditText portField;
     private final EditText urlField;
 
-    PortWatcher(ConnectionEditor editor, TextView portInvalid, Cell errorFlags, Button okButton, EditText urlField, CheckBox secureCheck, EditText serverField, EditText portField, EditText appField) {
+    PortWatcher(ConnectionEditor editor, TextView portInvalid, Cell errorFlags, Button okButton, EditText urlField, CheckBox editUrlCheck, EditText serverField, EditText portField, EditText appField) {
         this.editor = editor;
         this.portInvalid = portInvalid;
         this.errorFlags = errorFlags;
         this.okButton = okButton;
         this.urlField = urlField;
-        this.secureCheck = secureCheck;
+        this.editUrlCheck = editUrlCheck;
         this.serverField = serverField;
         this.portField = portField;
         this.appField = appField;
@@ -68,6 +68,6 @@ class PortWatcher implements TextWatcher {
             errorFlags.value = ((Integer) errorFlags.value).intValue() | 4;
             okButton.setEnabled(false);
         }
-        editor.updateUrl(urlField, secureCheck, serverField, portField, appField);
+        editor.updateUrl(urlField, editUrlCheck, serverField, portField, appField);
     }
 }

@@ -16,7 +16,7 @@ import holder.Cell;
 class ServerWatcher implements TextWatcher {
     final ConnectionEditor editor;
     private final EditText appField;
-    private final CheckBox secureCheck;
+    private final CheckBox editUrlCheck;
     private final EditText serverField;
     private final TextView serverEmpty;
     private final Button okButton;
@@ -24,13 +24,13 @@ class ServerWatcher implements TextWatcher {
     private final EditText portField;
     private final EditText urlField;
 
-    ServerWatcher(ConnectionEditor editor, TextView serverEmpty, Cell errorFlags, Button okButton, EditText urlField, CheckBox secureCheck, EditText serverField, EditText portField, EditText appField) {
+    ServerWatcher(ConnectionEditor editor, TextView serverEmpty, Cell errorFlags, Button okButton, EditText urlField, CheckBox editUrlCheck, EditText serverField, EditText portField, EditText appField) {
         this.editor = editor;
         this.serverEmpty = serverEmpty;
         this.errorFlags = errorFlags;
         this.okButton = okButton;
         this.urlField = urlField;
-        this.secureCheck = secureCheck;
+        this.editUrlCheck = editUrlCheck;
         this.serverField = serverField;
         this.portField = portField;
         this.appField = appField;
@@ -60,6 +60,6 @@ class ServerWatcher implements TextWatcher {
             okButton.setEnabled(((Integer) errorFlags.value).intValue() == 0);
         }
         // Runs even for rejected text, so the URL follows the field as typed.
-        editor.updateUrl(urlField, secureCheck, serverField, portField, appField);
+        editor.updateUrl(urlField, editUrlCheck, serverField, portField, appField);
     }
 }

@@ -11,15 +11,15 @@ import android.widget.EditText;
 class UrlCheckedListener implements android.widget.CompoundButton.OnCheckedChangeListener {
     final ConnectionEditor editor;
     private final EditText appField;
-    private final CheckBox secureCheck;
+    private final CheckBox editUrlCheck;
     private final EditText serverField;
     private final EditText portField;
     private final EditText urlField;
 
-    UrlCheckedListener(ConnectionEditor editor, EditText urlField, CheckBox secureCheck, EditText serverField, EditText portField, EditText appField) {
+    UrlCheckedListener(ConnectionEditor editor, EditText urlField, CheckBox editUrlCheck, EditText serverField, EditText portField, EditText appField) {
         this.editor = editor;
         this.urlField = urlField;
-        this.secureCheck = secureCheck;
+        this.editUrlCheck = editUrlCheck;
         this.serverField = serverField;
         this.portField = portField;
         this.appField = appField;
@@ -29,6 +29,6 @@ class UrlCheckedListener implements android.widget.CompoundButton.OnCheckedChang
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         urlField.setInputType(checked ? 1 : 0);
         if(!checked)
-            editor.updateUrl(urlField, secureCheck, serverField, portField, appField);
+            editor.updateUrl(urlField, editUrlCheck, serverField, portField, appField);
     }
 }
