@@ -52,7 +52,7 @@ public class ConnectionEditor implements Route {
     public void show(StateHistory navigator, Main main) {
         main.setContentView(R.layout.editcustom);
         // bits of fields still invalid: 1 name, 2 server, 4 port
-        final Cell valid = new Cell(3);
+        final Cell errorFlags = new Cell(3);
         Button okButton = (Button) main.findViewById(R.id.cOK);
         final EditText serverField = (EditText) main.findViewById(R.id.cServer);
         final EditText portField = (EditText) main.findViewById(R.id.cPort);
@@ -62,12 +62,12 @@ public class ConnectionEditor implements Route {
         TextView nameEmpty = (TextView) main.findViewById(R.id.cNameEmpty);
         TextView nameInUse = (TextView) main.findViewById(R.id.cNameInUse);
         EditText nameField = (EditText) main.findViewById(R.id.cConnectionName);
-        nameField.addTextChangedListener(new ConnectionNameWatcher(this, nameEmpty, valid, okButton, main, nameInUse));
+        nameField.addTextChangedListener(new ConnectionNameWatcher(this, nameEmpty, errorFlags, okButton, main, nameInUse));
         TextView serverEmpty = (TextView) main.findViewById(R.id.cServerEmpty);
-        serverField.addTextChangedListener(new ServerWatcher(this, serverEmpty, valid, okButton, urlField, editUrlCheck, serverField, portField, appField));
+        serverField.addTextChangedListener(new ServerWatcher(this, serverEmpty, errorFlags, okButton, urlField, editUrlCheck, serverField, portField, appField));
         TextView portInvalid = (TextView) main.findViewById(R.id.cPortInvalid);
-        portField.addTextChangedListener(new PortWatcher(this, portInvalid, valid, okButton, urlField, editUrlCheck, serverField, portField, appField));
-        ((Button) main.findViewById(R.id.cDefaultPort)).setOnClickListener(new DefaultPortClickListener(this, portField, portInvalid, valid, okButton));
+        portField.addTextChangedListener(new PortWatcher(this, portInvalid, errorFlags, okButton, urlField, editUrlCheck, serverField, portField, appField));
+        ((Button) main.findViewById(R.id.cDefaultPort)).setOnClickListener(new DefaultPortClickListener(this, portField, portInvalid, errorFlags, okButton));
         appField.addTextChangedListener(new AppWatcher(this, urlField, editUrlCheck, serverField, portField, appField));
         editUrlCheck.setOnCheckedChangeListener(new UrlCheckedListener(this, urlField, editUrlCheck, serverField, portField, appField));
         // Input type 0 keeps the URL field from taking typed text until the checkbox allows it.

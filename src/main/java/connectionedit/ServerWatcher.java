@@ -48,8 +48,8 @@ class ServerWatcher implements TextWatcher {
     public void onTextChanged(CharSequence text, int i, int j, int k) {
         // Set for rejected text: empty, or containing ':' or '/', since port and app come from
         // their own fields.
-        boolean valid = text == null || text.length() == 0 || text.toString().indexOf(':') >= 0 || text.toString().indexOf('/') >= 0;
-        if (valid) {
+        boolean invalid = text == null || text.length() == 0 || text.toString().indexOf(':') >= 0 || text.toString().indexOf('/') >= 0;
+        if (invalid) {
             serverEmpty.setVisibility(View.VISIBLE);
             errorFlags.value = ((Integer) errorFlags.value).intValue() | 2;
             okButton.setEnabled(false);
