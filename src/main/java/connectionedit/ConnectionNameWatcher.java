@@ -52,13 +52,11 @@ class ConnectionNameWatcher implements TextWatcher {
             warningView.setVisibility(View.GONE);
             nameInUse.setVisibility(exists ? View.VISIBLE : View.GONE);
             if (exists) {
-                Cell cell = errorFlags;
-                cell.value = ((Integer) cell.value).intValue() | 1;
+                errorFlags.value = ((Integer) errorFlags.value).intValue() | 1;
                 okButton.setEnabled(false);
             } else {
-                Cell cell = errorFlags;
                 // & -2 clears only bit 1. OK is enabled only if no other bit is still set.
-                cell.value = ((Integer) cell.value).intValue() & -2;
+                errorFlags.value = ((Integer) errorFlags.value).intValue() & -2;
                 okButton.setEnabled(((Integer) errorFlags.value).intValue() == 0);
             }
         }
