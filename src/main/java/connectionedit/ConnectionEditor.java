@@ -1,5 +1,6 @@
 package connectionedit;
 
+import android.text.InputType;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -71,7 +72,7 @@ public class ConnectionEditor implements Route {
         appField.addTextChangedListener(new AppWatcher(this, urlField, editUrlCheck, serverField, portField, appField));
         editUrlCheck.setOnCheckedChangeListener(new UrlCheckedListener(this, urlField, editUrlCheck, serverField, portField, appField));
         // Input type 0 keeps the URL field from taking typed text until the checkbox allows it.
-        urlField.setInputType(0);
+        urlField.setInputType(InputType.TYPE_NULL);
         EditText streamKeyField = (EditText) main.findViewById(R.id.cStreamKey);
         okButton.setOnClickListener(new SaveClickListener(this, nameField, portField, serverField, streamKeyField, urlField, appField, main, navigator));
         ((Button) main.findViewById(R.id.cCancel)).setOnClickListener(new CancelClickListener(this, navigator));

@@ -1,5 +1,6 @@
 package connectionedit;
 
+import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -27,7 +28,7 @@ class UrlCheckedListener implements android.widget.CompoundButton.OnCheckedChang
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
-        urlField.setInputType(checked ? 1 : 0);
+        urlField.setInputType(checked ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_NULL);
         if(!checked)
             editor.updateUrl(urlField, editUrlCheck, serverField, portField, appField);
     }
