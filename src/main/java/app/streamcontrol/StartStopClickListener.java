@@ -58,7 +58,7 @@ class StartStopClickListener implements View.OnClickListener
                 // catches up.
                 delayCounter.value = 6;
             } else {
-                StreamKeyDialog.show2(activity, (String) streamKey.value, new StartCallback(this, activity, startButton, settingsButton, settings, streamKey, delayCounter));
+                StreamKeyDialog.show(activity, (String) streamKey.value, new StartCallback(this, activity, startButton, settingsButton, settings, streamKey, delayCounter));
             }
         } else {
             AndroidUtils.showToastFlag(activity, "Stopping stream...", false);

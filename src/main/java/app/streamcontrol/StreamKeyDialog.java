@@ -16,7 +16,7 @@ import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.R;
 public class StreamKeyDialog {
 
     @SuppressLint("InflateParams")
-    public static void show2(Context c, final String keyToUse, final StreamKeyCallback callback) {
+    public static void show(Context c, final String keyToUse, final StreamKeyCallback callback) {
 
         final LayoutInflater inflater = LayoutInflater.from(c);
         // No parent is passed because the dialog supplies the container; the layout must contain
