@@ -83,7 +83,7 @@ class StatusUpdater implements Runnable {
              * established a connection, accept the ID, and save.
              */
             if (currentStatus == ConnectionStatus.STREAMING &&  streamKey.value != null) {
-                pendingKey.value = (String) streamKey.value;
+                pendingKey.value = streamKey.value;
                 activity.settings.targets.put(settings.label, settings.withStreamId((String)streamKey.value));
                 activity.saveSettings();
                 // Clearing the key makes the save happen only once per entered key.

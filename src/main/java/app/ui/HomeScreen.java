@@ -90,7 +90,7 @@ public class HomeScreen implements Route {
 
     LinearLayout streamsLayout = (LinearLayout) activity.findViewById(R.id.hAppLayout);
     // Adds one row per configured target. activity.settings must be non-null here.
-    Collection<StreamTarget> streamTargets = (Collection<StreamTarget>) activity.settings.targets.values();
+    Collection<StreamTarget> streamTargets = activity.settings.targets.values();
     for (StreamTarget streamTarget : streamTargets) {
       streamsLayout.addView(new StreamItemView(navigator, activity, visible, streamTarget).getView());
     }

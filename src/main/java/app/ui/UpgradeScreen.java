@@ -20,10 +20,10 @@ public class UpgradeScreen implements Route {
      * main.purchases. PriceRefresher reads all four entries.
      */
     static final String upgradeNotes[] = new String[] {
-        ((String)"\nminimum that this app is worth,\ngiven its complexity & alternatives"),
-        ((String)"\nadd a little tip for the developer ;)"),
-        ((String)"\nHelp me justify to work on a lot\nof ideas" + '\u00b9' + " I still have for the app!"),
-        ((String)"\nappropriate if you use QuestCast\nto make a lot of money streaming")
+        "\nminimum that this app is worth,\ngiven its complexity & alternatives",
+        "\nadd a little tip for the developer ;)",
+        "\nHelp me justify to work on a lot\nof ideas" + '\u00b9' + " I still have for the app!",
+        "\nappropriate if you use QuestCast\nto make a lot of money streaming"
     };
     public static final Route instance = new UpgradeScreen();
     /**
