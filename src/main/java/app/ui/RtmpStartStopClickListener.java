@@ -13,14 +13,14 @@ import app.util.android.AndroidUtils;
  */
 class RtmpStartStopClickListener implements View.OnClickListener {
 
-  private final Cell running;
+  private final Cell stopped;
   private final Main activity;
   private final ImageButton startStopButton;
   private final ImageButton settingsButton;
   private final Cell cooldown;
 
-  RtmpStartStopClickListener(final HomeScreen homeScreen, final Cell running, final Main activity, final ImageButton startStopButton, final ImageButton settingsButton, final Cell cooldown) {
-    this.running = running;
+  RtmpStartStopClickListener(final HomeScreen homeScreen, final Cell stopped, final Main activity, final ImageButton startStopButton, final ImageButton settingsButton, final Cell cooldown) {
+    this.stopped = stopped;
     this.activity = activity;
     this.startStopButton = startStopButton;
     this.settingsButton = settingsButton;
@@ -29,14 +29,14 @@ class RtmpStartStopClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    if ((Boolean) running.value) {
+    if ((Boolean) stopped.value) {
       AndroidUtils.showToastFlag(activity, "Starting RTMP server...", false);
       startStopButton.setImageResource(R.drawable.stopbutton);
       // Settings stay disabled while the server starts. The updater re-enables them once the
       // status is terminal or casting stops.
       settingsButton.setEnabled(false);
       settingsButton.setImageResource(R.drawable.settingsbuttongray);
-      running.value = false;
+      stopped.value = false;
 
       // Starting passes the port, URL, app and stream key from settings.
       activity.notifyConnection(activity.settings.rtmpPort, activity.settings.rtmpUrl, activity.settings.rtmpApp, activity.settings.rtmpStreamKey);
@@ -45,7 +45,7 @@ class RtmpStartStopClickListener implements View.OnClickListener {
     } else {
       AndroidUtils.showToastFlag(activity, "Stopping RTMP server...", false);
       startStopButton.setImageResource(R.drawable.playbutton);
-      running.value = true;
+      stopped.value = true;
 
       activity.notifyStopped();
       // Six ticks, about 600 ms, before the updater may overwrite the buttons. Stopping leaves

@@ -14,13 +14,13 @@ import app.util.android.AndroidUtils;
  */
 class StartStopCastingClickListener implements View.OnClickListener {
 
-  private final Cell running;
+  private final Cell stopped;
   private final Main activity;
   private final Button startStopButton;
   private final Cell cooldown;
 
-  StartStopCastingClickListener(final HomeScreen homeScreen, final Cell running, final Main activity, final Button startStopButton, final Cell cooldown) {
-    this.running = running;
+  StartStopCastingClickListener(final HomeScreen homeScreen, final Cell stopped, final Main activity, final Button startStopButton, final Cell cooldown) {
+    this.stopped = stopped;
     this.activity = activity;
     this.startStopButton = startStopButton;
     this.cooldown = cooldown;
@@ -29,11 +29,11 @@ class StartStopCastingClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // true means idle, so this click starts casting. The cell is flipped to match the new state.
-    if ((Boolean) running.value) {
+    if ((Boolean) stopped.value) {
       AndroidUtils.showToastFlag(activity, "Starting casting service...", false);
       startStopButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.stopbutton, 0, 0);
       startStopButton.setText("Stop");
-      running.value = false;
+      stopped.value = false;
 
       activity.startCasting();
       // Keep the status updater from overwriting the button for a few ticks
@@ -42,7 +42,7 @@ class StartStopCastingClickListener implements View.OnClickListener {
       AndroidUtils.showToastFlag(activity, "Stopping casting service...", false);
       startStopButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.playbutton, 0, 0);
       startStopButton.setText("Start");
-      running.value = true;
+      stopped.value = true;
 
       activity.stopCasting();
       // Stopping gets the same three-tick hold. At 100 ms per tick, that is about 300 ms.
