@@ -37,7 +37,7 @@ class RtmpSaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String url = "1935".equals(portField.getText().toString())
+        String portSuffix = "1935".equals(portField.getText().toString())
                 ? ""
                 : ":" + portField.getText();
 
@@ -48,7 +48,7 @@ class RtmpSaveClickListener implements View.OnClickListener {
         main.settings.rtmpApp = appField.getText().toString();
         main.settings.rtmpStreamKey = streamIdField.getText().toString();
 
-        main.settings.rtmpUrl = "rtmp://#MYIP#" + url + "/" + appField.getText() + "/" + streamIdField.getText();
+        main.settings.rtmpUrl = "rtmp://#MYIP#" + portSuffix + "/" + appField.getText() + "/" + streamIdField.getText();
 
         main.saveSettings();
 
