@@ -21,7 +21,7 @@ public class ScreenChangeMessage extends ScreenMessageBase {
 
   @Override
   public int getPacketId() {
-    return 2;
+    return MessageType.SCREEN_CHANGE.id;
   }
 
   @Override
