@@ -42,7 +42,7 @@ class StartCallback implements StreamKeyCallback {
         startButton.setImageResource(R.drawable.stopbutton);
         settingsButton.setEnabled(false);
         settingsButton.setImageResource(R.drawable.settingsbuttongray);
-        owner.owner.active = false;
+        owner.owner.stopped = false;
         activity.notifyStreamConfig(
                 settings.label,
                 settings.host,
@@ -63,7 +63,7 @@ class StartCallback implements StreamKeyCallback {
     }
 
     /**
-     * Cancelling leaves the buttons and active state unchanged.
+     * Cancelling leaves the buttons and stopped state unchanged.
      */
     @Override
     public void onCancel() {

@@ -11,7 +11,7 @@ import app.util.android.AndroidUtils;
 import config.StreamTarget;
 
 /**
- * Starts the stream when owner.active is true, otherwise stops it, then pauses status refreshes so
+ * Starts the stream when owner.stopped is true, otherwise stops it, then pauses status refreshes so
  * the new button state is not overwritten before the service reports the change.
  */
 class StartStopClickListener implements View.OnClickListener
@@ -38,7 +38,7 @@ class StartStopClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (owner.active) {
+        if (owner.stopped) {
             // Starting needs a key: the saved stream ID wins, otherwise keyRef, and with neither
             // the user is asked for one.
             boolean noKey = settings.streamId == null && keyRef.value == null;
@@ -47,7 +47,7 @@ class StartStopClickListener implements View.OnClickListener
                 startButton.setImageResource(R.drawable.stopbutton);
                 settingsButton.setEnabled(false);
                 settingsButton.setImageResource(R.drawable.settingsbuttongray);
-                owner.active = false;
+                owner.stopped = false;
                 activity.notifyStreamConfig(
                         settings.label,
                         settings.host,
@@ -63,7 +63,7 @@ class StartStopClickListener implements View.OnClickListener
         } else {
             AndroidUtils.showToastFlag(activity, "Stopping stream...", false);
             startButton.setImageResource(R.drawable.playbutton);
-            owner.active = true;
+            owner.stopped = true;
             activity.notifyMessage(settings.label);
             delayCounter.value = 6;
         }

@@ -69,11 +69,11 @@ class StatusUpdater implements Runnable {
             // A terminal status means nothing is running, so the start button should start and
             // settings may be edited.
             boolean isStopped = currentStatus.terminal;
-            owner.active = isStopped;
+            owner.stopped = isStopped;
 
             startButton.setEnabled(nwcond);
             // The gray play icon shows whenever the service is down, whatever the stream state.
-            startButton.setImageResource(nwcond ? (owner.active ? R.drawable.playbutton : R.drawable.stopbutton) : R.drawable.playbuttongray);
+            startButton.setImageResource(nwcond ? (owner.stopped ? R.drawable.playbutton : R.drawable.stopbutton) : R.drawable.playbuttongray);
 
             settingsButton.setEnabled(isStopped || !nwcond);
             settingsButton.setImageResource(isStopped || !nwcond ? R.drawable.settingsbutton : R.drawable.settingsbuttongray);

@@ -33,7 +33,7 @@ public class StreamItemView {
     Whether the Start / Stop toggle button currently starts a stream (true)
     or stops it (false).
      */
-    boolean active;
+    boolean stopped;
 
     @SuppressLint({"NewApi", "RtlHardcoded"})
     public StreamItemView(final StateHistory navigator, final Main main, Cell runningFlag, final StreamTarget settings) {
@@ -104,8 +104,8 @@ public class StreamItemView {
         /*
         The button starts a stream when the current status is terminal.
          */
-        active = initialStatus.terminal;
-        startButton.setImageResource(active ? R.drawable.playbutton : R.drawable.stopbutton);
+        stopped = initialStatus.terminal;
+        startButton.setImageResource(stopped ? R.drawable.playbutton : R.drawable.stopbutton);
         params = new GridLayout.LayoutParams();
         params.height = (int) ((42 * scale) + 0.5f);
         params.width = (int) ((42 * scale) + 0.5f);
