@@ -55,7 +55,7 @@ import java.io.IOException;
 import java.util.Iterator;
 
 /***
- * Clase para manejar el casting.
+ * Class that handles the casting.
  */
 public class CastingService extends MessagingService<ServiceSettings>
 {
@@ -83,9 +83,9 @@ public class CastingService extends MessagingService<ServiceSettings>
     private boolean sentHighWarning = true;
 
     /***
-     * Este metodo es el inicializador del servicio.
-     * @param context Contexto de la aplicacion.
-     * @param config Datos de configuracion.
+     * This method starts the service.
+     * @param context Context of the application.
+     * @param config Configuration data.
      */
     public static void start(Context context, ServiceSettings config)
     {
@@ -93,8 +93,8 @@ public class CastingService extends MessagingService<ServiceSettings>
     }
 
     /***
-     * Este metodo acaba la ejecucion del servicio de casting.
-     * @param context Contexto de la aplicacion.
+     * This method ends the execution of the casting service.
+     * @param context Context of the application.
      */
     public static void stop(Context context)
     {
