@@ -27,8 +27,8 @@ class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.ipAddress = settings.label;
-        // Types other than CUSTOM, YOUTUBE and TWITCH do not navigate, though ipAddress has
+        activity.editedTargetLabel = settings.label;
+        // Types other than CUSTOM, YOUTUBE and TWITCH do not navigate, though editedTargetLabel has
         // already been set.
         switch (settings.type) {
             case CUSTOM:

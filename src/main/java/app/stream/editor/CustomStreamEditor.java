@@ -14,7 +14,7 @@ import navigation.StateHistory;
 import holder.Cell;
 
 /**
- * Route for editing the existing custom RTMP target that is keyed by main.ipAddress in
+ * Route for editing the existing custom RTMP target that is keyed by main.editedTargetLabel in
  * settings.targets.
  */
 public class CustomStreamEditor implements Route {
@@ -49,13 +49,13 @@ public class CustomStreamEditor implements Route {
     }
 
     /**
-     * Precondition: a target must exist under main.ipAddress, since config.host is read without a
+     * Precondition: a target must exist under main.editedTargetLabel, since config.host is read without a
      * null check.
      */
     public void showEditor(StateHistory navigator, Main main) {
         main.setContentView(R.layout.editcustom);
 
-        StreamTarget config = main.settings.targets.get(main.ipAddress);
+        StreamTarget config = main.settings.targets.get(main.editedTargetLabel);
         String host;
         String port;
         // The stored host may carry a ":port" suffix; without one the port is 1935

@@ -40,9 +40,9 @@ public class EditStreamScreen implements Route {
   public void showEditScreen(final StateHistory navigator, final Main app) {
     app.setContentView(R.layout.editpreconf);
 
-    // The target being edited is the one keyed by app.ipAddress; it must exist, since stream is
+    // The target being edited is the one keyed by app.editedTargetLabel; it must exist, since stream is
     // dereferenced below.
-    final StreamTarget stream = app.settings.targets.get(app.ipAddress);
+    final StreamTarget stream = app.settings.targets.get(app.editedTargetLabel);
 
     final Spinner server = (Spinner) app.findViewById(R.id.eServerList);
     // Position of stream.host in twitchHosts. If no host matches, the loop ends with the index

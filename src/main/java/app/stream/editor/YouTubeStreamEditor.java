@@ -16,7 +16,7 @@ import config.StreamTarget;
 import navigation.StateHistory;
 
 /**
- * Route for editing the existing YouTube target keyed by main.ipAddress. It fills the shared
+ * Route for editing the existing YouTube target keyed by main.editedTargetLabel. It fills the shared
  * preset layout from the stored target.
  */
 public class YouTubeStreamEditor implements Route {
@@ -30,9 +30,9 @@ public class YouTubeStreamEditor implements Route {
         main.setContentView(R.layout.editpreconf);
         ImageView logo = (ImageView) main.findViewById(R.id.eServiceLogo);
         logo.setImageResource(R.drawable.youtubelogo);
-        // Precondition: a target must exist under main.ipAddress, since its fields are read
+        // Precondition: a target must exist under main.editedTargetLabel, since its fields are read
         // without a null check.
-        StreamTarget target = main.settings.targets.get(main.ipAddress);
+        StreamTarget target = main.settings.targets.get(main.editedTargetLabel);
 
         // Finds the spinner row whose ingest host equals the stored host, and the first match
         // wins. If none matches, index ends equal to ingestHosts.length.

@@ -35,7 +35,7 @@ public class Main extends EnumSelectionActivity implements LicenseChecker.Listen
     /** The service's state as last broadcast; null until the first one arrives. */
     public ServiceState castingSession;
     /** Label of the stream target being edited. */
-    public String ipAddress;
+    public String editedTargetLabel;
     /** Address of the last RTMP player that connected. */
     public String errorMessage;
     /** Whether the update prompt may be shown; true while this activity is shown. */
@@ -72,7 +72,7 @@ public class Main extends EnumSelectionActivity implements LicenseChecker.Listen
         licenseChecker.setState(false, null);
         // Restored before the screen history, whose editors read it.
         if (savedInstanceState != null) {
-            ipAddress = savedInstanceState.getString("ipAddress");
+            editedTargetLabel = savedInstanceState.getString("ipAddress");
         }
         super.onCreate(savedInstanceState);
     }
@@ -80,7 +80,7 @@ public class Main extends EnumSelectionActivity implements LicenseChecker.Listen
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("ipAddress", ipAddress);
+        outState.putString("ipAddress", editedTargetLabel);
     }
 
     @Override
