@@ -13,14 +13,14 @@ class ChannelAddHandler implements TopicListener<RtmpClientState> {
 
     /**
      * Clients are keyed by remote address, so a repeated address replaces the earlier entry. The
-     * address is also stored in errorMessage.
+     * address is also stored in lastPlayerAddress.
      */
     @Override
     public void onMessage(MessageType type, RtmpClientState newRtmpClient) {
         ServiceState castingSession = router.main.castingSession;
         if (castingSession != null) {
             castingSession.rtmpClients.put(newRtmpClient.remoteAddress, newRtmpClient);
-            router.main.errorMessage = newRtmpClient.remoteAddress;
+            router.main.lastPlayerAddress = newRtmpClient.remoteAddress;
         }
     }
 }

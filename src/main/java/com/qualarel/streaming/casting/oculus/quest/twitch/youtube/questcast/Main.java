@@ -37,7 +37,7 @@ public class Main extends EnumSelectionActivity implements LicenseChecker.Listen
     /** Label of the stream target being edited. */
     public String editedTargetLabel;
     /** Address of the last RTMP player that connected. */
-    public String errorMessage;
+    public String lastPlayerAddress;
     /** Whether the update prompt may be shown; true while this activity is shown. */
     public boolean canPromptUpdate;
     public HeaderVisitor updateManager;
