@@ -55,8 +55,8 @@ class StartCallback implements StreamKeyCallback {
             streamKey.value = key;
         }
         delayCounter.value = 6;
-        // With no updateManager no start message is sent, but the stream has already been started.
-        HeaderVisitor updater = activity.updateManager;
+        // With no eventSink no start message is sent, but the stream has already been started.
+        HeaderVisitor updater = activity.eventSink;
         if (updater != null) {
             updater.send(new StreamStartMessage(settings.type));
         }

@@ -19,9 +19,9 @@ class HomeStartClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // updateManager may be null. The stop event is then skipped, but the store page still opens.
-    if (this.activity.updateManager != null) {
-      this.activity.updateManager.send(new CastingStopEvent());
+    // eventSink may be null. The stop event is then skipped, but the store page still opens.
+    if (this.activity.eventSink != null) {
+      this.activity.eventSink.send(new CastingStopEvent());
     }
     this.activity.billing.launch();
   }

@@ -55,7 +55,7 @@ class PurchaseCallback implements BillingCallback<BillingException, BillingRespo
         
         // Every failure in here is swallowed so that the flag reset after the block still runs.
         try {
-            main.updateManager.send(new PurchaseResult(responseCode));
+            main.eventSink.send(new PurchaseResult(responseCode));
             // Showing a dialog on a finishing activity can fail, so it is skipped then.
             if (!main.isFinishing()) {
                 AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(main);
@@ -79,7 +79,7 @@ class PurchaseCallback implements BillingCallback<BillingException, BillingRespo
             main.findViewById(R.id.dThankYou).setVisibility(View.VISIBLE);
             main.findViewById(R.id.dUnavailable).setVisibility(View.GONE);
             main.setAutoStart(true);
-            main.updateManager.send(new PurchaseResult());
+            main.eventSink.send(new PurchaseResult());
             if (!main.isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(main);
                 builder.setTitle("Upgrade complete!");

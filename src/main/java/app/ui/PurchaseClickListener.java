@@ -35,11 +35,11 @@ class PurchaseClickListener implements android.view.View.OnClickListener {
                 try {
                    // Level is sent 1-based. Amount is truncated here, unlike the rounded price
                    // shown.
-                   main.updateManager.send(new PurchaseRequest(((Integer) selectedLevel.value).intValue() + 1, false, upgradeProduct.details.currency, (int)upgradeProduct.details.amount));
+                   main.eventSink.send(new PurchaseRequest(((Integer) selectedLevel.value).intValue() + 1, false, upgradeProduct.details.currency, (int)upgradeProduct.details.amount));
                 } catch (Exception ignored) {
                     // If the detailed event fails, an event without price is still posted.
                     try {
-                        main.updateManager.send(new PurchaseRequest(((Integer) selectedLevel.value).intValue() + 1, false));
+                        main.eventSink.send(new PurchaseRequest(((Integer) selectedLevel.value).intValue() + 1, false));
                     } catch (Exception ignored2) { }
                 } 
                 upgradeProduct.purchase(billingCallback);

@@ -40,7 +40,7 @@ public class Main extends EnumSelectionActivity implements LicenseChecker.Listen
     public String lastPlayerAddress;
     /** Whether the update prompt may be shown; true while this activity is shown. */
     public boolean canPromptUpdate;
-    public HeaderVisitor updateManager;
+    public HeaderVisitor eventSink;
     public StoreLauncher billing;
     public LicenseChecker licenseChecker;
     /** The four upgrade products by level, or null until the store answers. */
@@ -62,7 +62,7 @@ public class Main extends EnumSelectionActivity implements LicenseChecker.Listen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        updateManager = new EventSink(this, UpdatesProvider.AUTHORITY);
+        eventSink = new EventSink(this, UpdatesProvider.AUTHORITY);
         billing = new StoreLauncher(this, Store.GOOGLE_PLAY);
         updater = new UrlOpener(this);
         settings = AppSettings.readSettings(new PreferenceStorage(this, SETTINGS_FILE));

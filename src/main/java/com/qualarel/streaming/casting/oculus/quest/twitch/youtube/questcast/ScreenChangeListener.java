@@ -11,12 +11,12 @@ class ScreenChangeListener implements ChangeListener<Screen> {
     ScreenChangeListener(Main ref) { this.main = ref; }
 
     /**
-     * Forwards the new screen when an updateManager exists; otherwise the change is dropped.
+     * Forwards the new screen when an eventSink exists; otherwise the change is dropped.
      */
     @Override
     public void onChange(Screen view, boolean clear) {
-        if (main.updateManager != null) {
-            main.updateManager.send(new ScreenChangeMessage(view));
+        if (main.eventSink != null) {
+            main.eventSink.send(new ScreenChangeMessage(view));
         }
     }
 }
