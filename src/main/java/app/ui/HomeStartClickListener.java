@@ -23,6 +23,6 @@ class HomeStartClickListener implements View.OnClickListener {
     if (this.activity.eventSink != null) {
       this.activity.eventSink.send(new CastingStopEvent());
     }
-    this.activity.billing.launch();
+    this.activity.storeLauncher.launch();
   }
 }

@@ -11,10 +11,10 @@ class DialogDismissListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Any button launches billing, whichever one was pressed.
+     * Any button opens the store page, whichever one was pressed.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        main.billing.launch();
+        main.storeLauncher.launch();
     }
 }

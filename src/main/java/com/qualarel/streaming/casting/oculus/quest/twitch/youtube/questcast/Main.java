@@ -41,7 +41,7 @@ public class Main extends EnumSelectionActivity implements LicenseChecker.Listen
     /** Whether the update prompt may be shown; true while this activity is shown. */
     public boolean canPromptUpdate;
     public HeaderVisitor eventSink;
-    public StoreLauncher billing;
+    public StoreLauncher storeLauncher;
     public LicenseChecker licenseChecker;
     /** The four upgrade products by level, or null until the store answers. */
     public UpgradeProduct[] purchases;
@@ -63,7 +63,7 @@ public class Main extends EnumSelectionActivity implements LicenseChecker.Listen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         eventSink = new EventSink(this, UpdatesProvider.AUTHORITY);
-        billing = new StoreLauncher(this, Store.GOOGLE_PLAY);
+        storeLauncher = new StoreLauncher(this, Store.GOOGLE_PLAY);
         updater = new UrlOpener(this);
         settings = AppSettings.readSettings(new PreferenceStorage(this, SETTINGS_FILE));
         router = new MessageRouter(this);
