@@ -15,6 +15,6 @@ class EmailSupportClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Opens a mailto link with the subject tag already filled in.
-    this.activity.updater.openUrl("mailto:support@streamhelp.example?subject=[QuestCast]");
+    this.activity.urlOpener.openUrl("mailto:support@streamhelp.example?subject=[QuestCast]");
   }
 }

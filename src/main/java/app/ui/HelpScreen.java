@@ -27,7 +27,7 @@ public class HelpScreen implements Route {
   }
 
   public void show(final StateHistory navigator, final Main activity) {
-    // The email and web form buttons both open links through activity.updater.openUrl. Back undoes
+    // The email and web form buttons both open links through activity.urlOpener.openUrl. Back undoes
     // navigation.
     activity.setContentView(R.layout.help);
 

@@ -15,6 +15,6 @@ class WebFormClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Opens the contact page through the same openUrl call that the email button uses.
-    this.activity.updater.openUrl("http://contact.streamhelp.example");
+    this.activity.urlOpener.openUrl("http://contact.streamhelp.example");
   }
 }

@@ -47,7 +47,7 @@ public class Main extends EnumSelectionActivity implements LicenseChecker.Listen
     public UpgradeProduct[] purchases;
     /** Run on the UI thread when the products arrive or premium changes. */
     public SimpleCallback entitlementListener;
-    public UrlOpener updater;
+    public UrlOpener urlOpener;
 
     private MessageRouter router;
 
@@ -64,7 +64,7 @@ public class Main extends EnumSelectionActivity implements LicenseChecker.Listen
     protected void onCreate(Bundle savedInstanceState) {
         eventSink = new EventSink(this, UpdatesProvider.AUTHORITY);
         storeLauncher = new StoreLauncher(this, Store.GOOGLE_PLAY);
-        updater = new UrlOpener(this);
+        urlOpener = new UrlOpener(this);
         settings = AppSettings.readSettings(new PreferenceStorage(this, SETTINGS_FILE));
         router = new MessageRouter(this);
         router.bind(this, CastingService.class, true);
