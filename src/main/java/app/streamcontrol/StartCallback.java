@@ -43,7 +43,7 @@ class StartCallback implements StreamKeyCallback {
         settingsButton.setEnabled(false);
         settingsButton.setImageResource(R.drawable.settingsbuttongray);
         owner.owner.stopped = false;
-        activity.notifyStreamConfig(
+        activity.startStreaming(
                 settings.label,
                 settings.host,
                 settings.url,

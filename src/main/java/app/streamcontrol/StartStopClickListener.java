@@ -48,7 +48,7 @@ class StartStopClickListener implements View.OnClickListener
                 settingsButton.setEnabled(false);
                 settingsButton.setImageResource(R.drawable.settingsbuttongray);
                 owner.stopped = false;
-                activity.notifyStreamConfig(
+                activity.startStreaming(
                         settings.label,
                         settings.host,
                         settings.url,
@@ -64,7 +64,7 @@ class StartStopClickListener implements View.OnClickListener
             AndroidUtils.showToastFlag(activity, "Stopping stream...", false);
             startButton.setImageResource(R.drawable.playbutton);
             owner.stopped = true;
-            activity.notifyMessage(settings.label);
+            activity.stopStreaming(settings.label);
             delayCounter.value = 6;
         }
     }

@@ -39,7 +39,7 @@ class RtmpStartStopClickListener implements View.OnClickListener {
       stopped.value = false;
 
       // Starting passes the port, URL, app and stream key from settings.
-      activity.notifyConnection(activity.settings.rtmpPort, activity.settings.rtmpUrl, activity.settings.rtmpApp, activity.settings.rtmpStreamKey);
+      activity.startRtmpServer(activity.settings.rtmpPort, activity.settings.rtmpUrl, activity.settings.rtmpApp, activity.settings.rtmpStreamKey);
       // Keep the status updater from overwriting the buttons for a few ticks
       cooldown.value = 6;
     } else {
@@ -47,7 +47,7 @@ class RtmpStartStopClickListener implements View.OnClickListener {
       startStopButton.setImageResource(R.drawable.playbutton);
       stopped.value = true;
 
-      activity.notifyStopped();
+      activity.stopRtmpServer();
       // Six ticks, about 600 ms, before the updater may overwrite the buttons. Stopping leaves
       // re-enabling the settings button to the updater.
       cooldown.value = 6;

@@ -138,22 +138,22 @@ public class Main extends EnumSelectionActivity implements LicenseChecker.Listen
     }
 
     /** Asks the service to start streaming to a target. */
-    public void notifyStreamConfig(String label, String host, String url, String app, String streamKey) {
+    public void startStreaming(String label, String host, String url, String app, String streamKey) {
         router.sendTopic(StreamKeys.streamingTargetKey, new StreamingTarget(label, host, url, app, streamKey));
     }
 
     /** Asks the service to stop streaming to the target with this label. */
-    public void notifyMessage(String label) {
+    public void stopStreaming(String label) {
         router.sendTopic(StreamKeys.stopOutgoingStreamKey, label);
     }
 
     /** Asks the service to start its RTMP server. */
-    public void notifyConnection(int port, String url, String app, String streamKey) {
+    public void startRtmpServer(int port, String url, String app, String streamKey) {
         router.sendTopic(StreamKeys.rtmpServerKey, new RtmpServerSettings(port, url, app, streamKey));
     }
 
     /** Asks the service to stop its RTMP server. */
-    public void notifyStopped() {
+    public void stopRtmpServer() {
         router.sendTopic(StreamKeys.stopRtmpServerKey);
     }
 
