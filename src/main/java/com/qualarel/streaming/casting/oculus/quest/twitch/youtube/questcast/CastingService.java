@@ -72,15 +72,15 @@ public class CastingService extends MessagingService<ServiceSettings>
     SocketClient streamer = null;
     AudioEncoderFactory pipeline = null;
     boolean allowRemote = false;
-    boolean autoStart = true;
-    boolean keepAlive = true;
-    boolean verbose = true;
+    boolean audioDropsEventPending = true;
+    boolean videoDropsEventPending = true;
+    boolean transcodingDropsEventPending = true;
     /**
      * True means the warning has not been sent yet; each one goes out at most once per service
      * instance.
      */
-    private boolean sentLowWarning = true;
-    private boolean sentHighWarning = true;
+    private boolean lowWarningPending = true;
+    private boolean highWarningPending = true;
 
     /***
      * This method starts the service.
@@ -284,16 +284,16 @@ public class CastingService extends MessagingService<ServiceSettings>
                     state.cpuLoad = Math.max(cpuTimer.rate(), pipeline.getVolume());
                     state.bandwidth = networkTimer.getRate();
 
-                    if(sentHighWarning && state.bandwidth > 1.572864E6f && eventSink != null)
+                    if(highWarningPending && state.bandwidth > 1.572864E6f && eventSink != null)
                     {
-                        sentHighWarning = false;
+                        highWarningPending = false;
                         eventSink.send(new HighBandwidthEvent());
                     }
 
                     // The low warning is sent only while the high warning is still pending.
-                    if(sentHighWarning && sentLowWarning && state.bandwidth > 204800.0f && eventSink != null)
+                    if(highWarningPending && lowWarningPending && state.bandwidth > 204800.0f && eventSink != null)
                     {
-                        sentLowWarning = false;
+                        lowWarningPending = false;
                         eventSink.send(new LowBandwidthEvent());
                     }
 

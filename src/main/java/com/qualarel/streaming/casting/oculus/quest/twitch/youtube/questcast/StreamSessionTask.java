@@ -31,7 +31,7 @@ class StreamSessionTask extends SocketClient {
     }
 
     /**
-     * This shares the autoStart flag with StreamStartTask, so only one AudioDropsEvent is sent
+     * This shares the audioDropsEventPending flag with StreamStartTask, so only one AudioDropsEvent is sent
      * across both.
      */
     @Override
@@ -39,9 +39,9 @@ class StreamSessionTask extends SocketClient {
         service.state.audioDrops = true;
         loadingHolder.value = 10;
 
-        if (service.autoStart) {
+        if (service.audioDropsEventPending) {
             if (service.eventSink != null) {
-                service.autoStart = false;
+                service.audioDropsEventPending = false;
                 service.eventSink.send(new AudioDropsEvent());
             }
         }
@@ -55,7 +55,7 @@ class StreamSessionTask extends SocketClient {
     }
 
     /**
-     * The video drop event is sent once, gated by keepAlive. It stays pending while there is no
+     * The video drop event is sent once, gated by videoDropsEventPending. It stays pending while there is no
      * event sink.
      */
     @Override
@@ -63,9 +63,9 @@ class StreamSessionTask extends SocketClient {
         service.state.videoDrops = true;
         streamHolder.value = 10;
 
-        if (service.keepAlive) {
+        if (service.videoDropsEventPending) {
             if (service.eventSink != null) {
-                service.keepAlive = false;
+                service.videoDropsEventPending = false;
                 service.eventSink.send(new VideoDropsEvent());
             }
         }

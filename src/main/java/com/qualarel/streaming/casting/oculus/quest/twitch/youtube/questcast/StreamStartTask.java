@@ -33,27 +33,27 @@ class StreamStartTask extends AudioEncoderFactory {
         readyFlagHolder.value = 10;
 
         // the event is only sent once
-        if (service.autoStart) {
+        if (service.audioDropsEventPending) {
             if (service.eventSink != null) {
                 // The flag is cleared only when a sink exists, so with no sink the event stays
                 // pending for a later start.
-                service.autoStart = false;
+                service.audioDropsEventPending = false;
                 service.eventSink.send(new AudioDropsEvent());
             }
         }
     }
 
     /**
-     * Mirrors onStart for transcoding drops. Clearing verbose limits the event to one send.
+     * Mirrors onStart for transcoding drops. Clearing transcodingDropsEventPending limits the event to one send.
      */
     @Override
     protected void onStop() {
         service.state.transcodingDrops = true;
         streamFlagHolder.value = 10;
 
-        if (service.verbose) {
+        if (service.transcodingDropsEventPending) {
             if (service.eventSink != null) {
-                service.verbose = false;
+                service.transcodingDropsEventPending = false;
                 service.eventSink.send(new TranscodingDropsEvent());
             }
         }
