@@ -41,12 +41,12 @@ public abstract class AudioEncoderFactory implements TargetRule {
     /**
      * Source audio was dropped: the decoder took no more input.
      */
-    protected abstract void onStart();
+    protected abstract void onAudioDropped();
 
     /**
      * The encoder is behind: decoded audio was dropped.
      */
-    protected abstract void onStop();
+    protected abstract void onTranscodingDropped();
 
     @Override
     public Class targetType() {
@@ -163,7 +163,7 @@ public abstract class AudioEncoderFactory implements TargetRule {
                 index = decoder.dequeueInputBuffer(WAIT_US);
             }
             if (index < 0) {
-                owner.onStart();
+                owner.onAudioDropped();
             } else {
                 ByteBuffer in = decoder.getInputBuffer(index);
                 in.clear();
@@ -250,7 +250,7 @@ public abstract class AudioEncoderFactory implements TargetRule {
                     index = encoder.dequeueInputBuffer(WAIT_US);
                 }
                 if (index < 0) {
-                    owner.onStop();
+                    owner.onTranscodingDropped();
                     return;
                 }
                 ByteBuffer in = encoder.getInputBuffer(index);

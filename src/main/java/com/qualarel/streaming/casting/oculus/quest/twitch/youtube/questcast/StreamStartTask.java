@@ -27,7 +27,7 @@ class StreamStartTask extends AudioEncoderFactory {
     }
 
     @Override
-    protected void onStart() {
+    protected void onAudioDropped() {
         // The drop is recorded even when no event can be sent.
         service.state.audioDrops = true;
         readyFlagHolder.value = 10;
@@ -44,10 +44,10 @@ class StreamStartTask extends AudioEncoderFactory {
     }
 
     /**
-     * Mirrors onStart for transcoding drops. Clearing transcodingDropsEventPending limits the event to one send.
+     * Mirrors onAudioDropped for transcoding drops. Clearing transcodingDropsEventPending limits the event to one send.
      */
     @Override
-    protected void onStop() {
+    protected void onTranscodingDropped() {
         service.state.transcodingDrops = true;
         streamFlagHolder.value = 10;
 

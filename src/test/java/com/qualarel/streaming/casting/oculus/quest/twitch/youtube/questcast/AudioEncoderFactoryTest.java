@@ -93,12 +93,12 @@ public class AudioEncoderFactoryTest {
         }
 
         @Override
-        protected void onStart() {
+        protected void onAudioDropped() {
             drops++;
         }
 
         @Override
-        protected void onStop() {
+        protected void onTranscodingDropped() {
             drops++;
         }
     }
