@@ -88,7 +88,7 @@ public abstract class AudioEncoderFactory implements TargetRule {
     /**
      * Share of the time spent in the codecs since the last call, in percent.
      */
-    public float getVolume() {
+    public float getLoad() {
         synchronized (this) {
             long now = System.nanoTime();
             float load = now == sinceNanos ? 0f : busyNanos * 100f / (now - sinceNanos);
@@ -101,7 +101,7 @@ public abstract class AudioEncoderFactory implements TargetRule {
     /**
      * Takes the paid flag, as the constructor: true enables the real audio.
      */
-    public void setMuted(boolean enableAudio) {
+    public void setAudioEnabled(boolean enableAudio) {
         enabled = enableAudio;
     }
 

@@ -281,7 +281,7 @@ public class CastingService extends MessagingService<ServiceSettings>
                         break;
 
                     SleepUtil.sleep(500);
-                    state.cpuLoad = Math.max(cpuTimer.rate(), pipeline.getVolume());
+                    state.cpuLoad = Math.max(cpuTimer.rate(), pipeline.getLoad());
                     state.bandwidth = networkTimer.getRate();
 
                     if(highWarningPending && state.bandwidth > 1.572864E6f && eventSink != null)

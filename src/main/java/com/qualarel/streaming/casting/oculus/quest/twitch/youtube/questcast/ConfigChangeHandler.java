@@ -22,7 +22,7 @@ class ConfigChangeHandler implements RequestHandler<Boolean> {
     public void onRequest(ReplyChannel replyChannel, MessageType type, Boolean enabled) {
         service.allowRemote = enabled;
         if (service.pipeline != null) {
-            service.pipeline.setMuted(enabled);
+            service.pipeline.setAudioEnabled(enabled);
         }
 
         PreferenceStorage c = new PreferenceStorage(service, "cfg_svc");

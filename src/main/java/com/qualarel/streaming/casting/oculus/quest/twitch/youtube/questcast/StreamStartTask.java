@@ -8,7 +8,7 @@ import media.MediaFormatProvider;
 import app.scheduler.TaskRunner;
 
 /**
- * Audio encoder whose start and stop callbacks record a drop in the service state, set a holder to
+ * Audio encoder whose drop callbacks record a drop in the service state, set a holder to
  * 10, and emit a drop event.
  */
 class StreamStartTask extends AudioEncoderFactory {
