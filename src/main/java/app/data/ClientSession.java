@@ -7,7 +7,7 @@ import media.stream.StreamScheduler;
 import timing.Clock;
 
 /**
- * Forwards the scheduler's audio and video resets to the owner's onReady and onClosed hooks.
+ * Forwards the scheduler's audio and video resets to the owner's onAudioDropped and onVideoDropped hooks.
  */
 class ClientSession extends StreamScheduler {
 	final StreamClient owner;
@@ -17,21 +17,21 @@ class ClientSession extends StreamScheduler {
 		this.owner = owner;
 	}
 	
-	protected void onEnter(final ScreenHost sourceValue) {
-		owner.onReady();
+	protected void onAudioDropped(final ScreenHost sourceValue) {
+		owner.onAudioDropped();
 	}
 	
-	protected void onExit(final ScreenHost sourceValue) {
-		owner.onClosed();
+	protected void onVideoDropped(final ScreenHost sourceValue) {
+		owner.onVideoDropped();
 	}
 	
 	@Override
 	protected void onAudioReset(final Enum sourceValue) {
-		onEnter((ScreenHost) sourceValue);
+		onAudioDropped((ScreenHost) sourceValue);
 	}
 	
 	@Override
 	protected void onVideoReset(final Enum sourceValue) {
-		onExit((ScreenHost) sourceValue);
+		onVideoDropped((ScreenHost) sourceValue);
 	}
 }

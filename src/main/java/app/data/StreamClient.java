@@ -69,11 +69,11 @@ public abstract class StreamClient {
 	protected abstract SelectorHandler createSession(final ConnectionManager connection, final StreamScheduler session, final int remoteAddr, final String control,  final String action, final String uuid, final Cell<ConnectionHandle> rtmpConnection, final ConnectionListener listener);
 	protected abstract SelectorHandler createUrlSession(final ConnectionManager connection, final StreamScheduler session, final String hostName, final int port, final String tcUrl, final String app, final String streamKey, final Cell<ConnectionHandle> handleHolder, final ConnectCallback connectCallback);
 	
-	protected void onReady() {
+	protected void onAudioDropped() {
 		
 	}
 	
-	protected void onClosed() {
+	protected void onVideoDropped() {
 		
 	}
 	

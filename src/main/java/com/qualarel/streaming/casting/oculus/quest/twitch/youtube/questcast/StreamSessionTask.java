@@ -14,7 +14,7 @@ import settings.StreamKeys;
 import status.ServiceStatus;
 
 /**
- * Socket client that, when ready or closed, records a drop in the service state, sets a holder to
+ * Socket client that, when audio or video frames were dropped, records a drop in the service state, sets a holder to
  * 10 and emits a one-time event.
  */
 class StreamSessionTask extends SocketClient {
@@ -35,7 +35,7 @@ class StreamSessionTask extends SocketClient {
      * across both.
      */
     @Override
-    protected void onReady() {
+    protected void onAudioDropped() {
         service.state.audioDrops = true;
         loadingHolder.value = 10;
 
@@ -59,7 +59,7 @@ class StreamSessionTask extends SocketClient {
      * event sink.
      */
     @Override
-    protected void onClosed() {
+    protected void onVideoDropped() {
         service.state.videoDrops = true;
         streamHolder.value = 10;
 
