@@ -12,8 +12,8 @@ import timing.Clock;
 class ClientSession extends StreamScheduler {
 	final StreamClient owner;
 	
-	ClientSession(final StreamClient owner, final Class<ScreenHost> sourceClass, final Clock clock, final AudioCodec audioCodec, final Target targetRule, final RateLimiter rateLimiter) {
-		super(sourceClass, clock, audioCodec, targetRule, rateLimiter);
+	ClientSession(final StreamClient owner, final Class<ScreenHost> sourceClass, final Clock clock, final AudioCodec audioCodec, final Target defaultTarget, final RateLimiter rateLimiter) {
+		super(sourceClass, clock, audioCodec, defaultTarget, rateLimiter);
 		this.owner = owner;
 	}
 	

@@ -34,16 +34,16 @@ public abstract class StreamClient {
 	private QuestConnector connector;
 	private final ConnectionManager connection;
 	
-	protected StreamClient(final String label, final ConnectionManager connection, final Target targetAddress, final TargetRule targetRule, final InputStream flvData1, final Target targetAddress2, final InputStream flvData2, final RateLimiter rateLimiter) {
+	protected StreamClient(final String label, final ConnectionManager connection, final Target outputFormat, final TargetRule targetRule, final InputStream flvData1, final Target idleFormat, final InputStream flvData2, final RateLimiter rateLimiter) {
 		this.label = label;
 		this.connection = connection;
 		// The session must exist before it is registered and before the fixed-rate stream is
 		// opened from it.
-		session = new ClientSession(this, ScreenHost.class, NanoClock.INSTANCE, AudioCodec.AVCC, targetAddress, rateLimiter);
+		session = new ClientSession(this, ScreenHost.class, NanoClock.INSTANCE, AudioCodec.AVCC, outputFormat, rateLimiter);
 		session.addEventRule(FilterFactory.INSTANCE);
 		session.addTargetRule(targetRule);
 		connection.register(session.asTask());
-		final MediaSession sink = session.openFixedRateStream(ScreenHost.WAITING, AudioCodec.AVCC, targetAddress2, 28, -24);
+		final MediaSession sink = session.openFixedRateStream(ScreenHost.WAITING, AudioCodec.AVCC, idleFormat, 28, -24);
 		if (flvData1 != null) {
 			try {
 				// With throttle and dispose both false, the first file is pushed without pacing
@@ -65,8 +65,8 @@ public abstract class StreamClient {
 		sink.finish();
 	}
 	
-	protected abstract void loadFlv(final TaskRunner scheduler, final InputStream flvData1, final MediaSession sink);
-	protected abstract SelectorHandler createSession(final ConnectionManager connection, final StreamScheduler session, final int remoteAddr, final String control,  final String action, final String uuid, final Cell<ConnectionHandle> rtmpConnection, final ConnectionListener listener);
+	protected abstract void loadFlv(final TaskRunner scheduler, final InputStream flvData, final MediaSession sink);
+	protected abstract SelectorHandler createSession(final ConnectionManager connection, final StreamScheduler session, final int port, final String url,  final String app, final String streamId, final Cell<ConnectionHandle> handleHolder, final ConnectionListener listener);
 	protected abstract SelectorHandler createUrlSession(final ConnectionManager connection, final StreamScheduler session, final String hostName, final int port, final String tcUrl, final String app, final String streamKey, final Cell<ConnectionHandle> handleHolder, final ConnectCallback connectCallback);
 	
 	protected void onAudioDropped() {
@@ -114,12 +114,12 @@ public abstract class StreamClient {
 		}
 	}
 	
-	public final ConnectionHandle connectTo(final int remoteAddr, final String control, final String action, final String uuid, final ConnectionListener listener) {
-		final Cell<ConnectionHandle> rtmpConnection = new Cell();
-		connection.register(createSession(connection, session, remoteAddr, control, action, uuid, rtmpConnection, listener));
+	public final ConnectionHandle connectTo(final int port, final String url, final String app, final String streamId, final ConnectionListener listener) {
+		final Cell<ConnectionHandle> handleHolder = new Cell();
+		connection.register(createSession(connection, session, port, url, app, streamId, handleHolder, listener));
 		// Read right after registering, so this returns only what createSession put into the
 		// holder. A handle set later is not seen here.
-		return rtmpConnection.value;
+		return handleHolder.value;
 	}
 	
 	public final ConnectionHandle connectUrl(final String hostName, final String tcUrl, final String app, final String streamKey, final ConnectCallback connectCallback) {
