@@ -208,11 +208,11 @@ public class CastingService extends MessagingService<ServiceSettings>
         connectionManager.start();
 
         // The timers reset error flags.
-        Cell<Integer> dropTimer = new Cell<>(0);
+        Cell<Integer> audioDropTimer = new Cell<>(0);
         // Each counter drops by one per loop pass of about 500 ms and clears its drop flag when it
         // reaches zero. A value of 6 clears the flag after about 3 seconds.
-        Cell<Integer> mediaTimer = new Cell<>(0);
-        Cell<Integer> offloadTimer = new Cell<>(0);
+        Cell<Integer> videoDropTimer = new Cell<>(0);
+        Cell<Integer> transcodingDropTimer = new Cell<>(0);
 
         try
         {
@@ -258,8 +258,8 @@ public class CastingService extends MessagingService<ServiceSettings>
                 }
 
                 AudioFormatProvider mix = new AudioFormatProvider(this);
-                pipeline = new StreamStartTask(this, this, connectionManager, mix, allowRemote, dropTimer, offloadTimer);
-                streamer = new StreamSessionTask(this, ((ServiceSettings) cancel.payload).name, connectionManager, pipeline, AacProfile.AAC_LC, 48000, ChannelLayout.STEREO, getResources().openRawResource(R.raw.idleloop), networkTimer, dropTimer, mediaTimer);
+                pipeline = new StreamStartTask(this, this, connectionManager, mix, allowRemote, audioDropTimer, transcodingDropTimer);
+                streamer = new StreamSessionTask(this, ((ServiceSettings) cancel.payload).name, connectionManager, pipeline, AacProfile.AAC_LC, 48000, ChannelLayout.STEREO, getResources().openRawResource(R.raw.idleloop), networkTimer, audioDropTimer, videoDropTimer);
                 // The setting "mI" of "cfg_svc" names the one interface that discovery answers on.
                 streamer.discoveryInterface = NetworkInterface.getByName(new PreferenceStorage(this, "cfg_svc").getOrDefault("mI", new StringFactory(), ""));
 
@@ -297,27 +297,27 @@ public class CastingService extends MessagingService<ServiceSettings>
                         eventSink.send(new LowBandwidthEvent());
                     }
 
-                    if(dropTimer.value > 0)
+                    if(audioDropTimer.value > 0)
                     {
-                        dropTimer.value--;
+                        audioDropTimer.value--;
 
-                        if(dropTimer.value == 0)
+                        if(audioDropTimer.value == 0)
                             state.audioDrops = false;
                     }
 
-                    if(mediaTimer.value > 0)
+                    if(videoDropTimer.value > 0)
                     {
-                        mediaTimer.value--;
+                        videoDropTimer.value--;
 
-                        if(mediaTimer.value == 0)
+                        if(videoDropTimer.value == 0)
                             state.videoDrops = false;
                     }
 
-                    if(offloadTimer.value > 0)
+                    if(transcodingDropTimer.value > 0)
                     {
-                        offloadTimer.value--;
+                        transcodingDropTimer.value--;
 
-                        if(offloadTimer.value == 0)
+                        if(transcodingDropTimer.value == 0)
                             state.transcodingDrops = false;
                     }
 

@@ -20,14 +20,14 @@ import status.ServiceStatus;
 class StreamSessionTask extends SocketClient {
 
     final CastingService service;
-    private final Cell loadingHolder;
-    private final Cell streamHolder;
+    private final Cell audioDropTimer;
+    private final Cell videoDropTimer;
 
-    StreamSessionTask(CastingService service, String url, ConnectionManager connectionManager, TargetRule targetRule, AacProfile aacProfile, int vCodecId, ChannelLayout channelLayout, InputStream audioEncoded, RateLimiter rateLimiter, Cell loadingHolder, Cell streamHolder) {
-        super(url, connectionManager, targetRule, aacProfile, vCodecId, channelLayout, audioEncoded, rateLimiter);
+    StreamSessionTask(CastingService service, String label, ConnectionManager connectionManager, TargetRule targetRule, AacProfile aacProfile, int sampleRate, ChannelLayout channelLayout, InputStream idleFlv, RateLimiter rateLimiter, Cell audioDropTimer, Cell videoDropTimer) {
+        super(label, connectionManager, targetRule, aacProfile, sampleRate, channelLayout, idleFlv, rateLimiter);
         this.service = service;
-        this.loadingHolder = loadingHolder;
-        this.streamHolder = streamHolder;
+        this.audioDropTimer = audioDropTimer;
+        this.videoDropTimer = videoDropTimer;
     }
 
     /**
@@ -37,7 +37,7 @@ class StreamSessionTask extends SocketClient {
     @Override
     protected void onAudioDropped() {
         service.state.audioDrops = true;
-        loadingHolder.value = 10;
+        audioDropTimer.value = 10;
 
         if (service.audioDropsEventPending) {
             if (service.eventSink != null) {
@@ -61,7 +61,7 @@ class StreamSessionTask extends SocketClient {
     @Override
     protected void onVideoDropped() {
         service.state.videoDrops = true;
-        streamHolder.value = 10;
+        videoDropTimer.value = 10;
 
         if (service.videoDropsEventPending) {
             if (service.eventSink != null) {

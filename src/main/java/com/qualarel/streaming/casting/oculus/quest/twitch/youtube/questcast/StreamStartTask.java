@@ -15,22 +15,22 @@ class StreamStartTask extends AudioEncoderFactory {
 
     final CastingService service;
 
-    private final Cell readyFlagHolder;
-    private final Cell streamFlagHolder;
+    private final Cell audioDropTimer;
+    private final Cell transcodingDropTimer;
 
-    StreamStartTask(CastingService service, Context c, TaskRunner taskRunner, MediaFormatProvider mediaFormatProvider, boolean enableAudio, Cell readyFlagHolder, Cell streamFlagHolder) {
-        super(c, taskRunner, mediaFormatProvider, enableAudio);
+    StreamStartTask(CastingService service, Context context, TaskRunner taskRunner, MediaFormatProvider mediaFormatProvider, boolean enableAudio, Cell audioDropTimer, Cell transcodingDropTimer) {
+        super(context, taskRunner, mediaFormatProvider, enableAudio);
         this.service = service;
 
-        this.readyFlagHolder = readyFlagHolder;
-        this.streamFlagHolder = streamFlagHolder;
+        this.audioDropTimer = audioDropTimer;
+        this.transcodingDropTimer = transcodingDropTimer;
     }
 
     @Override
     protected void onAudioDropped() {
         // The drop is recorded even when no event can be sent.
         service.state.audioDrops = true;
-        readyFlagHolder.value = 10;
+        audioDropTimer.value = 10;
 
         // the event is only sent once
         if (service.audioDropsEventPending) {
@@ -49,7 +49,7 @@ class StreamStartTask extends AudioEncoderFactory {
     @Override
     protected void onTranscodingDropped() {
         service.state.transcodingDrops = true;
-        streamFlagHolder.value = 10;
+        transcodingDropTimer.value = 10;
 
         if (service.transcodingDropsEventPending) {
             if (service.eventSink != null) {
