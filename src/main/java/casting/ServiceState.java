@@ -32,7 +32,7 @@ public class ServiceState {
     public String rtmpApp;
     public String rtmpStreamId;
     public String rtmpException;
-    public boolean stopRequested;
+    public boolean rtmpServerChanged;
     public Map<String, RtmpClientState> rtmpClients;
     public Map<String, StreamState> outgoingStreams;
 
@@ -57,13 +57,13 @@ public class ServiceState {
         rtmpApp = null;
         rtmpStreamId = null;
         rtmpException = null;
-        stopRequested = false;
+        rtmpServerChanged = false;
         rtmpClients = new HashMap();
         outgoingStreams = new HashMap();
     }
 
     /**
-     * Used by the serializer. stopRequested and extras are not serialized, so they are always
+     * Used by the serializer. rtmpServerChanged and extras are not serialized, so they are always
      * false and null here. The maps are stored as passed, not copied.
      */
     ServiceState(String name, int port, ServiceStatus status, String exception, boolean audioDrops, boolean videoDrops, boolean transcodingDrops, float cpuLoad, float bandwidth, RtmpStatus rtmpStatus, String rtmpHost, int rtmpPort, String rtmpUrl, String rtmpApp, String rtmpStreamId, String rtmpException, Map rtmpClients, Map outgoingStreams) {
@@ -83,7 +83,7 @@ public class ServiceState {
         this.rtmpApp = rtmpApp;
         this.rtmpStreamId = rtmpStreamId;
         this.rtmpException = rtmpException;
-        stopRequested = false;
+        rtmpServerChanged = false;
         this.rtmpClients = rtmpClients;
         this.outgoingStreams = outgoingStreams;
     }

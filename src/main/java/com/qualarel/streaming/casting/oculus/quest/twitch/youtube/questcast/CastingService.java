@@ -332,12 +332,12 @@ public class CastingService extends MessagingService<ServiceSettings>
                         e.printStackTrace();
                     }
 
-                    if(state.stopRequested)
+                    if(state.rtmpServerChanged)
                     {
                         try
                         {
-                            // Cleared before broadcasting, so each stop request is sent once.
-                            state.stopRequested = false;
+                            // Cleared before broadcasting, so each change is sent once.
+                            state.rtmpServerChanged = false;
                             broadcastTopic(StreamKeys.rtmpServerStateKey, state.toRtmpServerState());
                         }
                         catch(Exception e)

@@ -15,7 +15,7 @@ import status.RtmpStatus;
 
 /**
  * Starts the local RTMP server. Its state goes out on the next loop pass of the service, which
- * broadcasts the server state once per stopRequested and each changed player.
+ * broadcasts the server state once per change and each changed player.
  */
 class StartCastingCallback implements RequestHandler<RtmpServerSettings> {
 
@@ -41,7 +41,7 @@ class StartCastingCallback implements RequestHandler<RtmpServerSettings> {
         InetAddress address = NetAddresses.findLocalIpv4();
         state.rtmpHost = (address != null ? address : InetAddress.getLoopbackAddress()).getHostAddress();
         state.rtmpUrl = msg.url == null ? null : msg.url.replace("#MYIP#", state.rtmpHost);
-        state.stopRequested = true;
+        state.rtmpServerChanged = true;
         // Closing the handle stops the server.
         state.extras = service.streamer.connectTo(msg.port, msg.url, msg.app, msg.streamId, new ServerListener(service));
     }
@@ -59,7 +59,7 @@ class StartCastingCallback implements RequestHandler<RtmpServerSettings> {
         @Override
         public void onListening(String host, int port) {
             service.state.rtmpStatus = RtmpStatus.LISTENING;
-            service.state.stopRequested = true;
+            service.state.rtmpServerChanged = true;
         }
 
         @Override
@@ -70,7 +70,7 @@ class StartCastingCallback implements RequestHandler<RtmpServerSettings> {
                 service.state.rtmpStatus = RtmpStatus.EXCEPTION;
                 service.state.rtmpException = e.toString();
             }
-            service.state.stopRequested = true;
+            service.state.rtmpServerChanged = true;
         }
 
         @Override
@@ -99,7 +99,7 @@ class StartCastingCallback implements RequestHandler<RtmpServerSettings> {
             // A failed start or a stop from Home already set the end state.
             if (!service.state.rtmpStatus.terminal) {
                 service.state.rtmpStatus = RtmpStatus.STOPPED;
-                service.state.stopRequested = true;
+                service.state.rtmpServerChanged = true;
             }
         }
     }

@@ -31,6 +31,6 @@ class StopCastingCallback implements ReplyListener {
             if (extras != null) extras.close();
         }
         state.rtmpStatus = RtmpStatus.STOPPED;
-        state.stopRequested = true;
+        state.rtmpServerChanged = true;
     }
 }

@@ -36,7 +36,7 @@ class StreamInfoHandler implements TopicListener<GeneralState> {
             // once the service is no longer busy, everything still running is marked as stopped
             if (!castingSession.status.busy) {
                 castingSession.rtmpStatus = RtmpStatus.STOPPED;
-                castingSession.stopRequested = true;
+                castingSession.rtmpServerChanged = true;
                 for (Map.Entry<String, StreamState> entry : castingSession.outgoingStreams.entrySet()) {
                     // Replacing values through the entry is allowed during iteration. Entries
                     // already stopped are left as they are.
