@@ -5,7 +5,7 @@ import app.rate.ElapsedClock;
 import status.ConnectionStatus;
 
 /**
- * Only running can change. Every transition builds a new instance, so createdAt is reset to the
+ * Only the changed flag can change. Every transition builds a new instance, so createdAt is reset to the
  * clock time of that transition.
  */
 public class RtmpClientState {
@@ -15,10 +15,10 @@ public class RtmpClientState {
     public final String exception;
     public final Extras extras;
     public final long createdAt;
-    public boolean running;
+    public boolean changed;
 
     public RtmpClientState(String remoteAddress, ConnectionStatus status, String exception, Extras extras) {
-        this.running = true;
+        this.changed = true;
         this.remoteAddress = remoteAddress;
         this.status = status;
         this.exception = exception;

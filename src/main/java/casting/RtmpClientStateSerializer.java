@@ -16,7 +16,7 @@ public final class RtmpClientStateSerializer implements BundleWriter, BundleRead
     }
 
     /**
-     * Only address, status and exception are written. extras, running and createdAt are lost on a
+     * Only address, status and exception are written. extras, changed and createdAt are lost on a
      * round trip.
      */
     public void write(RtmpClientState value, Bundle bundle) {
@@ -29,7 +29,7 @@ public final class RtmpClientStateSerializer implements BundleWriter, BundleRead
 
     @Override
     public RtmpClientState read(Bundle bundle) {
-        // Returns null without a remoteAddress key. The rebuilt state has null extras, running
+        // Returns null without a remoteAddress key. The rebuilt state has null extras, changed
         // true and createdAt set to read time.
         return !bundle.containsKey("RTMPClientState.remoteAddress") ? null : new RtmpClientState(bundle.getString("RTMPClientState.remoteAddress"), (ConnectionStatus) EnumBundles.getEnum("RTMPClientState.status", ConnectionStatus.class, bundle), bundle.getString("RTMPClientState.exception"), null);
     }

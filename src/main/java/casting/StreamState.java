@@ -5,7 +5,7 @@ import app.rate.ElapsedClock;
 import status.ConnectionStatus;
 
 /**
- * Per-stream state. Only active can change. createdAt is taken when this instance is built, so
+ * Per-stream state. Only the changed flag can change. createdAt is taken when this instance is built, so
  * each derived copy carries a new timestamp.
  */
 public class StreamState {
@@ -19,10 +19,10 @@ public class StreamState {
     public final String exception;
     public final Extras extras;
     public final long createdAt;
-    public boolean active;
+    public boolean changed;
 
     public StreamState(String name, ConnectionStatus status, String host, String url, String app, String streamId, String exception, Extras extras) {
-        this.active = true;
+        this.changed = true;
         this.name = name;
         this.status = status;
         this.host = host;

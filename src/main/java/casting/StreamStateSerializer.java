@@ -16,7 +16,7 @@ public final class StreamStateSerializer implements BundleWriter, BundleReader {
     }
 
     /**
-     * extras, active and createdAt are not written. The stream id key is spelled "streamID",
+     * extras, changed and createdAt are not written. The stream id key is spelled "streamID",
      * matching read.
      */
     public void write(StreamState value, Bundle bundle) {
@@ -32,7 +32,7 @@ public final class StreamStateSerializer implements BundleWriter, BundleReader {
     }
 
     public StreamState read(Bundle bundle) {
-        // Returns null without a name key. The rebuilt state has null extras, active true and
+        // Returns null without a name key. The rebuilt state has null extras, changed true and
         // createdAt set to read time.
         return !bundle.containsKey("StreamState.name") ? null : new StreamState(bundle.getString("StreamState.name"), (ConnectionStatus) EnumBundles.getEnum("StreamState.status", ConnectionStatus.class, bundle), bundle.getString("StreamState.host"), bundle.getString("StreamState.url"), bundle.getString("StreamState.app"), bundle.getString("StreamState.streamID"), bundle.getString("StreamState.exception"), null);
     }

@@ -356,10 +356,10 @@ public class CastingService extends MessagingService<ServiceSettings>
                             // Iterator.remove() lets entries be deleted while iterating.
                             RtmpClientState player = connections.next();
 
-                            if(player.running)
+                            if(player.changed)
                             {
                                 // Reset the value
-                                player.running = false;
+                                player.changed = false;
                                 broadcastTopic(StreamKeys.rtmpClientStateKey, player);
                             }
                             else if(player.status.terminal && (ElapsedClock.INSTANCE.now() - player.createdAt) > 5000)
@@ -385,10 +385,10 @@ public class CastingService extends MessagingService<ServiceSettings>
                         {
                             StreamState client = clients.next();
 
-                            if(client.active)
+                            if(client.changed)
                             {
                                 // Same reset-then-broadcast rule as for the RTMP clients above.
-                                client.active = false;
+                                client.changed = false;
                                 broadcastTopic(StreamKeys.streamStateKey, client);
                             }
                             else if(client.status.terminal && (ElapsedClock.INSTANCE.now() - client.createdAt) > 5000)
