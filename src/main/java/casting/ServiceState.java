@@ -15,7 +15,7 @@ import status.ServiceStatus;
 public class ServiceState {
     public static final ServiceStateSerializer serializer = new ServiceStateSerializer();
 
-    public Extras extras;
+    public Extras rtmpServer;
     public String name;
     public int port;
     public ServiceStatus status;
@@ -63,7 +63,7 @@ public class ServiceState {
     }
 
     /**
-     * Used by the serializer. rtmpServerChanged and extras are not serialized, so they are always
+     * Used by the serializer. rtmpServerChanged and rtmpServer are not serialized, so they are always
      * false and null here. The maps are stored as passed, not copied.
      */
     ServiceState(String name, int port, ServiceStatus status, String exception, boolean audioDrops, boolean videoDrops, boolean transcodingDrops, float cpuLoad, float bandwidth, RtmpStatus rtmpStatus, String rtmpHost, int rtmpPort, String rtmpUrl, String rtmpApp, String rtmpStreamId, String rtmpException, Map rtmpClients, Map outgoingStreams) {

@@ -37,7 +37,7 @@ public final class ServiceStateSerializer implements BundleWriter, BundleReader 
     }
 
     /**
-     * A null value writes nothing, so read on that bundle returns null. extras and rtmpServerChanged
+     * A null value writes nothing, so read on that bundle returns null. rtmpServer and rtmpServerChanged
      * are never written.
      */
     public void write(ServiceState value, Bundle bundle) {

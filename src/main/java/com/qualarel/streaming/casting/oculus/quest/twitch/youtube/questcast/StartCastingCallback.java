@@ -43,7 +43,7 @@ class StartCastingCallback implements RequestHandler<RtmpServerSettings> {
         state.rtmpUrl = msg.url == null ? null : msg.url.replace("#MYIP#", state.rtmpHost);
         state.rtmpServerChanged = true;
         // Closing the handle stops the server.
-        state.extras = service.streamer.connectTo(msg.port, msg.url, msg.app, msg.streamId, new ServerListener(service));
+        state.rtmpServer = service.streamer.connectTo(msg.port, msg.url, msg.app, msg.streamId, new ServerListener(service));
     }
 
     /**

@@ -23,8 +23,8 @@ class StopCastingCallback implements ReplyListener {
     public void onReply(ReplyChannel replyChannel, MessageType type) {
         ServiceState state = service.state;
         state.rtmpStatus = RtmpStatus.STOPPING;
-        Extras server = state.extras;
-        state.extras = null;
+        Extras server = state.rtmpServer;
+        state.rtmpServer = null;
         if (server != null) server.close();
         for (Object player : state.rtmpClients.values()) {
             Extras extras = ((RtmpClientState) player).extras;
