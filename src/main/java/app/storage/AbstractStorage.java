@@ -43,7 +43,7 @@ public abstract class AbstractStorage
 			loadAll();
 
 		StorageValue dst = new StorageValue();
-		encoder.encode(value, (ByteSink) dst);
+		encoder.encode(value, dst);
 		entries.put(new StorageKey(key), dst);
 
 		// Every put writes all entries, not just the changed one.
@@ -57,7 +57,7 @@ public abstract class AbstractStorage
 			loadAll();
 
 		StorageValue dst = new StorageValue();
-		encoder.encode(value, (ByteSink) dst);
+		encoder.encode(value, dst);
 		entries.put(new StorageKey(key), dst);
 
 		// Without flush the change stays in memory until flush or a later put.

@@ -18,7 +18,7 @@ class DisconnectCallback implements RequestHandler<String> {
 
     @Override
     public void onRequest(ReplyChannel replyChannel, MessageType type, String msg) {
-        RtmpClientState player = (RtmpClientState) service.state.rtmpClients.get(msg);
+        RtmpClientState player = service.state.rtmpClients.get(msg);
         if (player == null) return;
         if (player.extras == null) return;
         player.extras.close();

@@ -80,7 +80,7 @@ class StartCastingCallback implements RequestHandler<RtmpServerSettings> {
 
         @Override
         public void onPlayerPlaying(String address) {
-            RtmpClientState player = (RtmpClientState) service.state.rtmpClients.get(address);
+            RtmpClientState player = service.state.rtmpClients.get(address);
             if (player != null) {
                 service.state.rtmpClients.put(address, player.toStreaming());
             }
@@ -88,7 +88,7 @@ class StartCastingCallback implements RequestHandler<RtmpServerSettings> {
 
         @Override
         public void onPlayerClosed(String address, Exception e) {
-            RtmpClientState player = (RtmpClientState) service.state.rtmpClients.get(address);
+            RtmpClientState player = service.state.rtmpClients.get(address);
             if (player != null) {
                 service.state.rtmpClients.put(address, player.withError(e));
             }

@@ -26,8 +26,8 @@ class StopCastingCallback implements ReplyListener {
         Extras server = state.rtmpServer;
         state.rtmpServer = null;
         if (server != null) server.close();
-        for (Object player : state.rtmpClients.values()) {
-            Extras extras = ((RtmpClientState) player).extras;
+        for (RtmpClientState player : state.rtmpClients.values()) {
+            Extras extras = player.extras;
             if (extras != null) extras.close();
         }
         state.rtmpStatus = RtmpStatus.STOPPED;
