@@ -309,8 +309,8 @@ public abstract class MessagingService<P> extends Service {
     }
 
 
-    protected final boolean sendReply(ReplyChannel creplyChannel, int cmd, int value) {
-        return sendReply(creplyChannel, cmd, value, 0, null);
+    protected final boolean sendReply(ReplyChannel replyChannel, int cmd, int value) {
+        return sendReply(replyChannel, cmd, value, 0, null);
     }
 
     /**

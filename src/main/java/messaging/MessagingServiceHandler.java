@@ -44,9 +44,9 @@ final class MessagingServiceHandler extends Handler {
                     boolean unread = true;
                     Object o = null;
 
-                    for(ServiceListener oi : listeners) {
-                        if(oi instanceof PayloadReplyListener) {
-                            PayloadReplyListener pl = (PayloadReplyListener) oi;
+                    for(ServiceListener listener : listeners) {
+                        if(listener instanceof PayloadReplyListener) {
+                            PayloadReplyListener pl = (PayloadReplyListener) listener;
 
                             if(unread) {
                                 o = mt.deserializer.read(msg.getData());
@@ -56,7 +56,7 @@ final class MessagingServiceHandler extends Handler {
                         } else {
                             // Every listener that is not a PayloadReplyListener must be a
                             // ReplyListener, or the cast throws.
-                            ReplyListener l = (ReplyListener) oi;
+                            ReplyListener l = (ReplyListener) listener;
 
                             l.onReply(new ReplyChannel(msg.replyTo), mt);
                         }

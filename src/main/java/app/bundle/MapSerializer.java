@@ -26,13 +26,13 @@ public final class MapSerializer implements BundleWriter<Map> {
      * the layout MapDeserializer reads.
      */
     @Override
-    public void write(final Map status, final Bundle bundle) {
-        if (status != null) {
+    public void write(final Map map, final Bundle bundle) {
+        if (map != null) {
             final Bundle data = new Bundle();
 
             int index = 0;
 
-            for (final Map.Entry entry : (Set<Map.Entry>) status.entrySet()) {
+            for (final Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                 final Object entryKey = entry.getKey();
                 final Object entryValue = entry.getValue();
 

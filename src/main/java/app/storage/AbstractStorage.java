@@ -151,14 +151,14 @@ public abstract class AbstractStorage
 			readEntries(mapInput);
 			mapInput.close();
 		}
-		catch (Throwable Ex)
+		catch (Throwable ex)
 		{
 			// StorageException passes through, other non-decode errors are wrapped, and only
 			// decode errors wipe and rewrite the store.
-			if (Ex instanceof StorageException)
-				throw (StorageException) Ex;
-			if (!(Ex instanceof DecodeStateException))
-				throw new StorageException(Ex);
+			if (ex instanceof StorageException)
+				throw (StorageException) ex;
+			if (!(ex instanceof DecodeStateException))
+				throw new StorageException(ex);
 			System.err.println("WARNING: Invalid Storage Data (cleared)");
 			clear();
 		}
