@@ -253,7 +253,7 @@ public class SocketClient extends StreamClient {
 		private final RtmpLink link;
 
 		RtmpPublisher(final RtmpLink link, final boolean initiator, final String tcUrl, final String app, final String streamName) {
-			super(link, initiator, tcUrl, app, streamName, profile, sampleRate, layout, StreamConstants.curveParams);
+			super(link, initiator, tcUrl, app, streamName, profile, sampleRate, layout, StreamConstants.videoHeader);
 			this.link = link;
 		}
 
