@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.PowerManager;
 
 import preferences.PreferenceStorage;
 import platform.NotificationChannelInfo;
@@ -64,7 +65,7 @@ public class CastingService extends MessagingService<ServiceSettings>
      */
     private String notificationText = null;
     private int notificationLevel = -1;
-    private final ServiceHandler handler = new ServiceHandler(this, 1, "SecureTether");
+    private final ServiceHandler handler = new ServiceHandler(this, PowerManager.PARTIAL_WAKE_LOCK, "SecureTether");
 
     ServiceState state;
     HeaderVisitor eventSink = null;
