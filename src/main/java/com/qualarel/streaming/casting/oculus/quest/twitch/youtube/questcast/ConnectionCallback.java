@@ -15,10 +15,10 @@ class ConnectionCallback implements ConnectCallback {
     private final StreamState connection;
     private final Cell connectionHolder;
 
-    ConnectionCallback(ConnectionOpener ref, StreamState expectedConnection, Cell connection) {
+    ConnectionCallback(ConnectionOpener ref, StreamState connection, Cell connectionHolder) {
         this.opener = ref;
-        this.connection = expectedConnection;
-        this.connectionHolder = connection;
+        this.connection = connection;
+        this.connectionHolder = connectionHolder;
     }
 
     @Override

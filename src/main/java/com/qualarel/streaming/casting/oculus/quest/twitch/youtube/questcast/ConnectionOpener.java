@@ -25,10 +25,10 @@ class ConnectionOpener implements RequestHandler<StreamingTarget> {
         Cell connectionHolder = new Cell();
         // The holder is still empty here, so the draft carries a null connection. The callback
         // reads the holder later instead.
-        StreamState serverDraft = new StreamState(msg.name, ConnectionStatus.CONNECTING, msg.host, msg.url, msg.app, msg.streamId, null, (Extras) connectionHolder.value);
+        StreamState draft = new StreamState(msg.name, ConnectionStatus.CONNECTING, msg.host, msg.url, msg.app, msg.streamId, null, (Extras) connectionHolder.value);
         // The draft is stored before connecting: a refused connection reports on the reactor
         // thread at once. An existing entry with the same name is replaced.
-        service.state.outgoingStreams.put(msg.name, serverDraft);
-        connectionHolder.value = service.streamer.connectUrl(msg.host, msg.url, msg.app, msg.streamId, new ConnectionCallback(this, serverDraft, connectionHolder));
+        service.state.outgoingStreams.put(msg.name, draft);
+        connectionHolder.value = service.streamer.connectUrl(msg.host, msg.url, msg.app, msg.streamId, new ConnectionCallback(this, draft, connectionHolder));
     }
 }
