@@ -258,8 +258,8 @@ public class CastingService extends MessagingService<ServiceSettings>
 
                 }
 
-                AudioFormatProvider mix = new AudioFormatProvider(this);
-                pipeline = new StreamStartTask(this, this, connectionManager, mix, allowRemote, audioDropTimer, transcodingDropTimer);
+                AudioFormatProvider aacFormat = new AudioFormatProvider(this);
+                pipeline = new StreamStartTask(this, this, connectionManager, aacFormat, allowRemote, audioDropTimer, transcodingDropTimer);
                 streamer = new StreamSessionTask(this, ((ServiceSettings) cancel.payload).name, connectionManager, pipeline, AacProfile.AAC_LC, 48000, ChannelLayout.STEREO, getResources().openRawResource(R.raw.idleloop), networkTimer, audioDropTimer, videoDropTimer);
                 // The setting "mI" of "cfg_svc" names the one interface that discovery answers on.
                 streamer.discoveryInterface = NetworkInterface.getByName(new PreferenceStorage(this, "cfg_svc").getOrDefault("mI", new StringFactory(), ""));
