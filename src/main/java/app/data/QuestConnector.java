@@ -27,7 +27,7 @@ class QuestConnector extends CastServer {
 	}
 	
 	@Override
-	protected MediaSession createMediaSession(final SocketAddress sourceAddress, final String publicIp, final AudioCodec videoCodec, final AudioFormat audioCodec) {
-		return owner.session.openStream(ScreenHost.QUEST, videoCodec, audioCodec);
+	protected MediaSession createMediaSession(final SocketAddress sourceAddress, final String localIp, final AudioCodec videoCodec, final AudioFormat audioFormat) {
+		return owner.session.openStream(ScreenHost.QUEST, videoCodec, audioFormat);
 	}
 }

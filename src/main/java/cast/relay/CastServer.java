@@ -47,7 +47,7 @@ public abstract class CastServer extends ServerAcceptor {
 	 * Opens the session the headset's frames go to: video in the given framing, audio in the given
 	 * format. Null refuses the mirroring request.
 	 */
-	protected abstract MediaSession createMediaSession(SocketAddress sourceAddress, String publicIp, AudioCodec videoCodec, AudioFormat audioFormat);
+	protected abstract MediaSession createMediaSession(SocketAddress sourceAddress, String localIp, AudioCodec videoCodec, AudioFormat audioFormat);
 
 	/**
 	 * Called when the port is taken by another program; the receiver is then closed.

@@ -54,7 +54,7 @@ public class CastServerTest {
     private CastServer receiver(DeviceCredentials credentials) {
         return new CastServer(reactor, credentials, null, null, 0) {
             @Override
-            protected MediaSession createMediaSession(SocketAddress source, String publicIp, AudioCodec video, AudioFormat audio) {
+            protected MediaSession createMediaSession(SocketAddress source, String localIp, AudioCodec video, AudioFormat audio) {
                 opened = new Object[] { video, audio };
                 return new Recorder();
             }
