@@ -23,9 +23,9 @@ public class FlvDemuxer {
 		final Cell<Boolean> first = new Cell(true);
 		final Cell<Long> startTimeMillis = new Cell(0L);
 		final Cell<Integer> firstTimestamp = new Cell(0);
-		final Cell<Runnable> run = new Cell();
+		final Cell<Runnable> taskHolder = new Cell();
 		// The holder is filled before the first run, so a ResumeTask always finds the task in it.
-		run.value = new FlvTagTask(tags, first, startTimeMillis, firstTimestamp, out, audioIndex, throttle, scheduler, videoIndex, reader, dispose, run);
-		run.value.run();
+		taskHolder.value = new FlvTagTask(tags, first, startTimeMillis, firstTimestamp, out, audioIndex, throttle, scheduler, videoIndex, reader, dispose, taskHolder);
+		taskHolder.value.run();
 	}
 }
