@@ -1,6 +1,6 @@
 package handshake;
 
-import codec2.Element;
+import asn1.algorithm.Element;
 import encoding.Codec;
 import types.ObjectIdentifier;
 

@@ -4,7 +4,7 @@ import asn1.primitives.BitStringCodec;
 import asn1.primitives.PrimitiveCodecBase;
 import codec.Codec;
 import session.Session;
-import codec2.Element;
+import asn1.algorithm.Element;
 
 /**
  * Encodes a Session as three consecutive parts: the TbsCertificateCodec body, the key exchange

@@ -3,7 +3,7 @@ package asn1.encoders;
 import asn1.primitives.BitStringCodec;
 import asn1.primitives.PrimitiveCodecBase;
 import session.Session;
-import codec2.Element;
+import asn1.algorithm.Element;
 
 /**
  * Writes the handshake element and then the outbound cipher bit string back to back, with no

@@ -10,7 +10,7 @@ import codec.Codec;
 import codec.TypedCodec;
 import session.Session;
 import session.Version;
-import codec2.Element;
+import asn1.algorithm.Element;
 import entry.EntryCodec;
 import extension.ExtensionListCodec;
 import types.TagClass;

@@ -1,4 +1,4 @@
-package codec2;
+package asn1.algorithm;
 
 import asn1.primitives.ObjectIdentifierCodec;
 import asn1.primitives.PrimitiveCodecBase;

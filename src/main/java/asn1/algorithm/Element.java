@@ -1,4 +1,4 @@
-package codec2;
+package asn1.algorithm;
 
 import encoding.Codec;
 import types.ObjectIdentifier;
