@@ -19,6 +19,6 @@ public class HandshakeState extends Element
     @Override
     protected Codec<Element, byte[]> getEncoder()
     {
-        return fiveEncoder;
+        return nullParametersEncoder;
     }
 }

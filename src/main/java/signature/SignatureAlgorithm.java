@@ -22,6 +22,6 @@ public class SignatureAlgorithm extends Element
     @Override
     protected Codec<Element, byte[]> getEncoder()
     {
-        return fiveEncoder;
+        return nullParametersEncoder;
     }
 }

@@ -11,8 +11,8 @@ class CompositeEncoder extends PrimitiveCodecBase<Element>
     @Override
     protected int sizeOf(Element element)
     {
-        // Must equal what encode() writes. For example, an 11-byte type with the four encoder
-        // gives 13.
+        // Must equal what encode() writes. For example, an 11-byte type with the empty octet string
+        // encoder gives 13.
         return ObjectIdentifierCodec.INSTANCE.computeLength(element.type) + element.getEncoder().length(element);
     }
 

@@ -11,11 +11,11 @@ public abstract class Element
     /***
      * Codificador cuatro.
      */
-    protected static final Codec<Element, byte[]> fourEncoder = new FourEncoder();
+    protected static final Codec<Element, byte[]> emptyOctetStringEncoder = new EmptyOctetStringEncoder();
     /***
      * Codificador cinco.
      */
-    protected static final Codec<Element, byte[]> fiveEncoder = new FiveEncoder();
+    protected static final Codec<Element, byte[]> nullParametersEncoder = new NullParametersEncoder();
     /***
      * Codificador vacio.
      */

@@ -3,9 +3,9 @@ package asn1.algorithm;
 import encoding.Codec;
 
 /***
- * Clase para manejar un codificador "cinco".
+ * Clase para manejar un codificador "cuatro".
  */
-class FiveEncoder implements Codec<Element, byte[]>
+class EmptyOctetStringEncoder implements Codec<Element, byte[]>
 {
     /**
      * Must match the number of bytes write() stores; both are 2.
@@ -20,7 +20,7 @@ class FiveEncoder implements Codec<Element, byte[]>
     public int write(Element element, byte[] buffer, int index)
     {
         // Needs two free bytes from index; the second byte is always zero.
-        buffer[index]     = 0x05;
+        buffer[index]     = 0x04;
         buffer[index + 1] = 0x00;
 
         return 2;
