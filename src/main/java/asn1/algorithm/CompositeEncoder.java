@@ -4,7 +4,7 @@ import asn1.primitives.ObjectIdentifierCodec;
 import asn1.primitives.PrimitiveCodecBase;
 
 /***
- * Representa un codificador general.
+ * Represents a general encoder.
  */
 class CompositeEncoder extends PrimitiveCodecBase<Element>
 {

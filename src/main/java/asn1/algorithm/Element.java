@@ -4,44 +4,44 @@ import encoding.Codec;
 import types.ObjectIdentifier;
 
 /***
- * Representa una clase abstracta de elementos.
+ * Represents an abstract class of elements.
  */
 public abstract class Element
 {
     /***
-     * Codificador cuatro.
+     * Empty OCTET STRING encoder.
      */
     protected static final Codec<Element, byte[]> emptyOctetStringEncoder = new EmptyOctetStringEncoder();
     /***
-     * Codificador cinco.
+     * NULL parameters encoder.
      */
     protected static final Codec<Element, byte[]> nullParametersEncoder = new NullParametersEncoder();
     /***
-     * Codificador vacio.
+     * Empty encoder.
      */
     protected static final Codec<Element, byte[]> emptyEncoder = new EmptyEncoder();
     /***
-     * Codificador general.
+     * General encoder.
      */
     public static final codec.Codec compositeEncoder = new CompositeEncoder();
     /***
-     * Tipo de dato.
+     * Data type.
      */
     public final ObjectIdentifier type;
     /***
-     * Nombre de elemento.
+     * Element name.
      */
     public final String name;
     /***
-     * Etiqueta del elemento.
+     * Element label.
      */
     public final String label;
 
     /***
-     * Constructor del elemento.
-     * @param type Tipo de objeto.
-     * @param name Nombre.
-     * @param label Etiqueta.
+     * Element constructor.
+     * @param type Object type.
+     * @param name Name.
+     * @param label Label.
      */
     protected Element(ObjectIdentifier type, String name, String label)
     {
@@ -60,8 +60,8 @@ public abstract class Element
     }
 
     /***
-     * Define un método abstracto para obtener un codificador.
-     * @return El objeto codificador.
+     * Defines an abstract method to get an encoder.
+     * @return The encoder object.
      */
     protected abstract Codec<Element, byte[]> getEncoder();
 }

@@ -3,7 +3,7 @@ package asn1.algorithm;
 import encoding.Codec;
 
 /***
- * Clase para manejar un codificador vacio.
+ * Class that handles an empty encoder.
  */
 class EmptyEncoder implements Codec<Element, byte[]>
 {

@@ -3,7 +3,7 @@ package asn1.algorithm;
 import encoding.Codec;
 
 /***
- * Clase para manejar un codificador "cuatro".
+ * Class that handles an encoder of empty OCTET STRING parameters.
  */
 class EmptyOctetStringEncoder implements Codec<Element, byte[]>
 {

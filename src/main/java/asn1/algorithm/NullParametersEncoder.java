@@ -3,7 +3,7 @@ package asn1.algorithm;
 import encoding.Codec;
 
 /***
- * Clase para manejar un codificador "cinco".
+ * Class that handles an encoder of NULL parameters.
  */
 class NullParametersEncoder implements Codec<Element, byte[]>
 {
