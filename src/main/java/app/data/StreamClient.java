@@ -4,7 +4,7 @@ import java.net.NetworkInterface;
 
 import codec.AudioCodec;
 import codec.Target;
-import codec3.FilterFactory;
+import codec.FilterFactory;
 import cast.credentials.DeviceCredentials;
 import mdns.MulticastDns;
 import media.MediaSession;

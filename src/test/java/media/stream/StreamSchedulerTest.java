@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import app.data.FlvDemuxer;
 import app.data.ScreenHost;
 import app.ratelimit.RateLimiter;
-import codec3.FilterFactory;
+import codec.FilterFactory;
 import codec.AudioCodec;
 import codec.AudioFormat;
 import com.qualarel.streaming.casting.oculus.quest.twitch.youtube.questcast.R;

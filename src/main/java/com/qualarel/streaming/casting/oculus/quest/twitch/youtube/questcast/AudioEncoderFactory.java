@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 import app.scheduler.TaskRunner;
 import codec.AudioFormat;
 import codec.Target;
-import codec3.LookupTables;
+import codec.LookupTables;
 import config.TargetRule;
 import java.io.IOException;
 import java.nio.ByteBuffer;

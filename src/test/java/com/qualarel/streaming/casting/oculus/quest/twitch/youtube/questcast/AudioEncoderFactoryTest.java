@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import app.data.FlvDemuxer;
 import codec.AudioFormat;
-import codec3.LookupTables;
+import codec.LookupTables;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;

@@ -1,4 +1,4 @@
-package codec3;
+package codec;
 
 import java.util.Arrays;
 

@@ -1,6 +1,5 @@
-package codec3;
+package codec;
 
-import codec.AudioCodec;
 import media.Event;
 import pipeline.Step;
 
