@@ -3,7 +3,7 @@ package codec;
 import java.util.Arrays;
 
 /**
- * Builds a fixed 524-byte configuration table.
+ * Builds the fixed 524-byte raw AAC frame that is sent for silence.
  */
 public class LookupTables
 {
@@ -11,7 +11,7 @@ public class LookupTables
 			0x21, 0x11, (byte)0x45, 0x00, 0x14, 0x50, 0x01, 0x46, (byte)0xff, (byte)0xf1, 0x0a
 	};
 
-	public static byte[] createTable()
+	public static byte[] createSilentAacFrame()
 	{
 		// Layout: 11 fixed bytes, filler up to 277, four bytes at 278 to 281, filler up to 522,
 		// then byte 523.

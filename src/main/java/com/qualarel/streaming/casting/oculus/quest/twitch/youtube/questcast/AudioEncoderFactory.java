@@ -149,7 +149,7 @@ public abstract class AudioEncoderFactory implements TargetRule {
             if (!owner.enabled) {
                 // Silent frames up to this frame's time, on the same clock as encoded ones.
                 if (silence == null) {
-                    silence = LookupTables.createTable();
+                    silence = LookupTables.createSilentAacFrame();
                 }
                 while (outputTime() <= timestamp) {
                     write(silence, 0, silence.length);

@@ -169,6 +169,6 @@ public class AudioEncoderFactoryTest {
         List<byte[]> units = transcode(new Rule(RuntimeEnvironment.getApplication(), false)).units;
         assertEquals(8, units.size());
         for (byte[] unit : units)
-            assertArrayEquals(LookupTables.createTable(), unit);
+            assertArrayEquals(LookupTables.createSilentAacFrame(), unit);
     }
 }
