@@ -1,4 +1,4 @@
-package codec4;
+package codec.silk;
 
 /**
  * The fixed-point primitives of the SILK decoder (RFC 6716), as 32-bit signed arithmetic unless a
@@ -9,7 +9,7 @@ class MathUtils {
     /** Fails on a broken invariant of the decoder, which only a coding fault can cause. */
     static void check(boolean condition) {
         if (!condition) {
-            throw new IllegalStateException("codec4 invariant violated");
+            throw new IllegalStateException("codec.silk invariant violated");
         }
     }
 

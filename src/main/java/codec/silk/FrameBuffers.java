@@ -1,4 +1,4 @@
-package codec4;
+package codec.silk;
 
 /**
  * The decoded parameters of one frame (RFC 6716, 4.2.7), as FrameReconstructor fills them.

@@ -1,4 +1,4 @@
-package codec4;
+package codec.silk;
 
 /**
  * The SILK decoder's constant tables from the Opus specification (RFC 6716, section 4.2.7). Each

@@ -1,4 +1,4 @@
-package codec4;
+package codec.silk;
 
 /**
  * Bandwidth expansion of 16-bit filter coefficients: coefficient i is scaled by chirp^(i+1), chirp

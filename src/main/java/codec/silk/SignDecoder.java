@@ -1,4 +1,4 @@
-package codec4;
+package codec.silk;
 
 /**
  * Signs of the excitation pulses (RFC 6716, 4.2.7.8.5): each non-zero magnitude reads one sign,

@@ -1,4 +1,4 @@
-package codec4;
+package codec.silk;
 
 class Transform {
   /**

@@ -1,4 +1,4 @@
-package codec4;
+package codec.silk;
 
 /**
  * Decodes one block's side information into frame.sideInfo and updates the frame's previous block

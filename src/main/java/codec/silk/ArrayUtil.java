@@ -1,4 +1,4 @@
-package codec4;
+package codec.silk;
 
 import java.lang.reflect.Array;
 import java.util.Arrays;

@@ -1,4 +1,4 @@
-package codec4;
+package codec.silk;
 
 /**
  * FIR filter in Q12: y[i] = x[i] + sum over j of num[j] * x[i - j - 1], rounded and saturated to 16

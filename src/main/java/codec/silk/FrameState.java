@@ -1,4 +1,4 @@
-package codec4;
+package codec.silk;
 
 /**
  * One SILK channel's decoder state across frames (RFC 6716, 4.2.7): the frame's layout, the side

@@ -1,4 +1,4 @@
-package codec4;
+package codec.silk;
 
 /**
  * Shell decoding of one 16-sample block (RFC 6716, 4.2.7.8.3): the block's pulse count is split
