@@ -159,7 +159,7 @@ abstract class RtmpChunkCodec {
                             state = ChunkState.CHUNK_MESSAGE_HEADER_2;
                             break;
                         case 0xC0:
-                            state = currentStream.keyFrame ? ChunkState.EXTENDED_TIMESTAMP : ChunkState.CHUNK_CONTENT;
+                            state = currentStream.extendedTimestamp ? ChunkState.EXTENDED_TIMESTAMP : ChunkState.CHUNK_CONTENT;
                             break;
                         }
 
@@ -197,7 +197,7 @@ abstract class RtmpChunkCodec {
                         state = ChunkState.CHUNK_MESSAGE_HEADER_2;
                         break;
                     case 0xC0:
-                        state = currentStream.keyFrame ? ChunkState.EXTENDED_TIMESTAMP : ChunkState.CHUNK_CONTENT;
+                        state = currentStream.extendedTimestamp ? ChunkState.EXTENDED_TIMESTAMP : ChunkState.CHUNK_CONTENT;
                         break;
                     }
 
@@ -231,7 +231,7 @@ abstract class RtmpChunkCodec {
                         state = ChunkState.CHUNK_MESSAGE_HEADER_2;
                         break;
                     case 0xC0:
-                        state = currentStream.keyFrame ? ChunkState.EXTENDED_TIMESTAMP : ChunkState.CHUNK_CONTENT;
+                        state = currentStream.extendedTimestamp ? ChunkState.EXTENDED_TIMESTAMP : ChunkState.CHUNK_CONTENT;
                         break;
                     }
 
@@ -246,17 +246,17 @@ abstract class RtmpChunkCodec {
                         return offset - startingOffset; 
                     }
 
-                    currentStream.length = ((data[offset++] & 0xFF) << 16) + ((data[offset++] & 0xFF) << 8) + (data[offset++] & 0xFF);
-                    currentStream.keyFrame = (currentStream.length == 0xFFFFFF);
-                    currentStream.dts = ((data[offset++] & 0xFF) << 16) + ((data[offset++] & 0xFF) << 8) + (data[offset++] & 0xFF);
-                    currentStream.pts = data[offset++] & 0xFF;
+                    currentStream.timestampDelta = ((data[offset++] & 0xFF) << 16) + ((data[offset++] & 0xFF) << 8) + (data[offset++] & 0xFF);
+                    currentStream.extendedTimestamp = (currentStream.timestampDelta == 0xFFFFFF);
+                    currentStream.messageLength = ((data[offset++] & 0xFF) << 16) + ((data[offset++] & 0xFF) << 8) + (data[offset++] & 0xFF);
+                    currentStream.messageTypeId = data[offset++] & 0xFF;
                     currentStream.streamId = (data[offset++] & 0xFF) + ((data[offset++] & 0xFF) << 8) + ((data[offset++] & 0xFF) << 16) + ((data[offset++] & 0xFF) << 24);
-                    if (currentStream.flags == 0) {
-                        currentStream.type = 0;
+                    if (currentStream.bytesRead == 0) {
+                        currentStream.timestamp = 0;
                     }
 
                     available -= 11;
-                    state = currentStream.keyFrame ? ChunkState.EXTENDED_TIMESTAMP : ChunkState.CHUNK_CONTENT;
+                    state = currentStream.extendedTimestamp ? ChunkState.EXTENDED_TIMESTAMP : ChunkState.CHUNK_CONTENT;
                     break;
 
                 case CHUNK_MESSAGE_HEADER_1:
@@ -266,13 +266,13 @@ abstract class RtmpChunkCodec {
                         return offset - startingOffset; 
                     }
 
-                    currentStream.length = ((data[offset++] & 0xFF) << 16) + ((data[offset++] & 0xFF) << 8) + (data[offset++] & 0xFF);
-                    currentStream.keyFrame = (currentStream.length == 0xFFFFFF);
-                    currentStream.dts = ((data[offset++] & 0xFF) << 16) + ((data[offset++] & 0xFF) << 8) + (data[offset++] & 0xFF);
-                    currentStream.pts = data[offset++] & 0xFF;
+                    currentStream.timestampDelta = ((data[offset++] & 0xFF) << 16) + ((data[offset++] & 0xFF) << 8) + (data[offset++] & 0xFF);
+                    currentStream.extendedTimestamp = (currentStream.timestampDelta == 0xFFFFFF);
+                    currentStream.messageLength = ((data[offset++] & 0xFF) << 16) + ((data[offset++] & 0xFF) << 8) + (data[offset++] & 0xFF);
+                    currentStream.messageTypeId = data[offset++] & 0xFF;
 
                     available -= 7;
-                    state = currentStream.keyFrame ? ChunkState.EXTENDED_TIMESTAMP : ChunkState.CHUNK_CONTENT;
+                    state = currentStream.extendedTimestamp ? ChunkState.EXTENDED_TIMESTAMP : ChunkState.CHUNK_CONTENT;
                     break;
 
                 case CHUNK_MESSAGE_HEADER_2:
@@ -282,11 +282,11 @@ abstract class RtmpChunkCodec {
                         return offset - startingOffset; 
                     }
 
-                    currentStream.length = ((data[offset++] & 0xFF) << 16) + ((data[offset++] & 0xFF) << 8) + (data[offset++] & 0xFF);
-                    currentStream.keyFrame = (currentStream.length == 0xFFFFFF);
+                    currentStream.timestampDelta = ((data[offset++] & 0xFF) << 16) + ((data[offset++] & 0xFF) << 8) + (data[offset++] & 0xFF);
+                    currentStream.extendedTimestamp = (currentStream.timestampDelta == 0xFFFFFF);
 
                     available -= 3;
-                    state = currentStream.keyFrame ? ChunkState.EXTENDED_TIMESTAMP : ChunkState.CHUNK_CONTENT;
+                    state = currentStream.extendedTimestamp ? ChunkState.EXTENDED_TIMESTAMP : ChunkState.CHUNK_CONTENT;
                     break;
 
                 case EXTENDED_TIMESTAMP:
@@ -296,7 +296,7 @@ abstract class RtmpChunkCodec {
                         return offset - startingOffset; 
                     }
 
-                    currentStream.length = ((data[offset++] & 0xFF) << 24) + ((data[offset++] & 0xFF) << 16) + ((data[offset++] & 0xFF) << 8) + (data[offset++] & 0xFF);
+                    currentStream.timestampDelta = ((data[offset++] & 0xFF) << 24) + ((data[offset++] & 0xFF) << 16) + ((data[offset++] & 0xFF) << 8) + (data[offset++] & 0xFF);
 
                     available -= 4;
                     state = ChunkState.CHUNK_CONTENT;
@@ -304,7 +304,7 @@ abstract class RtmpChunkCodec {
 
                 case CHUNK_CONTENT:
 
-                    int remaining = currentStream.dts - currentStream.flags;
+                    int remaining = currentStream.messageLength - currentStream.bytesRead;
                     int currentChunkSize = Math.min(remaining, readChunkSize);
 
                     if (available < currentChunkSize) {
@@ -312,16 +312,16 @@ abstract class RtmpChunkCodec {
                         return offset - startingOffset; 
                     }
 
-                    if (currentStream.flags == 0) {
-                        currentStream.type += currentStream.length;
+                    if (currentStream.bytesRead == 0) {
+                        currentStream.timestamp += currentStream.timestampDelta;
                     }
-                    currentStream.data = ensureCapacity(currentStream.data, currentStream.flags, currentStream.flags + currentChunkSize, currentStream.dts);
+                    currentStream.data = ensureCapacity(currentStream.data, currentStream.bytesRead, currentStream.bytesRead + currentChunkSize, currentStream.messageLength);
 
-                    System.arraycopy(data, offset, currentStream.data, currentStream.flags, currentChunkSize);
-                    currentStream.flags += currentChunkSize;
+                    System.arraycopy(data, offset, currentStream.data, currentStream.bytesRead, currentChunkSize);
+                    currentStream.bytesRead += currentChunkSize;
 
-                    if (currentStream.flags == currentStream.dts) {
-                        currentStream.flags = 0;
+                    if (currentStream.bytesRead == currentStream.messageLength) {
+                        currentStream.bytesRead = 0;
 
                         if (chunkStreamId == 2) {
 
@@ -329,11 +329,11 @@ abstract class RtmpChunkCodec {
                                 System.out.println("Invalid message stream ID (" + currentStream.streamId + ") on message with chunk stream ID 2");
                             }
 
-                            switch (currentStream.pts) {
+                            switch (currentStream.messageTypeId) {
 
                             case 1:
-                                if (currentStream.dts != 4) {
-                                    System.out.println("Invalid message length (" + currentStream.dts + ") on Set Chunk Size message");
+                                if (currentStream.messageLength != 4) {
+                                    System.out.println("Invalid message length (" + currentStream.messageLength + ") on Set Chunk Size message");
                                     break;
                                 }
 
@@ -348,8 +348,8 @@ abstract class RtmpChunkCodec {
                                 break;
 
                             case 2:
-                                if (currentStream.dts != 4) {
-                                    System.out.println("Invalid message length (" + currentStream.dts + ") on Abort Message message");
+                                if (currentStream.messageLength != 4) {
+                                    System.out.println("Invalid message length (" + currentStream.messageLength + ") on Abort Message message");
                                     break;
                                 }
 
@@ -357,13 +357,13 @@ abstract class RtmpChunkCodec {
                                         ((currentStream.data[2] & 0xFF) << 8) + (currentStream.data[3] & 0xFF); 
                                 Packet packet = (Packet)readStreams.get(chunkStreamId);
                                 if (packet != null) {
-                                    packet.flags = 0;
+                                    packet.bytesRead = 0;
                                 }
                                 break;
 
                             case 3:
-                                if (currentStream.dts != 4) {
-                                    System.out.println("Invalid message length (" + currentStream.dts + ") on Acknowledgement message");
+                                if (currentStream.messageLength != 4) {
+                                    System.out.println("Invalid message length (" + currentStream.messageLength + ") on Acknowledgement message");
                                     break;
                                 }
 
@@ -372,18 +372,18 @@ abstract class RtmpChunkCodec {
                                 break;
 
                             case 4:
-                                if (currentStream.dts < 2) {
-                                    System.out.println("Invalid message length (" + currentStream.dts + ") on User Control message");
+                                if (currentStream.messageLength < 2) {
+                                    System.out.println("Invalid message length (" + currentStream.messageLength + ") on User Control message");
                                     break;
                                 }
 
                                 int eventType = ((currentStream.data[0] & 0xFF) << 8) + (currentStream.data[1] & 0xFF); 
-                                onUserControl(eventType, currentStream.data, 2, currentStream.dts - 2);
+                                onUserControl(eventType, currentStream.data, 2, currentStream.messageLength - 2);
                                 break;
 
                             case 5:
-                                if (currentStream.dts != 4) {
-                                    System.out.println("Invalid message length (" + currentStream.dts + ") on Window Acknowledgement Size message");
+                                if (currentStream.messageLength != 4) {
+                                    System.out.println("Invalid message length (" + currentStream.messageLength + ") on Window Acknowledgement Size message");
                                     break;
                                 }
 
@@ -392,8 +392,8 @@ abstract class RtmpChunkCodec {
                                 break;
 
                             case 6:
-                                if (currentStream.dts != 5) {
-                                    System.out.println("Invalid message length (" + currentStream.dts + ") on Set Peer Bandwidth message");
+                                if (currentStream.messageLength != 5) {
+                                    System.out.println("Invalid message length (" + currentStream.messageLength + ") on Set Peer Bandwidth message");
                                     break;
                                 }
 
@@ -405,12 +405,12 @@ abstract class RtmpChunkCodec {
                                 break;
 
                             default:
-                                System.err.println("Unsupported message type ID (" + currentStream.pts + ") on message with chunk stream ID 2");
+                                System.err.println("Unsupported message type ID (" + currentStream.messageTypeId + ") on message with chunk stream ID 2");
                                 break;
                             }
                         }
                         else {
-                            onMessage(chunkStreamId, currentStream.type, currentStream.pts, currentStream.streamId, currentStream.data, 0, currentStream.dts);
+                            onMessage(chunkStreamId, currentStream.timestamp, currentStream.messageTypeId, currentStream.streamId, currentStream.data, 0, currentStream.messageLength);
                         }
                     }
                     offset += currentChunkSize;
@@ -468,15 +468,15 @@ abstract class RtmpChunkCodec {
             // create first chunk header for this message stream
 
             packet = new Packet();
-            packet.type = timestamp;
-            packet.length = timestamp;
-            packet.keyFrame = timestamp >= 0xFFFFFF;
-            packet.dts = size;
-            packet.pts = typeId;
+            packet.timestamp = timestamp;
+            packet.timestampDelta = timestamp;
+            packet.extendedTimestamp = timestamp >= 0xFFFFFF;
+            packet.messageLength = size;
+            packet.messageTypeId = typeId;
             packet.streamId = streamId;
             writeStreams.put(chunkStreamId, packet);
 
-            if (packet.keyFrame) {
+            if (packet.extendedTimestamp) {
                 chunkHeader = new byte[basicHeaderSize + 15];
                 chunkHeader[basicHeaderSize] = (byte)0xFF;
                 chunkHeader[basicHeaderSize + 1] = (byte)0xFF;
@@ -505,35 +505,35 @@ abstract class RtmpChunkCodec {
 
             // on the same message stream?
             if (streamId == packet.streamId) {
-                timestamp -= packet.type;
+                timestamp -= packet.timestamp;
 
                 // same type as last message and same length?
-                if ((typeId == packet.pts) && (size == packet.dts)) {
+                if ((typeId == packet.messageTypeId) && (size == packet.messageLength)) {
 
                     // same time gap as last message?
-                    if (timestamp == packet.length) {
-                        packet.type += timestamp;
+                    if (timestamp == packet.timestampDelta) {
+                        packet.timestamp += timestamp;
 
-                        chunkHeader = new byte[packet.keyFrame ? (basicHeaderSize + 4) : basicHeaderSize];
+                        chunkHeader = new byte[packet.extendedTimestamp ? (basicHeaderSize + 4) : basicHeaderSize];
                         chunkHeader[0] = (byte)0xC0;
                     }
                     else    {
-                        packet.type += timestamp;
-                        packet.length = timestamp;
-                        packet.keyFrame = timestamp >= 0xFFFFFF;
+                        packet.timestamp += timestamp;
+                        packet.timestampDelta = timestamp;
+                        packet.extendedTimestamp = timestamp >= 0xFFFFFF;
 
-                        chunkHeader = new byte[packet.keyFrame ? (basicHeaderSize + 7) : (basicHeaderSize + 3)];
+                        chunkHeader = new byte[packet.extendedTimestamp ? (basicHeaderSize + 7) : (basicHeaderSize + 3)];
                         chunkHeader[0] = (byte)0x80;
                     }
                 }
                 else {
-                    packet.type += timestamp;
-                    packet.length = timestamp;
-                    packet.keyFrame = timestamp >= 0xFFFFFF;
-                    packet.dts = size;
-                    packet.pts = typeId;
+                    packet.timestamp += timestamp;
+                    packet.timestampDelta = timestamp;
+                    packet.extendedTimestamp = timestamp >= 0xFFFFFF;
+                    packet.messageLength = size;
+                    packet.messageTypeId = typeId;
 
-                    chunkHeader = new byte[packet.keyFrame ? (basicHeaderSize + 11) : (basicHeaderSize + 7)];
+                    chunkHeader = new byte[packet.extendedTimestamp ? (basicHeaderSize + 11) : (basicHeaderSize + 7)];
                     chunkHeader[0] = (byte)0x40;
                     chunkHeader[basicHeaderSize + 3] = (byte)(size >> 16);
                     chunkHeader[basicHeaderSize + 4] = (byte)(size >> 8);
@@ -542,14 +542,14 @@ abstract class RtmpChunkCodec {
                 }
             }
             else {
-                packet.type = timestamp;
-                packet.length = timestamp;
-                packet.keyFrame = timestamp >= 0xFFFFFF;
-                packet.dts = size;
-                packet.pts = typeId;
+                packet.timestamp = timestamp;
+                packet.timestampDelta = timestamp;
+                packet.extendedTimestamp = timestamp >= 0xFFFFFF;
+                packet.messageLength = size;
+                packet.messageTypeId = typeId;
                 packet.streamId = streamId;
 
-                chunkHeader = new byte[packet.keyFrame ? (basicHeaderSize + 15) : (basicHeaderSize + 11)];
+                chunkHeader = new byte[packet.extendedTimestamp ? (basicHeaderSize + 15) : (basicHeaderSize + 11)];
                 chunkHeader[basicHeaderSize + 3] = (byte)(size >> 16);
                 chunkHeader[basicHeaderSize + 4] = (byte)(size >> 8);
                 chunkHeader[basicHeaderSize + 5] = (byte)size;
@@ -562,7 +562,7 @@ abstract class RtmpChunkCodec {
             }
         }
 
-        if (packet.keyFrame) {
+        if (packet.extendedTimestamp) {
             if (chunkHeader.length >= 8) {
                 chunkHeader[basicHeaderSize] = (byte)0xFF;
                 chunkHeader[basicHeaderSize + 1] = (byte)0xFF;
@@ -623,13 +623,13 @@ abstract class RtmpChunkCodec {
             // add a chunks until done
 
             int sizeOfChunkHeader = basicHeaderSize;
-            if (packet.keyFrame) {
+            if (packet.extendedTimestamp) {
                 sizeOfChunkHeader += 4;
             }
 
             chunkHeader = new byte[sizeOfChunkHeader];
 
-            if (packet.keyFrame) {
+            if (packet.extendedTimestamp) {
                 chunkHeader[basicHeaderSize] = (byte)(timestamp >> 24);
                 chunkHeader[basicHeaderSize + 1] = (byte)(timestamp >> 16);
                 chunkHeader[basicHeaderSize + 2] = (byte)(timestamp >> 8);
@@ -694,11 +694,11 @@ abstract class RtmpChunkCodec {
             // create first chunk header for chunk stream 2
 
             packet = new Packet();
-            packet.type = 0;
-            packet.length = 0;
-            packet.keyFrame = false;
-            packet.dts = size;
-            packet.pts = typeId;
+            packet.timestamp = 0;
+            packet.timestampDelta = 0;
+            packet.extendedTimestamp = false;
+            packet.messageLength = size;
+            packet.messageTypeId = typeId;
             packet.streamId = 0;
             writeStreams.put(2, packet);
 
@@ -711,11 +711,11 @@ abstract class RtmpChunkCodec {
         }
         else {
             if (packet.streamId == 0) {
-                if ((typeId == packet.pts) && (size == packet.dts)) {
-                    if ((packet.length != 0) || (packet.keyFrame)) {
-                        packet.type = 0;
-                        packet.length = 0;
-                        packet.keyFrame = false;
+                if ((typeId == packet.messageTypeId) && (size == packet.messageLength)) {
+                    if ((packet.timestampDelta != 0) || (packet.extendedTimestamp)) {
+                        packet.timestamp = 0;
+                        packet.timestampDelta = 0;
+                        packet.extendedTimestamp = false;
 
                         chunkHeader = new byte[4];
                         chunkHeader[0] = (byte)0x82;
@@ -727,11 +727,11 @@ abstract class RtmpChunkCodec {
                     }
                 }
                 else {
-                    packet.type = 0;
-                    packet.length = 0;
-                    packet.keyFrame = false;
-                    packet.dts = size;
-                    packet.pts = typeId;
+                    packet.timestamp = 0;
+                    packet.timestampDelta = 0;
+                    packet.extendedTimestamp = false;
+                    packet.messageLength = size;
+                    packet.messageTypeId = typeId;
 
                     chunkHeader = new byte[8];
                     chunkHeader[0] = (byte)0x42;
@@ -742,11 +742,11 @@ abstract class RtmpChunkCodec {
                 }
             }
             else {
-                packet.type = 0;
-                packet.length = 0;
-                packet.keyFrame = false;
-                packet.dts = size;
-                packet.pts = typeId;
+                packet.timestamp = 0;
+                packet.timestampDelta = 0;
+                packet.extendedTimestamp = false;
+                packet.messageLength = size;
+                packet.messageTypeId = typeId;
                 packet.streamId = 0;
 
                 chunkHeader = new byte[12];
@@ -838,11 +838,11 @@ abstract class RtmpChunkCodec {
         if (packet == null) {
 
             packet = new Packet();
-            packet.type = 0;
-            packet.length = 0;
-            packet.keyFrame = false;
-            packet.dts = size;
-            packet.pts = 4;
+            packet.timestamp = 0;
+            packet.timestampDelta = 0;
+            packet.extendedTimestamp = false;
+            packet.messageLength = size;
+            packet.messageTypeId = 4;
             packet.streamId = 0;
             writeStreams.put(2, packet);
 
@@ -855,11 +855,11 @@ abstract class RtmpChunkCodec {
         }
         else {
             if (packet.streamId == 0) {
-                if ((packet.pts == 4) && (size == packet.dts)) {
-                    if ((packet.length != 0) || (packet.keyFrame)) {
-                        packet.type = 0;
-                        packet.length = 0;
-                        packet.keyFrame = false;
+                if ((packet.messageTypeId == 4) && (size == packet.messageLength)) {
+                    if ((packet.timestampDelta != 0) || (packet.extendedTimestamp)) {
+                        packet.timestamp = 0;
+                        packet.timestampDelta = 0;
+                        packet.extendedTimestamp = false;
 
                         chunkHeader = new byte[6];
                         chunkHeader[0] = (byte)0x82;
@@ -870,11 +870,11 @@ abstract class RtmpChunkCodec {
                     }
                 }
                 else {
-                    packet.type = 0;
-                    packet.length = 0;
-                    packet.keyFrame = false;
-                    packet.dts = size;
-                    packet.pts = 4;
+                    packet.timestamp = 0;
+                    packet.timestampDelta = 0;
+                    packet.extendedTimestamp = false;
+                    packet.messageLength = size;
+                    packet.messageTypeId = 4;
 
                     chunkHeader = new byte[10];
                     chunkHeader[0] = (byte)0x42;
@@ -885,11 +885,11 @@ abstract class RtmpChunkCodec {
                 }
             }
             else {
-                packet.type = 0;
-                packet.length = 0;
-                packet.keyFrame = false;
-                packet.dts = size;
-                packet.pts = 4;
+                packet.timestamp = 0;
+                packet.timestampDelta = 0;
+                packet.extendedTimestamp = false;
+                packet.messageLength = size;
+                packet.messageTypeId = 4;
                 packet.streamId = 0;
 
                 chunkHeader = new byte[14];
