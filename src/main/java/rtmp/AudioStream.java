@@ -13,10 +13,10 @@ public abstract class AudioStream extends VideoStream {
      */
     private boolean sentHeader = true;
 
-    public AudioStream(ChunkSink sink, boolean state, String tcUrl, String appName,
+    public AudioStream(ChunkSink sink, boolean client, String tcUrl, String appName,
                        String streamName, AacProfile profile, int sampleRate,
                        ChannelLayout channelLayout, byte[] videoHeader) {
-        super(sink, state, tcUrl, appName, streamName, videoHeader);
+        super(sink, client, tcUrl, appName, streamName, videoHeader);
         int soundRate;
         // Standard rates map to the MPEG-4 frequency index, e.g. 44100 gives index 4.
         switch(sampleRate) {

@@ -16,7 +16,7 @@ abstract class RtmpChunkCodec {
     private Packet currentStream;
     private int chunkStreamId;
     private final ChunkSink output;
-    private final boolean isClient;
+    private final boolean isServer;
     private final byte[] handshakeRandom;
     private final int epoch;
 
@@ -28,17 +28,17 @@ abstract class RtmpChunkCodec {
 
     public final Queue outQueue = new ArrayDeque(1024);
 
-    public RtmpChunkCodec(ChunkSink sink, boolean server, int epoch) {
+    public RtmpChunkCodec(ChunkSink sink, boolean client, int epoch) {
         this.output = sink;
         this.handshakeRandom = new byte[16];
         this.epoch = epoch;
-        isClient = !server;
+        isServer = !client;
         state = ChunkState.HANDSHAKE_0;
         bytesNeeded = 1;
         readChunkSize = 128;
         writeChunkSize = 128;
         new Random().nextBytes(handshakeRandom);
-        if (server) {
+        if (client) {
             writeHandshake();
         }
     }
@@ -85,7 +85,7 @@ abstract class RtmpChunkCodec {
                         return offset - startingOffset; 
                     }
 
-                    if (isClient) {
+                    if (isServer) {
                         writeHandshake();
                     }
 
@@ -130,7 +130,7 @@ abstract class RtmpChunkCodec {
                     offset += 1536;
                     state = ChunkState.CHUNK_BASIC_HEADER_1;
 
-                    onHandshakeSent(!isClient);
+                    onHandshakeSent(!isServer);
                     break;
 
                 case CHUNK_BASIC_HEADER_1:
@@ -938,7 +938,7 @@ abstract class RtmpChunkCodec {
         output.flush();
     }
 
-    protected abstract void onHandshakeSent(boolean firstTime);
+    protected abstract void onHandshakeSent(boolean client);
     protected abstract void onUserControl(int eventType, byte[] data, int position, int length);
     protected abstract void onMessage(int chunkStreamId, int timestamp, int typeId, int streamId, byte[] data, int position, int length);
 }

@@ -17,19 +17,19 @@ public abstract class RtmpSession extends RtmpChunkCodec {
     private boolean streaming = false;
 
     /**
-     * state and i are passed unchanged to RtmpChunkCodec.
+     * client and epoch are passed unchanged to RtmpChunkCodec.
      */
-    public RtmpSession(ChunkSink sink, boolean state, int i, String url, String appName, String streamName) {
-        super(sink, state, i);
+    public RtmpSession(ChunkSink sink, boolean client, int epoch, String url, String appName, String streamName) {
+        super(sink, client, epoch);
         this.app = appName;
         this.tcUrl = url;
         this.streamName = streamName;
     }
 
     @Override
-    protected void onHandshakeSent(boolean state) {
-        // This side sends connect only when state is true.
-        if (state) {
+    protected void onHandshakeSent(boolean client) {
+        // This side sends connect only when it is the client.
+        if (client) {
             // LinkedHashMap keeps insertion order, so properties are encoded in the order they are
             // put.
             Map<String, Object> props = new LinkedHashMap<>();

@@ -15,9 +15,9 @@ abstract class VideoStream extends RtmpStream {
      */
     private boolean needsHeader = true;
 
-    protected VideoStream(ChunkSink sink, boolean state, String tcUrl, String appName,
+    protected VideoStream(ChunkSink sink, boolean client, String tcUrl, String appName,
                           String streamName, byte[] videoHeader) {
-        super(sink, state, tcUrl, appName, streamName);
+        super(sink, client, tcUrl, appName, streamName);
         this.decoderConfig = videoHeader;
     }
 
