@@ -99,11 +99,11 @@ public abstract class RtmpSession extends RtmpChunkCodec {
     }
 
     /**
-     * i is the transaction id. The sequences chain by id. With streamName set: connect(1), then
+     * The sequences chain by transaction id. With streamName set: connect(1), then
      * releaseStream(2), FCPublish(3) and createStream(4), then publish. Without streamName:
      * createStream(2), then getStreamLength and play.
      */
-    protected void handleCommand(int chunkStreamId, int timestamp, String command, int i, Object commandObject, Object param) {
+    protected void handleCommand(int chunkStreamId, int timestamp, String command, int transactionId, Object commandObject, Object param) {
         if ("connect".equals(command)) {
             if (this.streamName != null) {
                 this.setWindowAckSize(2500000);
@@ -139,7 +139,7 @@ public abstract class RtmpSession extends RtmpChunkCodec {
                 this.sendCommand(chunkStreamId, 0, "_result", 1, props, props1);
             }
         } else if ("_result".equals(command)) {
-            if (i == 1) {
+            if (transactionId == 1) {
                 if (this.streamName != null) {
                     this.sendCommand(chunkStreamId, 0, "releaseStream", 2, null, this.streamName);
                     this.sendCommand(chunkStreamId, 0, "FCPublish", 3, null, this.streamName);
@@ -149,7 +149,7 @@ public abstract class RtmpSession extends RtmpChunkCodec {
                 }
 
                 this.sendCommand(chunkStreamId, 0, "createStream", 2, null);
-            } else if (i == 2 && streamName == null) {
+            } else if (transactionId == 2 && streamName == null) {
                 // Id 2 answers the createStream above, so playback goes out on message stream 1.
                 this.sendCommand(8, 0, "getStreamLength", 3, null, "hd.stream");
                 this.sendCommand(8, 1, "play", 4, null, "hd.stream");
@@ -164,7 +164,7 @@ public abstract class RtmpSession extends RtmpChunkCodec {
 
             // Id 4 answers createStream from the publishing branch. Publish uses message stream 1,
             // the id this class assigns in its own createStream reply.
-            if (i == 4) {
+            if (transactionId == 4) {
                 this.sendCommand(4, 1, "publish", 6, null, this.streamName);
                 return;
             }
@@ -174,7 +174,7 @@ public abstract class RtmpSession extends RtmpChunkCodec {
         // branch acts. The reply echoes the caller's transaction id and always assigns stream id
         // 1.
         if ("createStream".equals(command)) {
-            this.sendCommand(chunkStreamId, 0, "_result", i, null, Integer.valueOf(1));
+            this.sendCommand(chunkStreamId, 0, "_result", transactionId, null, Integer.valueOf(1));
         } else if ("onBWDone".equals(command)) {
             this.sendCommand(chunkStreamId, 0, "_checkbw", 5, null);
         } else if ("publish".equals(command)) {
@@ -244,8 +244,8 @@ public abstract class RtmpSession extends RtmpChunkCodec {
      * Commands always go out with timestamp 0 as type 20. Callers pass null props when there is no
      * command object.
      */
-    protected void sendCommand(int chunkStreamId, int messageStreamId, String commandName, int classNumber, Map<String, Object> props) {
-        byte[] buf = ValueCodec.encode(new Object[]{commandName, Integer.valueOf(classNumber), props});
+    protected void sendCommand(int chunkStreamId, int messageStreamId, String commandName, int transactionId, Map<String, Object> props) {
+        byte[] buf = ValueCodec.encode(new Object[]{commandName, Integer.valueOf(transactionId), props});
         if(buf == null) {
             System.out.println("Invalid parameters!");
         } else {
@@ -254,8 +254,8 @@ public abstract class RtmpSession extends RtmpChunkCodec {
 
     }
 
-    protected void sendCommand(int chunkStreamId, int messageStreamId, String commandName, int classNumber, Map<String, Object> props, Object param) {
-        byte[] buf = ValueCodec.encode(new Object[]{commandName, Integer.valueOf(classNumber), props, param});
+    protected void sendCommand(int chunkStreamId, int messageStreamId, String commandName, int transactionId, Map<String, Object> props, Object param) {
+        byte[] buf = ValueCodec.encode(new Object[]{commandName, Integer.valueOf(transactionId), props, param});
         if(buf == null) {
             System.out.println("Invalid parameters!");
         } else {
