@@ -285,7 +285,7 @@ public abstract class RtmpSession extends RtmpChunkCodec {
         this.sendMessage(chunkStreamId, timestamp, 8, messageStreamId, data);
     }
 
-    protected void sendVideoFrame(int chunkStreamId, int messageStreamId, boolean isKeyFrame, int tms, int dts, byte[] buf, int offset, int length) {
+    protected void sendVideoFrame(int chunkStreamId, int messageStreamId, boolean isKeyFrame, int tms, int compositionTime, byte[] buf, int offset, int length) {
         // 23 (0x17) is keyframe with codec 7 (AVC); 39 (0x27) is inter frame with AVC.
         byte[] data = new byte[length + 5];
         if(isKeyFrame) {
@@ -296,16 +296,16 @@ public abstract class RtmpSession extends RtmpChunkCodec {
 
         // AVC packet type 1 is a NAL unit payload; sendVideoHeader uses 0 for the sequence header.
         data[1] = 1;
-        // The dts parameter fills the 24-bit big-endian composition time field; higher bits are
+        // compositionTime fills the 24-bit big-endian composition time field; higher bits are
         // dropped.
-        data[2] = (byte)(dts >> 16 & 255);
-        data[3] = (byte)(dts >> 8 & 255);
-        data[4] = (byte)(dts & 255);
+        data[2] = (byte)(compositionTime >> 16 & 255);
+        data[3] = (byte)(compositionTime >> 8 & 255);
+        data[4] = (byte)(compositionTime & 255);
         System.arraycopy(buf, offset, data, 5, length);
         this.sendMessage(chunkStreamId, tms, 9, messageStreamId, data);
     }
 
-    protected void sendVideoHeader(int chunkStreamId, int messageStreamId, boolean isKeyFrame, int tms, int dts, byte[] buf, int offset, int length) {
+    protected void sendVideoHeader(int chunkStreamId, int messageStreamId, boolean isKeyFrame, int tms, int compositionTime, byte[] buf, int offset, int length) {
         byte[] data = new byte[length + 5];
         if(isKeyFrame) {
             data[0] = 23;
@@ -314,9 +314,9 @@ public abstract class RtmpSession extends RtmpChunkCodec {
         }
 
         data[1] = 0;
-        data[2] = (byte)(dts >> 16 & 255);
-        data[3] = (byte)(dts >> 8 & 255);
-        data[4] = (byte)(dts & 255);
+        data[2] = (byte)(compositionTime >> 16 & 255);
+        data[3] = (byte)(compositionTime >> 8 & 255);
+        data[4] = (byte)(compositionTime & 255);
         System.arraycopy(buf, offset, data, 5, length);
         this.sendMessage(chunkStreamId, tms, 9, messageStreamId, data);
     }
