@@ -14,12 +14,12 @@ class ZeroRunEncoder implements Step
 	}
 
 	@Override
-	public void writeKeyFrame( int param, long arg1, byte[] b, int offset, int length )
+	public void writeKeyFrame( int frameId, long timestamp, byte[] b, int offset, int length )
 	{
 		// Rewrites the buffer in place, so downstream gets the same range with lengths instead of
 		// start codes.
 		prefixUnitLengths( b, offset, offset + length );
-		downstream.writeKeyFrame( param, arg1, b, offset, length );
+		downstream.writeKeyFrame( frameId, timestamp, b, offset, length );
 	}
 
 	// Overwrites each four-byte start code with the big-endian length of the unit that follows it.
@@ -62,10 +62,10 @@ class ZeroRunEncoder implements Step
 	}
 
     @Override
-    public void writeDeltaFrame( int arg0, long arg1, byte[] b, int offset, int length )
+    public void writeDeltaFrame( int frameId, long timestamp, byte[] b, int offset, int length )
     {
         prefixUnitLengths( b, offset, offset + length );
-        downstream.writeDeltaFrame( arg0, arg1, b, offset, length );
+        downstream.writeDeltaFrame( frameId, timestamp, b, offset, length );
     }
 
     @Override

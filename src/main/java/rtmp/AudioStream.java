@@ -89,7 +89,7 @@ public abstract class AudioStream extends VideoStream {
     }
 
     @Override
-    public final void writeAudioFrame(int stream, long timestamp, byte[] data, int offset, int length) {
+    public final void writeAudioFrame(int frameId, long timestamp, byte[] data, int offset, int length) {
         if(this.started) {
             if(this.sentHeader) {
                 HexDump.dump(this.conf, "  ");

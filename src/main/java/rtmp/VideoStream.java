@@ -22,7 +22,7 @@ abstract class VideoStream extends RtmpStream {
     }
 
     @Override
-    public final void writeKeyFrame(int stream, long timestamp, byte[] data, int offset, int length) {
+    public final void writeKeyFrame(int frameId, long timestamp, byte[] data, int offset, int length) {
         if(this.started) {
             int i;
             if(this.needsHeader) {
@@ -133,7 +133,7 @@ abstract class VideoStream extends RtmpStream {
     }
 
     @Override
-    public final void writeDeltaFrame(int channel, long timestamp, byte[] data, int offset, int length) {
+    public final void writeDeltaFrame(int frameId, long timestamp, byte[] data, int offset, int length) {
         // Inter frames are dropped until the first keyframe has cleared needsHeader.
         if(this.started && !this.needsHeader) {
             this.sendVideoFrame(5, 1, false, (int)(timestamp + 65536L), 0, data, offset, length);
