@@ -72,17 +72,17 @@ abstract class VideoStream extends RtmpStream {
                         record = buf.next();
                     }
 
-                    byte[] buf1 = new byte[i];
-                    buf1[0] = 1;
+                    byte[] configRecord = new byte[i];
+                    configRecord[0] = 1;
                     // Profile, compatibility and level come from bytes 1..3 of the first SPS.
-                    buf1[1] = (spsList.get(0))[1];
-                    buf1[2] = (spsList.get(0))[2];
-                    buf1[3] = (spsList.get(0))[3];
+                    configRecord[1] = (spsList.get(0))[1];
+                    configRecord[2] = (spsList.get(0))[2];
+                    configRecord[3] = (spsList.get(0))[3];
                     // 0xFF keeps the reserved bits set and declares 4-byte NAL lengths, matching
                     // the input framing.
-                    buf1[4] = -1;
+                    configRecord[4] = -1;
                     // The SPS count occupies the low five bits under three set reserved bits.
-                    buf1[5] = (byte)(224 | spsList.size());
+                    configRecord[5] = (byte)(224 | spsList.size());
                     int off = 6;
 
                     int hi;
@@ -90,28 +90,28 @@ abstract class VideoStream extends RtmpStream {
                     for(Iterator<byte[]> iterator = spsList.iterator(); iterator.hasNext(); off = lo + record.length) {
                         record = iterator.next();
                         hi = off + 1;
-                        buf1[off] = (byte)(record.length >> 8);
+                        configRecord[off] = (byte)(record.length >> 8);
                         lo = hi + 1;
-                        buf1[hi] = (byte)record.length;
-                        System.arraycopy(record, 0, buf1, lo, record.length);
+                        configRecord[hi] = (byte)record.length;
+                        System.arraycopy(record, 0, configRecord, lo, record.length);
                     }
 
                     // The PPS count takes a whole byte.
-                    buf1[off] = (byte)ppsList.size();
+                    configRecord[off] = (byte)ppsList.size();
                     Iterator<byte[]> iterator = ppsList.iterator();
                     int pos = off + 1;
 
                     while(iterator.hasNext()) {
                         record = iterator.next();
                         hi = pos + 1;
-                        buf1[pos] = (byte)(record.length >> 8);
+                        configRecord[pos] = (byte)(record.length >> 8);
                         lo = hi + 1;
-                        buf1[hi] = (byte)record.length;
-                        System.arraycopy(record, 0, buf1, lo, record.length);
+                        configRecord[hi] = (byte)record.length;
+                        System.arraycopy(record, 0, configRecord, lo, record.length);
                         pos = lo + record.length;
                     }
 
-                    this.sendVideoHeader(5, 1, true, 0, 0, buf1, 0, buf1.length);
+                    this.sendVideoHeader(5, 1, true, 0, 0, configRecord, 0, configRecord.length);
                     this.needsHeader = false;
                 }
 
