@@ -129,7 +129,7 @@ public int hashCode() {
 		int h = 1;
 		int end = offset + length;
 		for (int i = offset; i < end; i++)
-			h = h * 31 + (int) bytes[i];
+			h = h * 31 + bytes[i];
 
 		this.hash = h;
 	}

@@ -117,7 +117,7 @@ public int hashCode() {
 		int h = 1;
 		int end = offset + length;
 		for (int i = offset; i < end; i++)
-			h = (h * 31) + (int) bytes[i];
+			h = (h * 31) + bytes[i];
 
 		// A weak reference lets the cache compare array identity without keeping a discarded array
 		// alive.

@@ -150,12 +150,12 @@ public class FixedRateTrack extends TrackBase implements MediaSession
 		{
 			// The first node is replaced by a copy carrying the cycle length, e.g. last 960 plus
 			// 40 gives 1000, so each wrap plays 1000 later. A single node loops onto itself.
-			firstSegment = new Segment(firstSegment, lastSegment.timestamp + (long)videoInterval);
+			firstSegment = new Segment(firstSegment, lastSegment.timestamp + videoInterval);
 			firstSegment.next = firstSegment;
 		}
 		else
 		{
-			firstSegment = new Segment(firstSegment, lastSegment.timestamp + (long)videoInterval);
+			firstSegment = new Segment(firstSegment, lastSegment.timestamp + videoInterval);
 			lastSegment.next = firstSegment;
 		}
 
@@ -177,12 +177,12 @@ public class FixedRateTrack extends TrackBase implements MediaSession
 		// Same loop for audio.
 		if(firstFrame == lastFrame)
 		{
-			firstFrame = new FrameNode(firstFrame, lastFrame.timestamp + (long)audioInterval);
+			firstFrame = new FrameNode(firstFrame, lastFrame.timestamp + audioInterval);
 			firstFrame.next = firstFrame;
 		}
 		else
 		{
-			firstFrame = new FrameNode(firstFrame, lastFrame.timestamp + (long)audioInterval);
+			firstFrame = new FrameNode(firstFrame, lastFrame.timestamp + audioInterval);
 			lastFrame.next = firstFrame;
 		}
 		// Published only here, so run sees EMPTY until finish.

@@ -498,7 +498,7 @@ public class StreamScheduler implements Runnable
 					}
 					
 					streamState.track = currentTrack;
-					streamState.currentKey = (TrackKey) playoutParams.key;
+					streamState.currentKey = playoutParams.key;
 				}
 
 				if(streamState.needsStart)
