@@ -51,7 +51,6 @@ public class ValueCodec {
 		int n;
 		List<Object> result;
 		Cell value;
-		Object[] a;
 		
 		result = new ArrayList<Object>();
 		value = new Cell();
@@ -68,8 +67,7 @@ public class ValueCodec {
 			result.add(value.value);
 		}
 
-		a = result.toArray();
-		return a;
+		return result.toArray();
 	}
 
 	/**
