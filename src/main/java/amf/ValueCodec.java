@@ -316,7 +316,7 @@ public class ValueCodec {
 	private static int encodeValue(Object v, byte[] dest, int ofs) {
 		int n;
 		long l;
-		Object[] a2;
+		Object[] array;
 		int countOfs;
 
 		if (v instanceof Number) {
@@ -412,14 +412,14 @@ public class ValueCodec {
 			return ofs;
 		}
 		else if (v instanceof Object[]) {
-			a2 = (Object[]) v;
-			n = a2.length;
+			array = (Object[]) v;
+			n = array.length;
 			dest[ofs++] = 10;
 			dest[ofs++] = (byte) (n >> 24);
 			dest[ofs++] = (byte) (n >> 16);
 			dest[ofs++] = (byte) (n >> 8);
 			dest[ofs++] = (byte) n;
-			for (Object e : a2) {
+			for (Object e : array) {
 				ofs = encodeValue(e, dest, ofs);
 			}
 
