@@ -10,11 +10,11 @@ public class VideoTag extends Tag
 	public final byte[] data;
 
 	public VideoTag(boolean filtered, int timestamp, TagType type, int streamID, FrameType frameType,
-		VideoCodec codeId, byte[] data)
+		VideoCodec codecId, byte[] data)
 	{
 		super(filtered, timestamp, type, streamID);
 		this.frameType = frameType;
-		this.codecId = codeId;
+		this.codecId = codecId;
 		this.data = data;
 	}
 }
