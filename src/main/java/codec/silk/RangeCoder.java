@@ -273,7 +273,7 @@ class RangeCoder {
       n  = lo;
     }
 
-    return (long) n;
+    return n;
   }
 
   int decodeBits
@@ -451,6 +451,6 @@ class RangeCoder {
     int n  = (int) (this.range >> bits - 16);
     long offset = MathUtils.toUnsigned((n >> 12) - 8);
     int m  = (int) ((bits << 3) + MathUtils.toUnsigned(offset + (n > thresholds[(int) offset] ? 1 : 0)));
-    return (int) (position - m);
+    return position - m;
   }
 };
