@@ -116,13 +116,13 @@ public abstract class RtmpSession extends RtmpChunkCodec {
                 props.put("mode", Integer.valueOf(1));
                 ValueMap info = new ValueMap();
                 info.add("version", "3,5,3,824");
-                Map props1 = new LinkedHashMap();
-                props1.put("level", "status");
-                props1.put("code", "NetConnection.Connect.Success");
-                props1.put("description", "Connection succeeded.");
-                props1.put("objectEncoding", Integer.valueOf(0));
-                props1.put("data", info);
-                this.sendCommand(chunkStreamId, 0, "_result", 1, props, props1);
+                Map information = new LinkedHashMap();
+                information.put("level", "status");
+                information.put("code", "NetConnection.Connect.Success");
+                information.put("description", "Connection succeeded.");
+                information.put("objectEncoding", Integer.valueOf(0));
+                information.put("data", info);
+                this.sendCommand(chunkStreamId, 0, "_result", 1, props, information);
                 this.sendCommand(chunkStreamId, 0, "onBWDone", 0, null);
             } else {
                 this.setWindowAckSize(5000000);
@@ -132,11 +132,11 @@ public abstract class RtmpSession extends RtmpChunkCodec {
                 this.setChunkSize(1048576);
                 Map props = new LinkedHashMap();
                 props.put("fmsVer", "Nimble/3.6.4-2");
-                Map props1 = new LinkedHashMap();
-                props1.put("level", "status");
-                props1.put("code", "NetConnection.Connect.Success");
-                props1.put("objectEncoding", Integer.valueOf(0));
-                this.sendCommand(chunkStreamId, 0, "_result", 1, props, props1);
+                Map information = new LinkedHashMap();
+                information.put("level", "status");
+                information.put("code", "NetConnection.Connect.Success");
+                information.put("objectEncoding", Integer.valueOf(0));
+                this.sendCommand(chunkStreamId, 0, "_result", 1, props, information);
             }
         } else if ("_result".equals(command)) {
             if (transactionId == 1) {
