@@ -37,30 +37,30 @@ public boolean equals(Object o) {
 	{
 		if (o == this)
 			return true;
-		ByteSlice o2 = (ByteSlice) o;
+		ByteSlice other = (ByteSlice) o;
 
-		if (o2.length != this.length)
+		if (other.length != this.length)
 			equals = false;
-		else if (o2.offset != this.offset)
+		else if (other.offset != this.offset)
 		{
 			// Slices at different offsets are compared position by position, e.g. offset 2 of one
 			// array against offset 0 of another.
 			int index = offset;
-			int index2 = o2.offset;
+			int otherIndex = other.offset;
 			int end = this.offset + length;
 			while (index < end)
 			{
-				if (o2.bytes[index2++] != bytes[index++])
+				if (other.bytes[otherIndex++] != bytes[index++])
 					return false;
 			}
 		}
-		else if (o2.bytes != bytes)
+		else if (other.bytes != bytes)
 		{
 			int index = offset;
 			int end = offset + length;
 			while (index < end)
 			{
-				if (o2.bytes[index] != bytes[index])
+				if (other.bytes[index] != bytes[index])
 					return false;
 				index++;
 			}
@@ -68,28 +68,28 @@ public boolean equals(Object o) {
 	}
 	else if (o instanceof CachedByteSlice)
 	{
-		CachedByteSlice o2 = (CachedByteSlice) o;
+		CachedByteSlice other = (CachedByteSlice) o;
 
-		if (o2.length != this.length)
+		if (other.length != this.length)
 			equals = false;
-		else if (o2.offset != this.offset)
+		else if (other.offset != this.offset)
 		{
 			int index = offset;
-			int index2 = o2.offset;
+			int otherIndex = other.offset;
 			int end = offset + length;
 			while (index < end)
 			{
-				if (o2.bytes[index2++] != bytes[index++])
+				if (other.bytes[otherIndex++] != bytes[index++])
 					return false;
 			}
 		}
-		else if (o2.bytes != bytes)
+		else if (other.bytes != bytes)
 		{
 			int index = offset;
 			int end = offset + length;
 			while (index < end)
 			{
-				if (o2.bytes[index] != bytes[index])
+				if (other.bytes[index] != bytes[index])
 					return false;
 				index++;
 			}
@@ -97,16 +97,16 @@ public boolean equals(Object o) {
 	}
 	else if (o instanceof byte[])
 	{
-		byte[] bytes2 = (byte[]) o;
-		if (bytes2.length != this.length) equals = false;
-		else if (bytes2 != bytes || offset != 0 || length != bytes.length)
+		byte[] otherBytes = (byte[]) o;
+		if (otherBytes.length != this.length) equals = false;
+		else if (otherBytes != bytes || offset != 0 || length != bytes.length)
 		{
 			int index = offset;
 			int end = offset + length;
-			int index2 = 0;
+			int otherIndex = 0;
 			while (index < end)
 			{
-				if (bytes[index++] != bytes2[index2++])
+				if (bytes[index++] != otherBytes[otherIndex++])
 					return false;
 			}
 		}

@@ -25,29 +25,29 @@ public boolean equals(Object o) {
 	{
 		if (o == this)
 			return true;
-		CachedByteSlice o2 = (CachedByteSlice) o;
+		CachedByteSlice other = (CachedByteSlice) o;
 
-		if (o2.length != this.length)
+		if (other.length != this.length)
 			equals = false;
-		else if (o2.offset != this.offset)
+		else if (other.offset != this.offset)
 		{
 			int index = offset;
-			int index2 = o2.offset;
+			int otherIndex = other.offset;
 			int end = offset + length;
 			while (index < end)
 			{
-				if (o2.bytes[index2++] != bytes[index++])
+				if (other.bytes[otherIndex++] != bytes[index++])
 					return false;
 			}
 		}
-		else if (o2.bytes != bytes)
+		else if (other.bytes != bytes)
 		{
 			int index = offset;
 			int end = offset + length;
 			while (index < end)
 			{
 				// With equal offsets but different arrays, one index serves both arrays.
-				if (o2.bytes[index] != bytes[index])
+				if (other.bytes[index] != bytes[index])
 					return false;
 				index++;
 			}
@@ -55,28 +55,28 @@ public boolean equals(Object o) {
 	}
 	else if (o instanceof ByteSlice)
 	{
-		ByteSlice o2 = (ByteSlice) o;
+		ByteSlice other = (ByteSlice) o;
 
-		if (o2.length != this.length)
+		if (other.length != this.length)
 			equals = false;
-		else if (o2.offset != this.offset)
+		else if (other.offset != this.offset)
 		{
 			int index = offset;
-			int index2 = o2.offset;
+			int otherIndex = other.offset;
 			int end = offset + length;
 			while (index < end)
 			{
-				if (o2.bytes[index2++] != bytes[index++])
+				if (other.bytes[otherIndex++] != bytes[index++])
 					return false;
 			}
 		}
-		else if (o2.bytes != bytes)
+		else if (other.bytes != bytes)
 		{
 			int index = offset;
 			int end = offset + length;
 			while (index < end)
 			{
-				if (o2.bytes[index] != bytes[index])
+				if (other.bytes[index] != bytes[index])
 					return false;
 				index++;
 			}
@@ -84,17 +84,17 @@ public boolean equals(Object o) {
 	}
 	else if (o instanceof byte[])
 	{
-		byte[] bytes2 = (byte[]) o;
-		if (bytes2.length != this.length)
+		byte[] otherBytes = (byte[]) o;
+		if (otherBytes.length != this.length)
 			equals = false;
-		else if (bytes2 != bytes || offset != 0 || length != bytes.length)
+		else if (otherBytes != bytes || offset != 0 || length != bytes.length)
 		{
 			int index = offset;
 			int end = offset + length;
-			int index2 = 0;
+			int otherIndex = 0;
 			while (index < end)
 			{
-				if (bytes[index++] != bytes2[index2++])
+				if (bytes[index++] != otherBytes[otherIndex++])
 					return false;
 			}
 		}
