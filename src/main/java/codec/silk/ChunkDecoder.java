@@ -4,14 +4,14 @@ class ChunkDecoder {
   static void decodeChunk
     ( RangeCoder stream
     , short[] chunk
-    , int offset
-    , int channel
+    , int signalType
+    , int offsetType
     , int length
     ) {
     int[] codes = new int[20];
     int[] deltas = new int[20];
 
-    int base = stream.decodeTree(CodebookTables.levelTables[offset >> 1] , 8);
+    int base = stream.decodeTree(CodebookTables.levelTables[signalType >> 1] , 8);
 
     MathUtils.check(true);
 
@@ -52,12 +52,12 @@ class ChunkDecoder {
       }
 
       int step = deltas[i];
-      int offset2 = MathUtils.multiply16(i , 16);
+      int blockStart = MathUtils.multiply16(i , 16);
 
       // Appends step raw bits to each sample. With step 2, value 3 and bits 1 then 0 give 7, then
       // 14.
       for (int j = 0; j < 16; j++) {
-        int temp = chunk[offset2 + j];
+        int temp = chunk[blockStart + j];
 
         for (int k = 0; k < step; k++) {
           int shift = MathUtils.shiftLeft(temp , 1);
@@ -65,13 +65,13 @@ class ChunkDecoder {
           temp = shift + raw;
         }
 
-        chunk[offset2 + j] = (short) temp;
+        chunk[blockStart + j] = (short) temp;
       }
 
       // The extra-bit count goes into bit 5 and above for sign decoding.
       codes[i] |= step << 5;
     }
 
-    SignDecoder.decodeSigns(stream , chunk , length , offset , channel , codes);
+    SignDecoder.decodeSigns(stream , chunk , length , signalType , offsetType , codes);
   }
 };
