@@ -8,6 +8,6 @@ public interface RangeRequest
 {
 	RangeRequest start(TrackKey startKey);
 	RangeRequest end(TrackKey endKey);
-	void select(TrackKey keyCondition, boolean applyToQueued);
+	void select(TrackKey key, boolean applyNextOnly);
 	void cancel();
 }
