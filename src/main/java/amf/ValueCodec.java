@@ -81,12 +81,11 @@ public class ValueCodec {
 	 */
 	private static int decodeValue(Cell dest, byte[] data, int ofs, int len)  {
 		int lo, hi;
-		double d;
 		long l;
 		int b;
 		int i, j, n;
 		int start;
-		String s, key;
+		String key;
 		Map<String,Object> map;
 		ValueMap vm;
 		Object[] a;
@@ -115,8 +114,7 @@ public class ValueCodec {
 			l += ((long) (data[ofs++] & 255)) << 16;
 			l += ((long) (data[ofs++] & 255)) << 8;
 			l += ((long) (data[ofs++] & 255));
-			d = Double.longBitsToDouble(l);
-			dest.value = d;
+			dest.value = Double.longBitsToDouble(l);
 			// The size is the type code plus 8 bytes.
 			return 9;
 		case 1:
@@ -138,8 +136,7 @@ public class ValueCodec {
 			if (len < n) {
 				return -1;
 			}
-			s = (n > 0) ? Utf8Codec.decode(data, ofs, n) : "";
-			dest.value = s;
+			dest.value = (n > 0) ? Utf8Codec.decode(data, ofs, n) : "";
 			// The size is the type code, the 2-byte length and n UTF-8 bytes.
 			return 3 + n;
 		case 3:
