@@ -87,7 +87,7 @@ class KeyMaterial
 	{
 		return prf.prf(masterSecret,
                         "client finished",
-                            handshakeHash.digest2(),
+                            handshakeHash.currentDigest(),
                               12);
 	}
 
@@ -95,7 +95,7 @@ class KeyMaterial
 	{
 		return prf.prf(masterSecret,
                              "server finished",
-                           handshakeHash.digest2(),
+                           handshakeHash.currentDigest(),
                                     12);
 	}
 }

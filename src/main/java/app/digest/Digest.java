@@ -19,5 +19,5 @@ public abstract class Digest {
     /**
      * Returns the digest of the bytes passed to update since the last reset.
      */
-    abstract public byte[] digest2();
+    abstract public byte[] currentDigest();
 }

@@ -53,12 +53,12 @@ class JcaDigest extends Digest {
 
     // digests a copy, so the running state stays as it is
     @Override
-    public byte[] digest2() {
+    public byte[] currentDigest() {
         try {
             return ((MessageDigest)md.clone()).digest();
         }
         catch (final CloneNotSupportedException cnse) {
-            // A provider digest that cannot be cloned makes digest2 throw.
+            // A provider digest that cannot be cloned makes currentDigest throw.
             throw new UnsupportedOperationException();
         }
     }
