@@ -36,7 +36,7 @@ public abstract class AbstractCurve
     this.generator = generator;
   }
 
-  public ECPoint multiply2(BigInteger fact, ECPoint startPoint)
+  public ECPoint multiplyPoint(BigInteger fact, ECPoint startPoint)
   {
     ECPoint res = null;
     BigInteger f = fact;
@@ -58,7 +58,7 @@ public abstract class AbstractCurve
 
   public ECPoint multiplyGenerator(BigInteger fact)
   {
-    return multiply2(fact, generator);
+    return multiplyPoint(fact, generator);
   }
 
   private static final int[] JACOBI_TABLE = new int[] {

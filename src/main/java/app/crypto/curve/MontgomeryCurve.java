@@ -73,7 +73,7 @@ public class MontgomeryCurve extends AbstractCurve
   }
 
   @Override
-  public ECPoint multiply2(BigInteger fact,
+  public ECPoint multiplyPoint(BigInteger fact,
                            ECPoint startPoint)
   {
     BigInteger x1 = startPoint.affineX;

@@ -11,8 +11,8 @@ public class MontgomeryCurveTest {
     @Test
     public void doublingAndAddingAgreeWithTheLadder() {
         ECPoint twice = CURVE.doublePoint(CURVE.generator);
-        assertEquals(CURVE.multiply2(BigInteger.valueOf(2), CURVE.generator).affineX, twice.affineX);
-        assertEquals(CURVE.multiply2(BigInteger.valueOf(3), CURVE.generator).affineX, CURVE.addPoints(twice, CURVE.generator).affineX);
+        assertEquals(CURVE.multiplyPoint(BigInteger.valueOf(2), CURVE.generator).affineX, twice.affineX);
+        assertEquals(CURVE.multiplyPoint(BigInteger.valueOf(3), CURVE.generator).affineX, CURVE.addPoints(twice, CURVE.generator).affineX);
     }
 
     @Test
