@@ -142,7 +142,7 @@ class AesSivEngine extends AeadCipher {
 	}
 
 	// Hashes additional data, ciphertext and their bit lengths with the subkey and writes the tag, masked with tagBlock, to out
-	private void sivCore(byte[] subkey, byte[] tagBlock, int[] work,
+	private void computeTag(byte[] subkey, byte[] tagBlock, int[] work,
 			byte[] addData, int addDataPos, int addDataLength, 
 			byte[] encrypted, int encryptedPos, int encryptedLength,
 			byte[] out, int outPos) {
@@ -221,7 +221,7 @@ class AesSivEngine extends AeadCipher {
 			ctrCipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(counterBlock));
 			ctrCipher.doFinal(in, inPos, inLength, encrypted, 0);
 			
-			sivCore(subkey, tagBlock, work, addData, addDataPos, addDataLength, encrypted, 0, inLength, encrypted, inLength);
+			computeTag(subkey, tagBlock, work, addData, addDataPos, addDataLength, encrypted, 0, inLength, encrypted, inLength);
 		} catch (Exception e) { encrypted = null; };
 
 		return encrypted;
@@ -255,7 +255,7 @@ class AesSivEngine extends AeadCipher {
 			ctrCipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(counterBlock));
 			ctrCipher.doFinal(in, inPos, inLength, out, outPos);
 			
-			sivCore(subkey, tagBlock, work, addData, addDataPos, addDataLength, out, outPos, inLength, out, outPos+inLength);
+			computeTag(subkey, tagBlock, work, addData, addDataPos, addDataLength, out, outPos, inLength, out, outPos+inLength);
 			length = inLength+tagLength;
 		} catch (Exception e) { e.printStackTrace(); length = -1; };
 		
@@ -287,10 +287,10 @@ class AesSivEngine extends AeadCipher {
 			ecbCipher.init(Cipher.ENCRYPT_MODE, keySpec);
 			ecbCipher.doFinal(counterBlock, 0, counterBlock.length, tagBlock, 0);
 
-			byte[] ivBytes = new byte[tagLength];
-			sivCore(subkey, tagBlock, work, addData, addDataPos, addDataLength, in, inPos, inLength-tagLength, ivBytes, 0);
+			byte[] computedTag = new byte[tagLength];
+			computeTag(subkey, tagBlock, work, addData, addDataPos, addDataLength, in, inPos, inLength-tagLength, computedTag, 0);
 			
-			if (!tagMatches(ivBytes, in, inPos+inLength-tagLength))
+			if (!tagMatches(computedTag, in, inPos+inLength-tagLength))
 				return null;
 			
 			counterBlock[15] = 2;
@@ -325,10 +325,10 @@ class AesSivEngine extends AeadCipher {
 			ecbCipher.init(Cipher.ENCRYPT_MODE, keySpec);
 			ecbCipher.doFinal(counterBlock, 0, counterBlock.length, tagBlock, 0);
 
-			byte[] ivBytes = new byte[tagLength];
-			sivCore(subkey, tagBlock, work, addData, addDataPos, addDataLength, in, inPos, inLength-tagLength, ivBytes, 0);
+			byte[] computedTag = new byte[tagLength];
+			computeTag(subkey, tagBlock, work, addData, addDataPos, addDataLength, in, inPos, inLength-tagLength, computedTag, 0);
 			
-			if (!tagMatches(ivBytes, in, inPos+inLength-tagLength))
+			if (!tagMatches(computedTag, in, inPos+inLength-tagLength))
 				return -1;
 			
 			counterBlock[15] = 2;
