@@ -26,51 +26,51 @@ public class Session
     /***
      * Entradas.
      */
-    public List entries;
+    public List issuer;
     /***
      * Transmisor.
      */
-    public OctetString sender;
+    public OctetString notBefore;
     /***
      * Destinatario.
      */
-    public OctetString receiver;
+    public OctetString notAfter;
     /***
      * Extensiones.
      */
-    public List extensions;
+    public List subject;
     /***
      * Estado del apretón de manos.
      */
-    public HandshakeState handshake;
+    public HandshakeState publicKeyAlgorithm;
     /***
      * Cifra saliente.
      */
-    public BitList outboundCipher;
+    public BitList publicKey;
     /***
      * Cifra entrante.
      */
-    public BitList inboundCipher;
+    public BitList issuerUniqueId;
     /***
      * Cifra pendiente.
      */
-    public BitList pendingCipher;
+    public BitList subjectUniqueId;
     /***
      * Mensajes pendientes.
      */
-    public List pendingMessages;
+    public List extensions;
     /***
      * Intercambio de llaves.
      */
-    public SignatureAlgorithm keyExchange;
+    public SignatureAlgorithm signatureAlgorithm;
     /***
      * Finalizado.
      */
-    public BitList finished;
+    public BitList signature;
     /***
      * Indica si la sesión es del lado del servidor; en ese caso las extensiones comparten la lista de entradas.
      */
-    private final boolean server;
+    private final boolean selfSigned;
 
     /***
      * Constructor de la sesion.
@@ -83,42 +83,42 @@ public class Session
      * @param outboundCipher Cifra saliente.
      * @param keyExchange Intercambio de llaves.
      */
-    public Session(boolean server, Version version, BigInteger serial, OctetString sender, OctetString receiver, HandshakeState handshake, BitList outboundCipher, SignatureAlgorithm keyExchange)
+    public Session(boolean selfSigned, Version version, BigInteger serial, OctetString notBefore, OctetString notAfter, HandshakeState publicKeyAlgorithm, BitList publicKey, SignatureAlgorithm signatureAlgorithm)
     {
-        // Kept so extensions know whether they share the entries list.
-        this.server = server;
+        // Kept so the subject knows whether it shares the issuer list.
+        this.selfSigned = selfSigned;
         this.version = version;
         this.serial = serial;
-        // Starts empty for every session.
-        this.entries = new ArrayList();
-        this.sender = sender;
-        this.receiver = receiver;
-        // On the server side extensions and entries are the same list, so anything added to one
-        // appears in the other; clients get their own list.
-        this.extensions = server ? entries : new ArrayList();
-        this.handshake = handshake;
-        this.outboundCipher = outboundCipher;
-        // The inbound and pending ciphers and the finished value stay null until set from outside
+        // Starts empty for every certificate.
+        this.issuer = new ArrayList();
+        this.notBefore = notBefore;
+        this.notAfter = notAfter;
+        // For a self-signed certificate subject and issuer are the same list, so anything added to one
+        // appears in the other; otherwise the subject gets its own list.
+        this.subject = selfSigned ? issuer : new ArrayList();
+        this.publicKeyAlgorithm = publicKeyAlgorithm;
+        this.publicKey = publicKey;
+        // The issuer and subject unique ids and the signature stay null until set from outside
         // the constructor.
-        this.inboundCipher = null;
-        this.pendingCipher = null;
-        // Starts empty; messages are queued here from outside the constructor.
-        this.pendingMessages = new ArrayList();
-        this.keyExchange = keyExchange;
-        this.finished = null;
+        this.issuerUniqueId = null;
+        this.subjectUniqueId = null;
+        // Starts empty; extensions are added here from outside the constructor.
+        this.extensions = new ArrayList();
+        this.signatureAlgorithm = signatureAlgorithm;
+        this.signature = null;
     }
 
     /***
      * Extiende la sesion.
      * @param extensions Datos de extension.
      */
-    public void addExtensions(Extension... extensions)
+    public void addSubjectAttributes(Extension... attributes)
     {
-        // At least one extension is required; an empty call throws IllegalArgumentException before
+        // At least one attribute is required; an empty call throws IllegalArgumentException before
         // the list is touched.
-        if(extensions.length == 0)
+        if(attributes.length == 0)
             throw new IllegalArgumentException();
 
-        this.extensions.add(extensions);
+        this.subject.add(attributes);
     }
 }

@@ -39,7 +39,7 @@ public class CertificateTest {
         Session session = new Session(true, Version.V3, BigInteger.valueOf(0x5EED1234L),
                 new OctetString("250101000000Z", false), new OctetString("20991231235959Z", true),
                 HandshakeState.RSA, RsaKeys.encodeKey((RSAKey) keys.getPublic()), SignatureAlgorithm.SHA256_WITH_RSA);
-        session.addExtensions(new Extension(COMMON_NAME, commonName));
+        session.addSubjectAttributes(new Extension(COMMON_NAME, commonName));
         assertTrue(RsaSignatures.sign(session, keys.getPrivate()));
         byte[] der = new byte[KeyPairCodec.INSTANCE.computeLength(session)];
         assertEquals(der.length, KeyPairCodec.INSTANCE.encode(session, der, 0));

@@ -5,7 +5,7 @@ import asn1.primitives.TaggedOctetStringCodec;
 import session.Session;
 
 /**
- * Writes the sender and then the receiver octet string back to back, with no enclosing header of
+ * Writes the notBefore and then the notAfter time back to back, with no enclosing header of
  * its own.
  */
 class ExtensionFieldsCodec extends PrimitiveCodecBase
@@ -23,8 +23,8 @@ class ExtensionFieldsCodec extends PrimitiveCodecBase
   protected int sizeOf(final Session certificate)
   {
     int size = 0;
-    size = size + TaggedOctetStringCodec.INSTANCE.computeLength(certificate.sender);
-    size = size + TaggedOctetStringCodec.INSTANCE.computeLength(certificate.receiver);
+    size = size + TaggedOctetStringCodec.INSTANCE.computeLength(certificate.notBefore);
+    size = size + TaggedOctetStringCodec.INSTANCE.computeLength(certificate.notAfter);
 
     return size;
   }
@@ -33,9 +33,9 @@ class ExtensionFieldsCodec extends PrimitiveCodecBase
   {
     int index = 0;
 
-    index = index + TaggedOctetStringCodec.INSTANCE.encode(certificate.sender, output, offset);
+    index = index + TaggedOctetStringCodec.INSTANCE.encode(certificate.notBefore, output, offset);
     // index counts bytes rather than positions, so the second write starts at offset + index.
-    index = index + TaggedOctetStringCodec.INSTANCE.encode(certificate.receiver, output, offset + index);
+    index = index + TaggedOctetStringCodec.INSTANCE.encode(certificate.notAfter, output, offset + index);
 
     // The byte count of both strings.
     return index;

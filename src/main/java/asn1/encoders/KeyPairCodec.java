@@ -7,8 +7,8 @@ import session.Session;
 import asn1.algorithm.Element;
 
 /**
- * Encodes a Session as three consecutive parts: the TbsCertificateCodec body, the key exchange
- * element, then the finished bit string.
+ * Encodes a Session as three consecutive parts: the TbsCertificateCodec body, the signature
+ * algorithm element, then the signature bit string.
  */
 public class KeyPairCodec extends PrimitiveCodecBase
 {
@@ -36,8 +36,8 @@ public class KeyPairCodec extends PrimitiveCodecBase
     // This must add the same parts, in the same order, as encode, or a buffer sized from it will
     // not match the bytes written.
     size = TbsCertificateCodec.INSTANCE.computeLength(keyPair);
-    size = size + Element.compositeEncoder.computeLength(keyPair.keyExchange);
-    size = size + BitStringCodec.INSTANCE.computeLength(keyPair.finished);
+    size = size + Element.compositeEncoder.computeLength(keyPair.signatureAlgorithm);
+    size = size + BitStringCodec.INSTANCE.computeLength(keyPair.signature);
 
     return size;
   }
@@ -47,8 +47,8 @@ public class KeyPairCodec extends PrimitiveCodecBase
     int index = offset;
 
     index = index + TbsCertificateCodec.INSTANCE.encode(keyPair, output, index);
-    index = index + Element.compositeEncoder.encode(keyPair.keyExchange, output, index);
-    index = index + BitStringCodec.INSTANCE.encode(keyPair.finished, output, index);
+    index = index + Element.compositeEncoder.encode(keyPair.signatureAlgorithm, output, index);
+    index = index + BitStringCodec.INSTANCE.encode(keyPair.signature, output, index);
 
     // Returns the number of bytes written, not the end index.
     return index - offset;

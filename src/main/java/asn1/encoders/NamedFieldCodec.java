@@ -6,7 +6,7 @@ import session.Session;
 import asn1.algorithm.Element;
 
 /**
- * Writes the handshake element and then the outbound cipher bit string back to back, with no
+ * Writes the public key algorithm element and then the public key bit string back to back, with no
  * enclosing header.
  */
 class NamedFieldCodec extends PrimitiveCodecBase
@@ -24,8 +24,8 @@ class NamedFieldCodec extends PrimitiveCodecBase
   protected int sizeOf(final Session certificate)
   {
     int size = 0;
-    size = size + Element.compositeEncoder.computeLength(certificate.handshake);
-    size = size + BitStringCodec.INSTANCE.computeLength(certificate.outboundCipher);
+    size = size + Element.compositeEncoder.computeLength(certificate.publicKeyAlgorithm);
+    size = size + BitStringCodec.INSTANCE.computeLength(certificate.publicKey);
 
     return size;
   }
@@ -34,9 +34,9 @@ class NamedFieldCodec extends PrimitiveCodecBase
   {
     int index = 0;
 
-    index = index + Element.compositeEncoder.encode(certificate.handshake, output, offset);
+    index = index + Element.compositeEncoder.encode(certificate.publicKeyAlgorithm, output, offset);
     // index is a byte count, so the bit string starts at offset + index.
-    index = index + BitStringCodec.INSTANCE.encode(certificate.outboundCipher, output, offset + index);
+    index = index + BitStringCodec.INSTANCE.encode(certificate.publicKey, output, offset + index);
 
     // The byte count of both parts.
     return index;

@@ -33,7 +33,7 @@ public class TbsCertificateCodec extends PrimitiveCodecBase
   static
   {
     versionCodec = new TagCodec(TagClass.CONTEXT_SPECIFIC, 0, false);
-    // One instance serves both entries and extensions, so both lists are written with EntryCodec
+    // One instance serves both issuer and subject, so both lists are written with EntryCodec
     // under the same tagging.
     listCodec = new ExplicitTagCodec( new SequenceOfCodec( EntryCodec.INSTANCE ) );
     subjectCodec = new ExtensionFieldsCodec();
@@ -70,25 +70,25 @@ public class TbsCertificateCodec extends PrimitiveCodecBase
       size += versionCodec.computeLength(Integer.valueOf(signedEntity.version.ordinal()));
     }
     size = size + IntegerCodec.STRIPPED_INSTANCE.computeLength(signedEntity.serial);
-    size = size + Element.compositeEncoder.computeLength(signedEntity.keyExchange);
-    size = size + listCodec.computeLength(signedEntity.entries);
+    size = size + Element.compositeEncoder.computeLength(signedEntity.signatureAlgorithm);
+    size = size + listCodec.computeLength(signedEntity.issuer);
     size = size + subjectCodec.computeLength(signedEntity);
-    size = size + listCodec.computeLength(signedEntity.extensions);
+    size = size + listCodec.computeLength(signedEntity.subject);
     size = size + issuerCodec.computeLength(signedEntity);
     // The bit strings under context tags 1 and 2 appear only when non-null. Skipping them here and
     // in encode keeps the two totals equal.
-    if ( signedEntity.inboundCipher != null )
+    if ( signedEntity.issuerUniqueId != null )
     {
-      size = size + optionalFirstCodec.computeLength(signedEntity.inboundCipher);
+      size = size + optionalFirstCodec.computeLength(signedEntity.issuerUniqueId);
     }
-    if ( signedEntity.pendingCipher != null )
+    if ( signedEntity.subjectUniqueId != null )
     {
-      size = size + optionalSecondCodec.computeLength(signedEntity.pendingCipher);
+      size = size + optionalSecondCodec.computeLength(signedEntity.subjectUniqueId);
     }
-    // An empty message list writes no tag 3 block at all, not an empty one.
-    if ( !signedEntity.pendingMessages.isEmpty() )
+    // An empty extension list writes no tag 3 block at all, not an empty one.
+    if ( !signedEntity.extensions.isEmpty() )
     {
-      size = size + extensionsCodec.computeLength(signedEntity.pendingMessages);
+      size = size + extensionsCodec.computeLength(signedEntity.extensions);
     }
 
     return size;
@@ -103,22 +103,22 @@ public class TbsCertificateCodec extends PrimitiveCodecBase
     if ( signedEntity.version != Version.V1 )
       index = index + versionCodec.encode(signedEntity.version.ordinal(), output, index);
     index = index + IntegerCodec.STRIPPED_INSTANCE.encode(signedEntity.serial, output, index);
-    index = index + Element.compositeEncoder.encode(signedEntity.keyExchange, output, index);
-    index = index + listCodec.encode(signedEntity.entries, output, index);
+    index = index + Element.compositeEncoder.encode(signedEntity.signatureAlgorithm, output, index);
+    index = index + listCodec.encode(signedEntity.issuer, output, index);
     index = index + subjectCodec.encode(signedEntity, output, index);
-    index = index + listCodec.encode(signedEntity.extensions, output, index);
+    index = index + listCodec.encode(signedEntity.subject, output, index);
     index = index + issuerCodec.encode(signedEntity, output, index);
-    if ( signedEntity.inboundCipher != null )
+    if ( signedEntity.issuerUniqueId != null )
     {
-      index = index + optionalFirstCodec.encode(signedEntity.inboundCipher, output, index);
+      index = index + optionalFirstCodec.encode(signedEntity.issuerUniqueId, output, index);
     }
-    if ( signedEntity.pendingCipher != null )
+    if ( signedEntity.subjectUniqueId != null )
     {
-      index = index + optionalSecondCodec.encode(signedEntity.pendingCipher, output, index);
+      index = index + optionalSecondCodec.encode(signedEntity.subjectUniqueId, output, index);
     }
-    if ( !signedEntity.pendingMessages.isEmpty() )
+    if ( !signedEntity.extensions.isEmpty() )
     {
-      index = index + extensionsCodec.encode(signedEntity.pendingMessages, output, index);
+      index = index + extensionsCodec.encode(signedEntity.extensions, output, index);
     }
 
     // Returns the bytes written from offset.

@@ -13,8 +13,8 @@ public class RsaSignatures
    // Signs the session with its current signature algorithm
    public static boolean sign(Session session, PrivateKey privateKey)
    {
-      // The algorithm used is whatever session.keyExchange currently holds.
-      return signWithAlgorithm(session,session.keyExchange,privateKey);
+      // The algorithm used is whatever session.signatureAlgorithm currently holds.
+      return signWithAlgorithm(session,session.signatureAlgorithm,privateKey);
    }
    
    public static boolean signWithAlgorithm(Session session, SignatureAlgorithm algorithm, PrivateKey key)
@@ -36,8 +36,8 @@ public class RsaSignatures
          
          // Session fields change only after signing succeeds; an earlier exception leaves them
          // untouched and returns false.
-         session.keyExchange=algorithm;
-         session.finished=new BitList(signature);
+         session.signatureAlgorithm=algorithm;
+         session.signature=new BitList(signature);
       }
       catch (Exception ex)
       {
