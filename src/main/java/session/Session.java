@@ -11,77 +11,77 @@ import java.util.ArrayList;
 import java.util.List;
 
 /***
- * Representa una sesión.
+ * Represents a certificate.
  */
 public class Session
 {
     /***
-     * Versión de la sesión.
+     * Version of the certificate.
      */
     public Version version;
     /***
-     * Número de serie.
+     * Serial number.
      */
     public BigInteger serial;
     /***
-     * Entradas.
+     * Issuer.
      */
     public List issuer;
     /***
-     * Transmisor.
+     * Start of the validity period.
      */
     public OctetString notBefore;
     /***
-     * Destinatario.
+     * End of the validity period.
      */
     public OctetString notAfter;
     /***
-     * Extensiones.
+     * Subject.
      */
     public List subject;
     /***
-     * Estado del apretón de manos.
+     * Algorithm of the public key.
      */
     public HandshakeState publicKeyAlgorithm;
     /***
-     * Cifra saliente.
+     * Public key.
      */
     public BitList publicKey;
     /***
-     * Cifra entrante.
+     * Issuer unique id.
      */
     public BitList issuerUniqueId;
     /***
-     * Cifra pendiente.
+     * Subject unique id.
      */
     public BitList subjectUniqueId;
     /***
-     * Mensajes pendientes.
+     * Extensions.
      */
     public List extensions;
     /***
-     * Intercambio de llaves.
+     * Signature algorithm.
      */
     public SignatureAlgorithm signatureAlgorithm;
     /***
-     * Finalizado.
+     * Signature.
      */
     public BitList signature;
     /***
-     * Indica si la sesión es del lado del servidor; en ese caso las extensiones comparten la lista de entradas.
+     * Whether the certificate is self-signed; in that case the subject shares the issuer list.
      */
     private final boolean selfSigned;
 
     /***
-     * Constructor de la sesion.
-     * @param server Booleano de servidor.
+     * Session constructor.
+     * @param selfSigned Whether it is self-signed.
      * @param version Version.
-     * @param serial Número de serie.
-     * @param sender Id de transmisor.
-     * @param receiver Id de receptor.
-     * @param handshake Estado del apretón.
-     * @param outboundCipher Cifra saliente.
-     * @param keyExchange Intercambio de llaves.
+     * @param serial Serial number.
+     * @param notBefore Start of the validity period.
+     * @param notAfter End of the validity period.
+     * @param publicKeyAlgorithm Algorithm of the public key.
+     * @param publicKey Public key.
+     * @param signatureAlgorithm Signature algorithm.
      */
     public Session(boolean selfSigned, Version version, BigInteger serial, OctetString notBefore, OctetString notAfter, HandshakeState publicKeyAlgorithm, BitList publicKey, SignatureAlgorithm signatureAlgorithm)
     {
@@ -109,8 +109,8 @@ public class Session
     }
 
     /***
-     * Extiende la sesion.
-     * @param extensions Datos de extension.
+     * Adds attributes to the subject.
+     * @param attributes Attribute data.
      */
     public void addSubjectAttributes(Extension... attributes)
     {

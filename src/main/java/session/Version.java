@@ -1,7 +1,7 @@
 package session;
 
 /***
- * Distintas versiones de la estructura.
+ * Different versions of the structure.
  */
 public enum Version
 {
