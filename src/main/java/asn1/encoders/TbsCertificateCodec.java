@@ -24,7 +24,7 @@ public class TbsCertificateCodec extends PrimitiveCodecBase
   public static Codec INSTANCE = new TbsCertificateCodec();
   private static final TypedCodec versionCodec;
   private static final TypedCodec listCodec;
-  private static final TypedCodec subjectCodec;
+  private static final TypedCodec validityCodec;
   private static final TypedCodec issuerCodec;
   private static final TypedCodec optionalFirstCodec;
   private static final TypedCodec optionalSecondCodec;
@@ -36,7 +36,7 @@ public class TbsCertificateCodec extends PrimitiveCodecBase
     // One instance serves both issuer and subject, so both lists are written with EntryCodec
     // under the same tagging.
     listCodec = new ExplicitTagCodec( new SequenceOfCodec( EntryCodec.INSTANCE ) );
-    subjectCodec = new ExtensionFieldsCodec();
+    validityCodec = new ExtensionFieldsCodec();
     issuerCodec = new NamedFieldCodec();
     optionalFirstCodec = new BitStringCodec(TagClass.CONTEXT_SPECIFIC, 1, true);
     optionalSecondCodec = new BitStringCodec(TagClass.CONTEXT_SPECIFIC, 2, true);
@@ -72,7 +72,7 @@ public class TbsCertificateCodec extends PrimitiveCodecBase
     size = size + IntegerCodec.STRIPPED_INSTANCE.computeLength(signedEntity.serial);
     size = size + Element.compositeEncoder.computeLength(signedEntity.signatureAlgorithm);
     size = size + listCodec.computeLength(signedEntity.issuer);
-    size = size + subjectCodec.computeLength(signedEntity);
+    size = size + validityCodec.computeLength(signedEntity);
     size = size + listCodec.computeLength(signedEntity.subject);
     size = size + issuerCodec.computeLength(signedEntity);
     // The bit strings under context tags 1 and 2 appear only when non-null. Skipping them here and
@@ -105,7 +105,7 @@ public class TbsCertificateCodec extends PrimitiveCodecBase
     index = index + IntegerCodec.STRIPPED_INSTANCE.encode(signedEntity.serial, output, index);
     index = index + Element.compositeEncoder.encode(signedEntity.signatureAlgorithm, output, index);
     index = index + listCodec.encode(signedEntity.issuer, output, index);
-    index = index + subjectCodec.encode(signedEntity, output, index);
+    index = index + validityCodec.encode(signedEntity, output, index);
     index = index + listCodec.encode(signedEntity.subject, output, index);
     index = index + issuerCodec.encode(signedEntity, output, index);
     if ( signedEntity.issuerUniqueId != null )
