@@ -25,7 +25,7 @@ public class TbsCertificateCodec extends PrimitiveCodecBase
   private static final TypedCodec versionCodec;
   private static final TypedCodec listCodec;
   private static final TypedCodec validityCodec;
-  private static final TypedCodec issuerCodec;
+  private static final TypedCodec publicKeyInfoCodec;
   private static final TypedCodec optionalFirstCodec;
   private static final TypedCodec optionalSecondCodec;
   private static final TypedCodec extensionsCodec;
@@ -37,7 +37,7 @@ public class TbsCertificateCodec extends PrimitiveCodecBase
     // under the same tagging.
     listCodec = new ExplicitTagCodec( new SequenceOfCodec( EntryCodec.INSTANCE ) );
     validityCodec = new ExtensionFieldsCodec();
-    issuerCodec = new NamedFieldCodec();
+    publicKeyInfoCodec = new NamedFieldCodec();
     optionalFirstCodec = new BitStringCodec(TagClass.CONTEXT_SPECIFIC, 1, true);
     optionalSecondCodec = new BitStringCodec(TagClass.CONTEXT_SPECIFIC, 2, true);
     extensionsCodec = new ExplicitTagCodec(TagClass.CONTEXT_SPECIFIC, 3, false, ExtensionListCodec.INSTANCE);
@@ -74,7 +74,7 @@ public class TbsCertificateCodec extends PrimitiveCodecBase
     size = size + listCodec.computeLength(signedEntity.issuer);
     size = size + validityCodec.computeLength(signedEntity);
     size = size + listCodec.computeLength(signedEntity.subject);
-    size = size + issuerCodec.computeLength(signedEntity);
+    size = size + publicKeyInfoCodec.computeLength(signedEntity);
     // The bit strings under context tags 1 and 2 appear only when non-null. Skipping them here and
     // in encode keeps the two totals equal.
     if ( signedEntity.issuerUniqueId != null )
@@ -107,7 +107,7 @@ public class TbsCertificateCodec extends PrimitiveCodecBase
     index = index + listCodec.encode(signedEntity.issuer, output, index);
     index = index + validityCodec.encode(signedEntity, output, index);
     index = index + listCodec.encode(signedEntity.subject, output, index);
-    index = index + issuerCodec.encode(signedEntity, output, index);
+    index = index + publicKeyInfoCodec.encode(signedEntity, output, index);
     if ( signedEntity.issuerUniqueId != null )
     {
       index = index + optionalFirstCodec.encode(signedEntity.issuerUniqueId, output, index);
