@@ -26,8 +26,8 @@ public class TbsCertificateCodec extends PrimitiveCodecBase
   private static final TypedCodec listCodec;
   private static final TypedCodec validityCodec;
   private static final TypedCodec publicKeyInfoCodec;
-  private static final TypedCodec optionalFirstCodec;
-  private static final TypedCodec optionalSecondCodec;
+  private static final TypedCodec issuerUniqueIdCodec;
+  private static final TypedCodec subjectUniqueIdCodec;
   private static final TypedCodec extensionsCodec;
 
   static
@@ -38,8 +38,8 @@ public class TbsCertificateCodec extends PrimitiveCodecBase
     listCodec = new ExplicitTagCodec( new SequenceOfCodec( EntryCodec.INSTANCE ) );
     validityCodec = new ExtensionFieldsCodec();
     publicKeyInfoCodec = new NamedFieldCodec();
-    optionalFirstCodec = new BitStringCodec(TagClass.CONTEXT_SPECIFIC, 1, true);
-    optionalSecondCodec = new BitStringCodec(TagClass.CONTEXT_SPECIFIC, 2, true);
+    issuerUniqueIdCodec = new BitStringCodec(TagClass.CONTEXT_SPECIFIC, 1, true);
+    subjectUniqueIdCodec = new BitStringCodec(TagClass.CONTEXT_SPECIFIC, 2, true);
     extensionsCodec = new ExplicitTagCodec(TagClass.CONTEXT_SPECIFIC, 3, false, ExtensionListCodec.INSTANCE);
   }
 
@@ -79,11 +79,11 @@ public class TbsCertificateCodec extends PrimitiveCodecBase
     // in encode keeps the two totals equal.
     if ( signedEntity.issuerUniqueId != null )
     {
-      size = size + optionalFirstCodec.computeLength(signedEntity.issuerUniqueId);
+      size = size + issuerUniqueIdCodec.computeLength(signedEntity.issuerUniqueId);
     }
     if ( signedEntity.subjectUniqueId != null )
     {
-      size = size + optionalSecondCodec.computeLength(signedEntity.subjectUniqueId);
+      size = size + subjectUniqueIdCodec.computeLength(signedEntity.subjectUniqueId);
     }
     // An empty extension list writes no tag 3 block at all, not an empty one.
     if ( !signedEntity.extensions.isEmpty() )
@@ -110,11 +110,11 @@ public class TbsCertificateCodec extends PrimitiveCodecBase
     index = index + publicKeyInfoCodec.encode(signedEntity, output, index);
     if ( signedEntity.issuerUniqueId != null )
     {
-      index = index + optionalFirstCodec.encode(signedEntity.issuerUniqueId, output, index);
+      index = index + issuerUniqueIdCodec.encode(signedEntity.issuerUniqueId, output, index);
     }
     if ( signedEntity.subjectUniqueId != null )
     {
-      index = index + optionalSecondCodec.encode(signedEntity.subjectUniqueId, output, index);
+      index = index + subjectUniqueIdCodec.encode(signedEntity.subjectUniqueId, output, index);
     }
     if ( !signedEntity.extensions.isEmpty() )
     {
