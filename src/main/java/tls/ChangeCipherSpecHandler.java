@@ -25,8 +25,8 @@ public class ChangeCipherSpecHandler implements DataCallback
         AeadCipher encryptionSuite = AesSiv.INSTANCE;
 
         SequenceCounter sequence = new SequenceCounter();
-        context.readState = new RecordDecryptor(context, encryptionSuite, context.clientRandom, context.serverRandom, sequence);
-        context.writeState = new RecordDecryptor(context, encryptionSuite, context.clientRandom, context.serverRandom, sequence);
+        context.readState = new RecordDecryptor(context, encryptionSuite, context.clientWriteIv, context.clientWriteKey, sequence);
+        context.writeState = new RecordDecryptor(context, encryptionSuite, context.clientWriteIv, context.clientWriteKey, sequence);
 
         context.currentState = context.serverHelloState;
         completion.nextHandler = context.currentState;

@@ -46,7 +46,7 @@ class HandshakeHandler implements Reader, ReadableListener
         {
             AeadCipher encryptionSuite = AesSiv.INSTANCE;
 
-            RecordLayer recordLayer = new RecordLayer(context, encryptionSuite, context.sessionId, context.masterSecret, buffer, new ReadRequest());
+            RecordLayer recordLayer = new RecordLayer(context, encryptionSuite, context.serverWriteIv, context.serverWriteKey, buffer, new ReadRequest());
             context.buffer.setReadableListener(recordLayer.handshakeSender);
 
             context.handshakeDone = true;

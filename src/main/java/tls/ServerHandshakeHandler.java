@@ -158,10 +158,10 @@ class ServerHandshakeHandler extends HandshakeMessageHandler
 
                 recordCipher.deriveKeys(decodePremasterSecret(result));
 
-                context.clientRandom = recordCipher.clientWriteIv;
-                context.serverRandom = recordCipher.clientWriteKey;
-                context.sessionId = recordCipher.serverWriteIv;
-                context.masterSecret = recordCipher.serverWriteKey;
+                context.clientWriteIv = recordCipher.clientWriteIv;
+                context.clientWriteKey = recordCipher.clientWriteKey;
+                context.serverWriteIv = recordCipher.serverWriteIv;
+                context.serverWriteKey = recordCipher.serverWriteKey;
 
                 break;
             case FINISHED:

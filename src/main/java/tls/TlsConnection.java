@@ -12,7 +12,7 @@ import queue.BufferedQueue;
 public class TlsConnection implements ConnectListener {
 	static final Random RANDOM = new SecureRandom();
 	ReadableListener outputSink;
-	byte[] clientRandom, serverRandom, sessionId, masterSecret;
+	byte[] clientWriteIv, clientWriteKey, serverWriteIv, serverWriteKey;
 	RecordDecryptor readState, writeState;
 	boolean handshakeDone = false;
 	final BufferedQueue buffer = new BufferedQueue(16);
