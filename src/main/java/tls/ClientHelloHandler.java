@@ -6,7 +6,7 @@ import queue.BufferedQueue;
 
 class ClientHelloHandler extends HandshakeMessageHandler
 {
-    private final BufferedQueue handshakeHash;
+    private final BufferedQueue sendQueue;
 
     public void sendClientHello(Object arg)
     {
@@ -61,7 +61,7 @@ class ClientHelloHandler extends HandshakeMessageHandler
         ClientHello.parse(clientHelloMessage, 9, clientHelloMessage.length - 9).setFlag("", true);
 
         // send client hello
-        handshakeHash.enqueue(new Envelope(arg), clientHelloMessage, 0, clientHelloMessage.length);
+        sendQueue.enqueue(new Envelope(arg), clientHelloMessage, 0, clientHelloMessage.length);
     }
 
     @Override
@@ -78,9 +78,9 @@ class ClientHelloHandler extends HandshakeMessageHandler
         }
     }
 
-    protected ClientHelloHandler(TlsConnection context, BufferedQueue handshakeHash)
+    protected ClientHelloHandler(TlsConnection context, BufferedQueue sendQueue)
     {
         super(context);
-        this.handshakeHash = handshakeHash;
+        this.sendQueue = sendQueue;
     }
 }

@@ -9,17 +9,17 @@ import queue.BufferedQueue;
 
 class ServerHandshakeHandler extends HandshakeMessageHandler
 {
-    private final BufferedQueue handshakeHash;
+    private final BufferedQueue sendQueue;
     private final CertificateMessage certificateMessage;
     private final BigInteger privateExponent;
     private final BigInteger modulus;
 
     private KeyMaterial recordCipher;
 
-    public ServerHandshakeHandler(TlsConnection context, BufferedQueue handshakeHash, CertificateMessage certificateMessage, BigInteger privateExponent, BigInteger modulus)
+    public ServerHandshakeHandler(TlsConnection context, BufferedQueue sendQueue, CertificateMessage certificateMessage, BigInteger privateExponent, BigInteger modulus)
     {
         super(context);
-        this.handshakeHash = handshakeHash;
+        this.sendQueue = sendQueue;
         this.certificateMessage = certificateMessage;
         this.privateExponent = privateExponent;
         this.modulus = modulus;
@@ -96,7 +96,7 @@ class ServerHandshakeHandler extends HandshakeMessageHandler
 
                 serverHello.encode(serverHelloMessage, position);
 
-                handshakeHash.enqueue(new Envelope(arg), serverHelloMessage, 0, serverHelloMessage.length);
+                sendQueue.enqueue(new Envelope(arg), serverHelloMessage, 0, serverHelloMessage.length);
 
                 recordCipher.update(serverHelloMessage, 5, serverHelloMessageLength);
 
@@ -119,7 +119,7 @@ class ServerHandshakeHandler extends HandshakeMessageHandler
 
                 certificateMessage.encode(certificateMessageBytes, position);
 
-                handshakeHash.enqueue(new Envelope(arg), certificateMessageBytes, 0, certificateMessageBytes.length);
+                sendQueue.enqueue(new Envelope(arg), certificateMessageBytes, 0, certificateMessageBytes.length);
 
                 recordCipher.update(certificateMessageBytes, 5, certificateLength);
 
@@ -129,7 +129,7 @@ class ServerHandshakeHandler extends HandshakeMessageHandler
 
                 byte[] serverHelloDoneMessageBytes = { ContentType.HANDSHAKE.code, ProtocolVersion.TLS_1_2.major, ProtocolVersion.TLS_1_2.minor, 0, 4, HandshakeType.SERVER_HELLO_DONE.code, 0, 0, 0 };
 
-                handshakeHash.enqueue(new Envelope(arg), serverHelloDoneMessageBytes, 0, serverHelloDoneMessageBytes.length);
+                sendQueue.enqueue(new Envelope(arg), serverHelloDoneMessageBytes, 0, serverHelloDoneMessageBytes.length);
 
                 recordCipher.update(serverHelloDoneMessageBytes, 5, 4);
 
@@ -183,7 +183,7 @@ class ServerHandshakeHandler extends HandshakeMessageHandler
                 recordCipher.update(buf, off - 4, len + 4);
 
                 byte[] changeCipherSpecProtocolMessage = { ContentType.CHANGE_CIPHER_SPEC.code, ProtocolVersion.TLS_1_2.major, ProtocolVersion.TLS_1_2.minor, 0, 1, 1 };
-                handshakeHash.enqueue(new Envelope(arg, true), changeCipherSpecProtocolMessage, 0, changeCipherSpecProtocolMessage.length);
+                sendQueue.enqueue(new Envelope(arg, true), changeCipherSpecProtocolMessage, 0, changeCipherSpecProtocolMessage.length);
 
                 byte[] finishedProtocolMessage = new byte[21];
 
@@ -201,7 +201,7 @@ class ServerHandshakeHandler extends HandshakeMessageHandler
 
                 System.arraycopy(finishedHash, 0, finishedProtocolMessage, 9, 12);
 
-                handshakeHash.enqueue(new Envelope(arg), finishedProtocolMessage, 0, finishedProtocolMessage.length);
+                sendQueue.enqueue(new Envelope(arg), finishedProtocolMessage, 0, finishedProtocolMessage.length);
 
                 break;
         }
