@@ -14,7 +14,7 @@ class ServerHandshakeHandler extends HandshakeMessageHandler
     private final BigInteger privateExponent;
     private final BigInteger modulus;
 
-    private KeyMaterial recordCipher;
+    private KeyMaterial keyMaterial;
 
     public ServerHandshakeHandler(TlsConnection context, BufferedQueue sendQueue, CertificateMessage certificateMessage, BigInteger privateExponent, BigInteger modulus)
     {
@@ -23,7 +23,7 @@ class ServerHandshakeHandler extends HandshakeMessageHandler
         this.certificateMessage = certificateMessage;
         this.privateExponent = privateExponent;
         this.modulus = modulus;
-        recordCipher = null;
+        keyMaterial = null;
     }
 
     private byte[] decodePremasterSecret(byte[] result)
@@ -72,7 +72,7 @@ class ServerHandshakeHandler extends HandshakeMessageHandler
 
                 try
                 {
-                    recordCipher = new KeyMaterial(new Sha256Digest(), DefaultHmacPrf.INSTANCE, AesSiv.INSTANCE, clientHello.random, serverHelloRandom, buf, off - 4, len + 4);
+                    keyMaterial = new KeyMaterial(new Sha256Digest(), DefaultHmacPrf.INSTANCE, AesSiv.INSTANCE, clientHello.random, serverHelloRandom, buf, off - 4, len + 4);
                 }
                 catch (NoSuchAlgorithmException e)
                 {
@@ -98,7 +98,7 @@ class ServerHandshakeHandler extends HandshakeMessageHandler
 
                 sendQueue.enqueue(new Envelope(arg), serverHelloMessage, 0, serverHelloMessage.length);
 
-                recordCipher.update(serverHelloMessage, 5, serverHelloMessageLength);
+                keyMaterial.update(serverHelloMessage, 5, serverHelloMessageLength);
 
                 ServerHello.parse(serverHelloMessage, 9, serverHelloMessageLength - 4).setFlag("", true);
 
@@ -121,7 +121,7 @@ class ServerHandshakeHandler extends HandshakeMessageHandler
 
                 sendQueue.enqueue(new Envelope(arg), certificateMessageBytes, 0, certificateMessageBytes.length);
 
-                recordCipher.update(certificateMessageBytes, 5, certificateLength);
+                keyMaterial.update(certificateMessageBytes, 5, certificateLength);
 
                 CertificateMessage.parse(certificateMessageBytes, 9, certificateLength - 4).check("", true);
 
@@ -131,23 +131,23 @@ class ServerHandshakeHandler extends HandshakeMessageHandler
 
                 sendQueue.enqueue(new Envelope(arg), serverHelloDoneMessageBytes, 0, serverHelloDoneMessageBytes.length);
 
-                recordCipher.update(serverHelloDoneMessageBytes, 5, 4);
+                keyMaterial.update(serverHelloDoneMessageBytes, 5, 4);
 
                 break;
             case CERTIFICATE:
                 // collect certificate
 
-                recordCipher.update(buf, off - 4, len + 4);
+                keyMaterial.update(buf, off - 4, len + 4);
 
                 CertificateMessage.parse(buf, off, len);
 
                 break;
             case CERTIFICATE_VERIFY:
-                recordCipher.update(buf, off - 4, len + 4);
+                keyMaterial.update(buf, off - 4, len + 4);
 
                 break;
             case CLIENT_KEY_EXCHANGE:
-                recordCipher.update(buf, off - 4, len + 4);
+                keyMaterial.update(buf, off - 4, len + 4);
 
                 byte[] encryptedBytes = Blob.parse(buf, off, len).bytes;
 
@@ -156,12 +156,12 @@ class ServerHandshakeHandler extends HandshakeMessageHandler
 
                 byte[] result = encryptedPremasterSecret.modPow(privateExponent, this.modulus).toByteArray();
 
-                recordCipher.deriveKeys(decodePremasterSecret(result));
+                keyMaterial.deriveKeys(decodePremasterSecret(result));
 
-                context.clientWriteIv = recordCipher.clientWriteIv;
-                context.clientWriteKey = recordCipher.clientWriteKey;
-                context.serverWriteIv = recordCipher.serverWriteIv;
-                context.serverWriteKey = recordCipher.serverWriteKey;
+                context.clientWriteIv = keyMaterial.clientWriteIv;
+                context.clientWriteKey = keyMaterial.clientWriteKey;
+                context.serverWriteIv = keyMaterial.serverWriteIv;
+                context.serverWriteKey = keyMaterial.serverWriteKey;
 
                 break;
             case FINISHED:
@@ -170,7 +170,7 @@ class ServerHandshakeHandler extends HandshakeMessageHandler
                     throw new IllegalArgumentException();
                 }
 
-                byte[] expected = recordCipher.clientFinished();
+                byte[] expected = keyMaterial.clientFinished();
 
                 for (int i = 0; i < 12; ++i)
                 {
@@ -180,7 +180,7 @@ class ServerHandshakeHandler extends HandshakeMessageHandler
                     }
                 }
 
-                recordCipher.update(buf, off - 4, len + 4);
+                keyMaterial.update(buf, off - 4, len + 4);
 
                 byte[] changeCipherSpecProtocolMessage = { ContentType.CHANGE_CIPHER_SPEC.code, ProtocolVersion.TLS_1_2.major, ProtocolVersion.TLS_1_2.minor, 0, 1, 1 };
                 sendQueue.enqueue(new Envelope(arg, true), changeCipherSpecProtocolMessage, 0, changeCipherSpecProtocolMessage.length);
@@ -197,7 +197,7 @@ class ServerHandshakeHandler extends HandshakeMessageHandler
                 finishedProtocolMessage[7] = 0;
                 finishedProtocolMessage[8] = 12;
 
-                byte[] finishedHash = recordCipher.serverFinished();
+                byte[] finishedHash = keyMaterial.serverFinished();
 
                 System.arraycopy(finishedHash, 0, finishedProtocolMessage, 9, 12);
 
