@@ -29,24 +29,24 @@ class OutgoingRecordWriter implements Reader {
         buf[position++] = (byte) (length >> 8);
         buf[position++] = (byte) length;
 
-        // 64-bit sequence number, written to the record, the key buffer and the nonce
-        this.connection.writeKey[pos++] = this.connection.nonce[0] = buf[position++] = (byte) (this.connection.sequence >> 56);
-        this.connection.writeKey[pos++] = this.connection.nonce[1] = buf[position++] = (byte) (this.connection.sequence >> 48);
-        this.connection.writeKey[pos++] = this.connection.nonce[2] = buf[position++] = (byte) (this.connection.sequence >> 40);
-        this.connection.writeKey[pos++] = this.connection.nonce[3] = buf[position++] = (byte) (this.connection.sequence >> 32);
-        this.connection.writeKey[pos++] = this.connection.nonce[4] = buf[position++] = (byte) (this.connection.sequence >> 24);
-        this.connection.writeKey[pos++] = this.connection.nonce[5] = buf[position++] = (byte) (this.connection.sequence >> 16);
-        this.connection.writeKey[pos++] = this.connection.nonce[6] = buf[position++] = (byte) (this.connection.sequence >> 8);
-        this.connection.writeKey[pos++] = this.connection.nonce[7] = buf[position++] = (byte) this.connection.sequence++;
+        // 64-bit sequence number, written to the record, the nonce and the additional data
+        this.connection.nonce[pos++] = this.connection.additionalData[0] = buf[position++] = (byte) (this.connection.sequence >> 56);
+        this.connection.nonce[pos++] = this.connection.additionalData[1] = buf[position++] = (byte) (this.connection.sequence >> 48);
+        this.connection.nonce[pos++] = this.connection.additionalData[2] = buf[position++] = (byte) (this.connection.sequence >> 40);
+        this.connection.nonce[pos++] = this.connection.additionalData[3] = buf[position++] = (byte) (this.connection.sequence >> 32);
+        this.connection.nonce[pos++] = this.connection.additionalData[4] = buf[position++] = (byte) (this.connection.sequence >> 24);
+        this.connection.nonce[pos++] = this.connection.additionalData[5] = buf[position++] = (byte) (this.connection.sequence >> 16);
+        this.connection.nonce[pos++] = this.connection.additionalData[6] = buf[position++] = (byte) (this.connection.sequence >> 8);
+        this.connection.nonce[pos++] = this.connection.additionalData[7] = buf[position++] = (byte) this.connection.sequence++;
 
         // record type, version and plaintext length
-        this.connection.nonce[8] = buf[(position - 13)];
-        this.connection.nonce[9] = buf[(position - 12)];
-        this.connection.nonce[10] = buf[(position - 11)];
-        this.connection.nonce[11] = (byte) (payloadLength >> 8);
-        this.connection.nonce[12] = (byte) payloadLength;
+        this.connection.additionalData[8] = buf[(position - 13)];
+        this.connection.additionalData[9] = buf[(position - 12)];
+        this.connection.additionalData[10] = buf[(position - 11)];
+        this.connection.additionalData[11] = (byte) (payloadLength >> 8);
+        this.connection.additionalData[12] = (byte) payloadLength;
 
-        if (this.connection.suite.encrypt(this.connection.iv, this.connection.writeKey, buf, position, payloadLength, this.connection.nonce, 0, this.connection.nonce.length, buf, position) < 0)
+        if (this.connection.suite.encrypt(this.connection.key, this.connection.nonce, buf, position, payloadLength, this.connection.additionalData, 0, this.connection.additionalData.length, buf, position) < 0)
         {
             throw new IllegalArgumentException();
         }

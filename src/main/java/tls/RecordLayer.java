@@ -17,7 +17,7 @@ class RecordLayer
 							suite;
 	final byte[]
 
-							writeKey, iv, nonce;
+							nonce, key, additionalData;
 	final int
 							explicitLength, headerSize, fullHeaderSize;
 	final ReadRequest
@@ -31,7 +31,7 @@ class RecordLayer
 		TlsConnection context,
 		AeadCipher suite,
 		byte[] fixedNonce,
-		byte[] iv,
+		byte[] key,
 		ReadRequest inbound,
 		ReadRequest outbound)
 	{
@@ -41,19 +41,19 @@ class RecordLayer
 		this.appReceiver       = new OutgoingRecordWriter(this);
 		this.context           = context;
 		this.suite             = suite;
-		this.writeKey           = new byte[suite.minNonceLength];
+		this.nonce           = new byte[suite.minNonceLength];
 		this.explicitLength    = fixedNonce.length;
 		
-		System.arraycopy(fixedNonce, 0, this.writeKey, 0, this.explicitLength);
+		System.arraycopy(fixedNonce, 0, this.nonce, 0, this.explicitLength);
 		
-		int sequenceNumberLength = writeKey.length - this.explicitLength;
+		int sequenceNumberLength = nonce.length - this.explicitLength;
 		if(sequenceNumberLength != 8)
 		{
 			throw new IllegalArgumentException();
 		}
-		this.iv                = iv;
+		this.key                = key;
       
-		this.nonce             = new byte[13];
+		this.additionalData             = new byte[13];
 
 		this.headerSize        = sequenceNumberLength +
 								suite.tagLength;

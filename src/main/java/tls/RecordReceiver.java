@@ -41,49 +41,49 @@ class RecordReceiver implements Reader
 		buffer[++start]  = (byte)  sendingLength;
 
 		buffer[++start]    = (byte)(layer.sequence >> 56 );
-		layer.writeKey[explicit++] = buffer[start];
-		layer.nonce[0]          = buffer[start];  
+		layer.nonce[explicit++] = buffer[start];
+		layer.additionalData[0]          = buffer[start];  
 		 
 		buffer[++start] =   (byte)(layer.sequence >> 48 );
-		layer.writeKey[explicit++] = buffer[start];
-		layer.nonce[1]          = buffer[start];	    
+		layer.nonce[explicit++] = buffer[start];
+		layer.additionalData[1]          = buffer[start];	    
 		  
 		buffer[++start] =   (byte)(layer.sequence >> 40 );
-		layer.writeKey[explicit++] = buffer[start];
-		layer.nonce[2]          = buffer[start];   
+		layer.nonce[explicit++] = buffer[start];
+		layer.additionalData[2]          = buffer[start];   
 		   
 		buffer[++start] =   (byte)(layer.sequence >> 32 );
-		layer.writeKey[explicit++] = buffer[start];
-		layer.nonce[3]          = buffer[start];		  
+		layer.nonce[explicit++] = buffer[start];
+		layer.additionalData[3]          = buffer[start];		  
 		    
 		buffer[++start] =   (byte)(layer.sequence >> 24 );
-		layer.writeKey[explicit++] = buffer[start];
-		layer.nonce[4]          = buffer[start];		 
+		layer.nonce[explicit++] = buffer[start];
+		layer.additionalData[4]          = buffer[start];		 
 		    
 		buffer[++start] =   (byte)(layer.sequence >> 16 );
-		layer.writeKey[explicit++] = buffer[start];
-		layer.nonce[5]          = buffer[start];		
+		layer.nonce[explicit++] = buffer[start];
+		layer.additionalData[5]          = buffer[start];		
 		    
 		buffer[++start] =   (byte)(layer.sequence >> 8 );
-		layer.writeKey[explicit++] = buffer[start];
-		layer.nonce[6]          = buffer[start];
+		layer.nonce[explicit++] = buffer[start];
+		layer.additionalData[6]          = buffer[start];
 		    
 		buffer[++start] =   (byte)(layer.sequence  );
-		layer.writeKey[explicit++] = buffer[start];
-		layer.nonce[7]          = buffer[start];
+		layer.nonce[explicit++] = buffer[start];
+		layer.additionalData[7]          = buffer[start];
 		layer.sequence  		= layer.sequence + 1;
 		start++;
 				
-		layer.nonce[8]          = buffer[start - 13];
-		layer.nonce[9]          = buffer[start - 12];
-		layer.nonce[10]         = buffer[start - 11];  			
-		layer.nonce[11]      	= (byte) (clientPayLength >> 8);
-		layer.nonce[12]      	= (byte)  clientPayLength;
+		layer.additionalData[8]          = buffer[start - 13];
+		layer.additionalData[9]          = buffer[start - 12];
+		layer.additionalData[10]         = buffer[start - 11];  			
+		layer.additionalData[11]      	= (byte) (clientPayLength >> 8);
+		layer.additionalData[12]      	= (byte)  clientPayLength;
 		
-		int encryptedLength	    = layer.suite.encrypt (layer.iv,  
-														   layer.writeKey,  
+		int encryptedLength	    = layer.suite.encrypt (layer.key,  
+														   layer.nonce,  
 														   buffer, 	start, clientPayLength, 
-														   layer.nonce, 0,     layer.nonce.length, 
+														   layer.additionalData, 0,     layer.additionalData.length, 
 														   buffer,	start);
 		if (encryptedLength < 0)
 		{
