@@ -52,7 +52,7 @@ class HandshakeHandler implements Reader, ReadableListener
             context.handshakeDone = true;
             if (context.callback != null)
             {
-                context.callback.onHandshake(null, context.writeState, recordLayer.alertSender);
+                context.callback.onHandshake(null, context.writeState, recordLayer.appDataSender);
             }
             recordLayer.selectNext(out);
         }

@@ -8,7 +8,7 @@ import pipeline.Reader;
 class RecordLayer
 {
 	public final ReadableListener
-							handshakeSender, alertSender;
+							handshakeSender, appDataSender;
 	final Reader
 							handshakeReceiver, appReceiver;
 	final TlsConnection
@@ -37,7 +37,7 @@ class RecordLayer
 	{
 		this.handshakeSender   = new HandshakeSender(this);
 		this.handshakeReceiver = new RecordReceiver (this);
-		this.alertSender       = new AppDataSender  (this);
+		this.appDataSender       = new AppDataSender  (this);
 		this.appReceiver       = new OutgoingRecordWriter(this);
 		this.context           = context;
 		this.suite             = suite;
