@@ -25,6 +25,6 @@ class AppDataSender implements ReadableListener
 		layer.outbound.nextLength = byteCount;
 						
 		if (layer.inbound.nextLength == 0)
-			layer.context.outputSink.onReadable(source, layer.appReceiver, layer.fullHeaderSize + byteCount);
+			layer.context.outputSink.onReadable(source, layer.appDataWriter, layer.fullHeaderSize + byteCount);
 	}
 }

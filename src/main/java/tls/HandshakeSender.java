@@ -32,7 +32,7 @@ class HandshakeSender implements ReadableListener
 		layer.inbound.nextLength = byteCount;
 		layer.pending            = source.flag;
 		layer.context.outputSink.onReadable(source.payload, 
-							 layer.handshakeReceiver,
+							 layer.handshakeWriter,
 						byteCount + layer.headerSize);
 	}
 }

@@ -56,13 +56,13 @@ class OutgoingRecordWriter implements Reader {
             out.nextLength = this.connection.inbound.nextLength + this.connection.headerSize;
             out.source = ((Envelope) this.connection.inbound.source).payload;
             this.connection.pending = ((Envelope) this.connection.inbound.source).flag;
-            out.reader = this.connection.handshakeReceiver;
+            out.reader = this.connection.handshakeWriter;
         }
         else if (this.connection.outbound.nextLength > 0)
         {
             out.nextLength = this.connection.outbound.nextLength + this.connection.fullHeaderSize;
             out.source = this.connection.outbound.source;
-            out.reader = this.connection.appReceiver;
+            out.reader = this.connection.appDataWriter;
         }
         else
         {

@@ -10,7 +10,7 @@ class RecordLayer
 	public final ReadableListener
 							handshakeSender, appDataSender;
 	final Reader
-							handshakeReceiver, appReceiver;
+							handshakeWriter, appDataWriter;
 	final TlsConnection
 							context;
 	final AeadCipher
@@ -36,9 +36,9 @@ class RecordLayer
 		ReadRequest outbound)
 	{
 		this.handshakeSender   = new HandshakeSender(this);
-		this.handshakeReceiver = new RecordReceiver (this);
+		this.handshakeWriter = new RecordReceiver (this);
 		this.appDataSender       = new AppDataSender  (this);
-		this.appReceiver       = new OutgoingRecordWriter(this);
+		this.appDataWriter       = new OutgoingRecordWriter(this);
 		this.context           = context;
 		this.suite             = suite;
 		this.nonce           = new byte[suite.minNonceLength];
@@ -69,13 +69,13 @@ class RecordLayer
 		{
 			next.nextLength = inbound.nextLength + headerSize;
 			next.source     = ((Envelope) inbound.source).payload;
-			next.reader     = handshakeReceiver;
+			next.reader     = handshakeWriter;
 		}
 		else if (outbound.nextLength > 0)
 		{
 			next.nextLength = outbound.nextLength + fullHeaderSize;
 			next.source     = outbound.source;
-			next.reader     = appReceiver;
+			next.reader     = appDataWriter;
 		}
 		else
 		{

@@ -100,14 +100,14 @@ class RecordReceiver implements Reader
 			request.nextLength = layer.inbound.nextLength + layer.headerSize;
 			request.source     = ((Envelope) layer.inbound.source).payload;
 			layer.pending  	   = ((Envelope) layer.inbound.source).flag;
-			request.reader     = layer.handshakeReceiver;
+			request.reader     = layer.handshakeWriter;
 		}
 		else if (layer.outbound.nextLength > 0)
 		{
 			// next read is application data
 			request.nextLength = layer.outbound.nextLength + layer.fullHeaderSize;
 			request.source     = layer.outbound.source;
-			request.reader     = layer.appReceiver;
+			request.reader     = layer.appDataWriter;
 		}
 		else
 		{
