@@ -28,7 +28,7 @@ public class ChangeCipherSpecHandler implements DataCallback
         context.readState = new RecordDecryptor(context, encryptionSuite, context.clientWriteIv, context.clientWriteKey, sequence);
         context.writeState = new RecordDecryptor(context, encryptionSuite, context.clientWriteIv, context.clientWriteKey, sequence);
 
-        context.currentState = context.serverHelloState;
+        context.currentState = context.encryptedRecordState;
         completion.nextHandler = context.currentState;
         completion.position = 5;
     }

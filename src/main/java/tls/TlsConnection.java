@@ -17,8 +17,8 @@ public class TlsConnection implements ConnectListener {
 	boolean handshakeDone = false;
 	final BufferedQueue buffer = new BufferedQueue(16);
 
-	final DataCallback clientHelloState = new InboundRecordChecker(this);
-	final DataCallback serverHelloState = new InboundRecordHandler(this);
+	final DataCallback plainRecordState = new InboundRecordChecker(this);
+	final DataCallback encryptedRecordState = new InboundRecordHandler(this);
 	final HandshakeHandler retransmitState = new HandshakeHandler(this);
 	final AlertHandler alertState = new AlertHandler(this);
 	final ChangeCipherSpecHandler finishedState = new ChangeCipherSpecHandler(this);
@@ -31,7 +31,7 @@ public class TlsConnection implements ConnectListener {
 	public TlsConnection(byte[][] certificateChain, BigInteger priKey, BigInteger pubKey, boolean srv, ConnectListener next) {
 		handshaker = new ServerHandshakeHandler(this, buffer, new CertificateMessage(certificateChain), priKey, pubKey);
 		this.listener = null;
-		currentState = clientHelloState;
+		currentState = plainRecordState;
 		callback = next;
 		buffer.setReadableListener(retransmitState);
 	}
