@@ -37,7 +37,7 @@ public class InboundRecordChecker implements DataCallback
                 {
                     throw new IllegalArgumentException();
                 }
-                completion.nextHandler = context.finishedState;
+                completion.nextHandler = context.changeCipherSpecState;
                 completion.position = messageLength;
 
                 break;

@@ -43,7 +43,7 @@ public class InboundRecordHandler implements DataCallback
                 context.readState.additionalData[9] = buf[(off + 1)];
                 context.readState.additionalData[10] = buf[(off + 2)];
 
-                context.readState.packet.nextHandler = context.finishedState;
+                context.readState.packet.nextHandler = context.changeCipherSpecState;
                 completion.nextHandler = context.readState;
                 completion.position = messageLength;
 

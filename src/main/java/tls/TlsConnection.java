@@ -21,7 +21,7 @@ public class TlsConnection implements ConnectListener {
 	final DataCallback encryptedRecordState = new InboundRecordHandler(this);
 	final HandshakeHandler retransmitState = new HandshakeHandler(this);
 	final AlertHandler alertState = new AlertHandler(this);
-	final ChangeCipherSpecHandler finishedState = new ChangeCipherSpecHandler(this);
+	final ChangeCipherSpecHandler changeCipherSpecState = new ChangeCipherSpecHandler(this);
 
 	final ServerHandshakeHandler handshaker;
 	final ClientHelloHandler listener;
