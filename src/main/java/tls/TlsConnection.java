@@ -19,7 +19,7 @@ public class TlsConnection implements ConnectListener {
 
 	final DataCallback plainRecordState = new InboundRecordChecker(this);
 	final DataCallback encryptedRecordState = new InboundRecordHandler(this);
-	final HandshakeHandler retransmitState = new HandshakeHandler(this);
+	final HandshakeHandler flightSender = new HandshakeHandler(this);
 	final AlertHandler alertState = new AlertHandler(this);
 	final ChangeCipherSpecHandler changeCipherSpecState = new ChangeCipherSpecHandler(this);
 
@@ -33,7 +33,7 @@ public class TlsConnection implements ConnectListener {
 		this.listener = null;
 		currentState = plainRecordState;
 		callback = next;
-		buffer.setReadableListener(retransmitState);
+		buffer.setReadableListener(flightSender);
 	}
 
 	@Override
