@@ -26,7 +26,7 @@ public class ChangeCipherSpecHandler implements DataCallback
 
         SequenceCounter sequence = new SequenceCounter();
         context.readState = new RecordDecryptor(context, encryptionSuite, context.clientWriteIv, context.clientWriteKey, sequence);
-        context.writeState = new RecordDecryptor(context, encryptionSuite, context.clientWriteIv, context.clientWriteKey, sequence);
+        context.appDataState = new RecordDecryptor(context, encryptionSuite, context.clientWriteIv, context.clientWriteKey, sequence);
 
         context.currentState = context.encryptedRecordState;
         completion.nextHandler = context.currentState;

@@ -52,7 +52,7 @@ class HandshakeHandler implements Reader, ReadableListener
             context.handshakeDone = true;
             if (context.callback != null)
             {
-                context.callback.onHandshake(null, context.writeState, recordLayer.appDataSender);
+                context.callback.onHandshake(null, context.appDataState, recordLayer.appDataSender);
             }
             recordLayer.selectNext(out);
         }

@@ -84,13 +84,13 @@ public class InboundRecordHandler implements DataCallback
                     throw new IllegalArgumentException();
                 }
 
-                context.writeState.additionalData[8] = buf[off]; // type
-                context.writeState.additionalData[9] = buf[(off + 1)];
-                context.writeState.additionalData[10] = buf[(off + 2)];
+                context.appDataState.additionalData[8] = buf[off]; // type
+                context.appDataState.additionalData[9] = buf[(off + 1)];
+                context.appDataState.additionalData[10] = buf[(off + 2)];
 
-                int index = context.writeState.packet.position;
+                int index = context.appDataState.packet.position;
 
-                completion.nextHandler = context.writeState;
+                completion.nextHandler = context.appDataState;
                 completion.position = messageLength;
                 break;
             default:

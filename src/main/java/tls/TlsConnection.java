@@ -13,7 +13,7 @@ public class TlsConnection implements ConnectListener {
 	static final Random RANDOM = new SecureRandom();
 	ReadableListener outputSink;
 	byte[] clientWriteIv, clientWriteKey, serverWriteIv, serverWriteKey;
-	RecordDecryptor readState, writeState;
+	RecordDecryptor readState, appDataState;
 	boolean handshakeDone = false;
 	final BufferedQueue buffer = new BufferedQueue(16);
 
