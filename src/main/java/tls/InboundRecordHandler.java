@@ -88,8 +88,6 @@ public class InboundRecordHandler implements DataCallback
                 context.appDataState.additionalData[9] = buf[(off + 1)];
                 context.appDataState.additionalData[10] = buf[(off + 2)];
 
-                int index = context.appDataState.packet.position;
-
                 completion.nextHandler = context.appDataState;
                 completion.position = messageLength;
                 break;
