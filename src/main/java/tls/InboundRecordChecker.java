@@ -47,7 +47,7 @@ public class InboundRecordChecker implements DataCallback
                     throw new IllegalArgumentException();
                 }
 
-                completion.nextHandler = (context.listener == null ? context.handshaker : context.listener);
+                completion.nextHandler = (context.clientHandshaker == null ? context.serverHandshaker : context.clientHandshaker);
                 completion.position = messageLength;
 
                 break;

@@ -58,7 +58,7 @@ public class InboundRecordHandler implements DataCallback
                 context.readState.additionalData[9] = buf[(off + 1)];
                 context.readState.additionalData[10] = buf[(off + 2)];
 
-                context.readState.packet.nextHandler = (context.listener == null ? context.handshaker : context.listener);
+                context.readState.packet.nextHandler = (context.clientHandshaker == null ? context.serverHandshaker : context.clientHandshaker);
                 completion.nextHandler = context.readState;
                 completion.position = messageLength;
 

@@ -23,14 +23,14 @@ public class TlsConnection implements ConnectListener {
 	final AlertHandler alertState = new AlertHandler(this);
 	final ChangeCipherSpecHandler changeCipherSpecState = new ChangeCipherSpecHandler(this);
 
-	final ServerHandshakeHandler handshaker;
-	final ClientHelloHandler listener;
+	final ServerHandshakeHandler serverHandshaker;
+	final ClientHelloHandler clientHandshaker;
 	DataCallback currentState;
 	ConnectListener callback;
 
 	public TlsConnection(byte[][] certificateChain, BigInteger priKey, BigInteger pubKey, boolean srv, ConnectListener next) {
-		handshaker = new ServerHandshakeHandler(this, buffer, new CertificateMessage(certificateChain), priKey, pubKey);
-		this.listener = null;
+		serverHandshaker = new ServerHandshakeHandler(this, buffer, new CertificateMessage(certificateChain), priKey, pubKey);
+		this.clientHandshaker = null;
 		currentState = plainRecordState;
 		callback = next;
 		buffer.setReadableListener(flightSender);
@@ -39,7 +39,7 @@ public class TlsConnection implements ConnectListener {
 	@Override
 	public void onHandshake(Object session, DelayedRunner timer, ReadableListener output) {
 		outputSink = output;
-		if (listener != null) listener.sendClientHello(session);
+		if (clientHandshaker != null) clientHandshaker.sendClientHello(session);
 		timer.runAfter(currentState, 5);
 	}
 
