@@ -28,8 +28,8 @@ public class TlsConnection implements ConnectListener {
 	DataCallback currentState;
 	ConnectListener callback;
 
-	public TlsConnection(byte[][] certificateChain, BigInteger priKey, BigInteger pubKey, boolean srv, ConnectListener next) {
-		serverHandshaker = new ServerHandshakeHandler(this, buffer, new CertificateMessage(certificateChain), priKey, pubKey);
+	public TlsConnection(byte[][] certificateChain, BigInteger privateExponent, BigInteger modulus, boolean srv, ConnectListener next) {
+		serverHandshaker = new ServerHandshakeHandler(this, buffer, new CertificateMessage(certificateChain), privateExponent, modulus);
 		this.clientHandshaker = null;
 		currentState = plainRecordState;
 		callback = next;
