@@ -7,17 +7,17 @@ import pipeline.DelayedRunner;
 abstract class AbstractRecord implements DataCallback, DelayedRunner
 {
 	protected final SequenceCounter
-						connection;
+						sequence;
 	public final int
 						overhead;
 	public final Completion
 						packet;
 
 	public AbstractRecord(
-		SequenceCounter  connection,
+		SequenceCounter  sequence,
 		int              overhead)
 	{
-		this.connection = connection;
+		this.sequence = sequence;
 		this .overhead  = overhead;
 		this .packet    = new Completion();
 	}

@@ -23,9 +23,9 @@ class RecordDecryptor extends AbstractRecord
 		AeadCipher params,
 		byte[]           nonce,
 		byte[]           key,
-		SequenceCounter  connection)
+		SequenceCounter  sequence)
 	{
-		super(connection, params.minNonceLength - nonce.length + params.tagLength);
+		super(sequence, params.minNonceLength - nonce.length + params.tagLength);
 		this.state   = state;
 		this.params  = params;
 		this.buffer  = new byte[params.minNonceLength];
@@ -46,21 +46,21 @@ class RecordDecryptor extends AbstractRecord
 	{
 		packet.byteCount  = length;
 		additionalData[0] = (byte) 
-							(  connection.value >> 56     );
+							(  sequence.value >> 56     );
 		additionalData[1] = (byte) 
-							(  connection.value >> 48     );
+							(  sequence.value >> 48     );
 		additionalData[2] = (byte) 
-							(  connection.value >> 40     );
+							(  sequence.value >> 40     );
 		additionalData[3] = (byte) 
-							(  connection.value >> 32     );
+							(  sequence.value >> 32     );
 		additionalData[4] = (byte) 
-							(  connection.value >> 24     );
+							(  sequence.value >> 24     );
 		additionalData[5] = (byte) 
-							(  connection.value >> 16     );
+							(  sequence.value >> 16     );
 		additionalData[6] = (byte) 
-							(  connection.value >>  8     );
+							(  sequence.value >>  8     );
 		additionalData[7] = (byte) 
-							(  connection.value      	  );
+							(  sequence.value      	  );
 
 		additionalData[11] = (byte) 
 							((length - overhead) >>  8     );
@@ -85,7 +85,7 @@ class RecordDecryptor extends AbstractRecord
 			throw new IllegalArgumentException();
 		}
 		this.packet.nextHandler.onData(handle, data,  offsetCipher,  lengthByteReturned, this.packet);
-		connection.value++;
+		sequence.value++;
 		packet.nextHandler = state.currentState;
 		packet.position = 5;
 	}
