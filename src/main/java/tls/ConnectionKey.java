@@ -4,21 +4,21 @@ class ConnectionKey
 {
 	public final SignatureAlgorithm
 
-                         version;
+                         signatureAlgorithm;
 
 	public final HashAlgorithm
 
-                         suite;
+                         hashAlgorithm;
 	private final int    hash;
 
 	public ConnectionKey(
-		SignatureAlgorithm version,
-		HashAlgorithm suite)
+		SignatureAlgorithm signatureAlgorithm,
+		HashAlgorithm hashAlgorithm)
 	{
-		this.version = version;
-		this.suite = suite;
-		hash = ((version.code & 0xff) << 8) +
-				(suite.code & 0xff);
+		this.signatureAlgorithm = signatureAlgorithm;
+		this.hashAlgorithm = hashAlgorithm;
+		hash = ((signatureAlgorithm.code & 0xff) << 8) +
+				(hashAlgorithm.code & 0xff);
 	}
 
 	@Override

@@ -29,9 +29,9 @@ class SignatureAlgorithmsExtension extends HelloExtension {
 		buffer[0] = (byte)(count >> 8);
 		buffer[1] = (byte)count;
 		int index = 2;
-		for (ConnectionKey key : algorithms) {
-			buffer[index++] = key.suite.code;
-			buffer[index++] = key.version.code;
+		for (ConnectionKey algorithm : algorithms) {
+			buffer[index++] = algorithm.hashAlgorithm.code;
+			buffer[index++] = algorithm.signatureAlgorithm.code;
 		}
 		return buffer;
 	}
