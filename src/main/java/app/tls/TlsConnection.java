@@ -57,8 +57,8 @@ public class TlsConnection implements FlowControl, StreamListener {
 
     private final Executor executor;
     HandshakeStatus handshakeStatus;
-    private boolean outputSuspended;
-    private boolean inputSuspended;
+    private boolean readEnabled;
+    private boolean writeEnabled;
     private HandshakeState state;
     boolean appInFlipped;
 
@@ -107,8 +107,8 @@ public class TlsConnection implements FlowControl, StreamListener {
         this.executor = executor;
 
         handshakeStatus = null;
-        this.outputSuspended = false;
-        this.inputSuspended = false;
+        this.readEnabled = false;
+        this.writeEnabled = false;
         state = HandshakeState.HANDSHAKE;
 
         appInFlipped = false;
@@ -155,8 +155,8 @@ public class TlsConnection implements FlowControl, StreamListener {
             case NOT_HANDSHAKING:
             case FINISHED:
                 notifyConnect();
-                sink.setReadEnabled(outputSuspended);
-                sink.setWriteEnabled(inputSuspended);
+                sink.setReadEnabled(readEnabled);
+                sink.setWriteEnabled(writeEnabled);
                 break;
             case NEED_TASK:
                 runDelegatedTasks();
@@ -256,7 +256,7 @@ public class TlsConnection implements FlowControl, StreamListener {
                 case FINISHED:
                 case NOT_HANDSHAKING:
                     notifyConnect();
-                    if (outputSuspended && handler != null) {
+                    if (readEnabled && handler != null) {
                         appReader.endOfStream = false;
                         appReader.source = source;
                         handler.onReadable(appReader);
@@ -264,7 +264,7 @@ public class TlsConnection implements FlowControl, StreamListener {
                         if (appReader.endOfStream) {
                             return;
                         }
-                        sink.setWriteEnabled(netOutBuffer.hasRemaining() || (inputSuspended && handler != null));
+                        sink.setWriteEnabled(netOutBuffer.hasRemaining() || (writeEnabled && handler != null));
                         break;
                     }
                     sink.setReadEnabled(false);
@@ -356,13 +356,13 @@ public class TlsConnection implements FlowControl, StreamListener {
                 case FINISHED:
                 case NOT_HANDSHAKING:
                     notifyConnect();
-                    if (inputSuspended && handler != null) {
+                    if (writeEnabled && handler != null) {
                         appWriter.sink = cannel;
                         ((Buffer) netOutBuffer).clear();
                         handler.onWritable(appWriter);
                         ((Buffer) netOutBuffer).flip();
                         appWriter.sink = null;
-                        sink.setReadEnabled(outputSuspended);
+                        sink.setReadEnabled(readEnabled);
                         break;
                     }
                     sink.setWriteEnabled(false);
@@ -449,16 +449,16 @@ public class TlsConnection implements FlowControl, StreamListener {
 
     @Override
     public void setReadEnabled(boolean enable) {
-        if (outputSuspended != enable) {
-            outputSuspended = enable;
+        if (readEnabled != enable) {
+            readEnabled = enable;
             sink.setReadEnabled(true); //anyway
         }
     }
 
     @Override
     public void setWriteEnabled(boolean enable) {
-        if (inputSuspended != enable) {
-            inputSuspended = enable;
+        if (writeEnabled != enable) {
+            writeEnabled = enable;
             if (handshakeStatus == HandshakeStatus.FINISHED || handshakeStatus == HandshakeStatus.NOT_HANDSHAKING) {
                 sink.setWriteEnabled(enable);
             }
