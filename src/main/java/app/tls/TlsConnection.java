@@ -343,10 +343,10 @@ public class TlsConnection implements FlowControl, StreamListener {
     }
 
     @Override
-    public void onWritable(WritableByteChannel cannel) throws IOException {
+    public void onWritable(WritableByteChannel channel) throws IOException {
         for (; ; ) {
             if (netOutBuffer.hasRemaining()) {
-                cannel.write(netOutBuffer);
+                channel.write(netOutBuffer);
                 if (netOutBuffer.hasRemaining()) {
                     return;
                 }
@@ -357,7 +357,7 @@ public class TlsConnection implements FlowControl, StreamListener {
                 case NOT_HANDSHAKING:
                     notifyConnect();
                     if (writeEnabled && handler != null) {
-                        appWriter.sink = cannel;
+                        appWriter.sink = channel;
                         ((Buffer) netOutBuffer).clear();
                         handler.onWritable(appWriter);
                         ((Buffer) netOutBuffer).flip();
