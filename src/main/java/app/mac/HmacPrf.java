@@ -20,18 +20,18 @@ public abstract class HmacPrf {
             // array.
             byte[] toBeHmacd = label.getBytes();
             {
-                final byte[] seed2 = new byte[toBeHmacd.length + seed.length];
-                System.arraycopy(toBeHmacd, 0, seed2, 0, toBeHmacd.length);
-                System.arraycopy(seed, 0, seed2, toBeHmacd.length, seed.length);
-                toBeHmacd = seed2;
+                final byte[] labelAndSeed = new byte[toBeHmacd.length + seed.length];
+                System.arraycopy(toBeHmacd, 0, labelAndSeed, 0, toBeHmacd.length);
+                System.arraycopy(seed, 0, labelAndSeed, toBeHmacd.length, seed.length);
+                toBeHmacd = labelAndSeed;
             }
             // This is A(1); the first output block is the HMAC of A(1) followed by label and seed.
             byte [] previousA = hmac(secret, toBeHmacd);
             {   // chained
-                final byte[] toBeHmacd2 = new byte[previousA.length + toBeHmacd.length];
-                System.arraycopy(previousA, 0, toBeHmacd2, 0, previousA.length);
-                System.arraycopy(toBeHmacd, 0, toBeHmacd2, previousA.length, toBeHmacd.length);
-                toBeHmacd = toBeHmacd2;
+                final byte[] aAndSeed = new byte[previousA.length + toBeHmacd.length];
+                System.arraycopy(previousA, 0, aAndSeed, 0, previousA.length);
+                System.arraycopy(toBeHmacd, 0, aAndSeed, previousA.length, toBeHmacd.length);
+                toBeHmacd = aAndSeed;
             }
             byte[] aiRound = hmac(secret, toBeHmacd);
             // With a 32-byte hash and length 80, the blocks fill 32, 32 and then 16 bytes.
