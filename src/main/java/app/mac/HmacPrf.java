@@ -74,15 +74,15 @@ public abstract class HmacPrf {
     // HMAC with a block size of 64
     protected byte[] hmac(final byte[] key, final byte[] data) {
         // If the key is larger than the block size, hash key to get new guaranteed smaller (hash size) key
-        byte[] key2 = key;
+        byte[] hmacKey = key;
         if (key.length > 64) {
-            key2 = hash(key);
+            hmacKey = hash(key);
         }
         // inner is appended like "key xor ipad + message"
         byte[] inner = new byte[64 + data.length];
         int xo = 0;
-        for(; xo < key2.length; ++xo) {
-            inner[xo] = (byte)(key2[xo] ^ 0x36);
+        for(; xo < hmacKey.length; ++xo) {
+            inner[xo] = (byte)(hmacKey[xo] ^ 0x36);
         }
         // Past the key the padding is zero, so each byte is the bare 0x36.
         for(; xo < 64; ++xo) {
@@ -90,19 +90,19 @@ public abstract class HmacPrf {
         }
         // append hash r1 is hash of the inner, outer is appended like "key xor opad + r1"
         System.arraycopy(data, 0, inner, 64, data.length);
-        byte[] outer = hash(inner);
+        byte[] innerHash = hash(inner);
 
-        final byte[] outer2 = new byte[64 + outer.length];
+        final byte[] outer = new byte[64 + innerHash.length];
         int xo2 = 0;
-        for(; xo2 < key2.length; ++xo2) {
-            outer2[xo2] = (byte)(key2[xo2] ^ 0x5C);
+        for(; xo2 < hmacKey.length; ++xo2) {
+            outer[xo2] = (byte)(hmacKey[xo2] ^ 0x5C);
         }
         for(; xo2 < 64; ++xo2) {
-            outer2[xo2] = 0x5C;
+            outer[xo2] = 0x5C;
         }
-        System.arraycopy(outer, 0, outer2, 64, outer.length);
+        System.arraycopy(innerHash, 0, outer, 64, innerHash.length);
         // finally, outer is hashed again for output
-        return hash(outer2);
+        return hash(outer);
     }
 
     /**
