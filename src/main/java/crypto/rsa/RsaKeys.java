@@ -31,29 +31,29 @@ public class RsaKeys
    public static KeyPair decodeKeyPair(BigInteger pubExp, byte[] data, int index, int length)
    {
       // Header byte: 0x80 flags a leading zero for p, 0x40 one for q, and the low six bits give
-      // q's extra length. Then come p and q. Example: length 130 with low bits 1 gives pubLen 64
-      // and priLen 65.
-      int modLen=(data[index]&63);  // Number of bytes q is longer than p
-      int pubLen=(length-1-modLen); // Length of both primes without q's extra bytes
-      if ((pubLen&1)!=0)            // Make sure it's not odd
+      // q's extra length. Then come p and q. Example: length 130 with low bits 1 gives pBytes 64
+      // and qBytes 65.
+      int qExtra=(data[index]&63);  // Number of bytes q is longer than p
+      int pBytes=(length-1-qExtra); // Length of both primes without q's extra bytes
+      if ((pBytes&1)!=0)            // Make sure it's not odd
          return null;
       
-      pubLen>>=1;                   // Length of p
-      int priLen=modLen+pubLen;     // Length of q
+      pBytes>>=1;                   // Length of p
+      int qBytes=qExtra+pBytes;     // Length of q
       
       // Get p from encoding
       byte[] encP;
       if ((data[index]&0x80)!=0)    // Check if p needs a leading zero byte
       {
          // Prepend a zero byte to force a positive BigInteger
-         encP=new byte[pubLen+1];
+         encP=new byte[pBytes+1];
          // The new array starts zeroed, so copying from offset 1 leaves a zero sign byte.
-         System.arraycopy(data,index+1,encP,1,pubLen);
+         System.arraycopy(data,index+1,encP,1,pBytes);
       }
       else
       {
-         encP=new byte[pubLen];
-         System.arraycopy(data,index+1,encP,0,pubLen);
+         encP=new byte[pBytes];
+         System.arraycopy(data,index+1,encP,0,pBytes);
       }
       BigInteger p=new BigInteger(encP);
       
@@ -62,13 +62,13 @@ public class RsaKeys
       if ((data[index]&0x40)!=0)    // Check if q needs a leading zero byte
       {
          // Prepend a zero byte to force a positive BigInteger
-         encQ=new byte[priLen+1];
-         System.arraycopy(data,index+1+pubLen,encQ,1,priLen);
+         encQ=new byte[qBytes+1];
+         System.arraycopy(data,index+1+pBytes,encQ,1,qBytes);
       }
       else
       {
-         encQ=new byte[priLen];
-         System.arraycopy(data,index+1+pubLen,encQ,0,priLen);
+         encQ=new byte[qBytes];
+         System.arraycopy(data,index+1+pBytes,encQ,0,qBytes);
       }
       BigInteger q=new BigInteger(encQ);
       
