@@ -150,11 +150,11 @@ public abstract class AbstractCurve
       return a;
     }
     BigInteger p1 = p.subtract(BigInteger.ONE);
-    long oButN = 0;
+    long twoExponent = 0;
     BigInteger Q = p1;
     while (!Q.testBit(0))
     {
-      oButN++;
+      twoExponent++;
       Q = Q.shiftRight(1);
     }
     BigInteger ie = Q.subtract(BigInteger.ONE).shiftRight(1);
@@ -176,7 +176,7 @@ public abstract class AbstractCurve
         hh = hh.multiply(hh).mod(p);
         m++;
       }
-      long ee = oButN - m;
+      long ee = twoExponent - m;
       if (ee == 0)
         throw new IllegalArgumentException("No quadratic residue: " +
             a + ", " + p);
@@ -187,7 +187,7 @@ public abstract class AbstractCurve
       g = g.multiply(t).remainder(p);
       c = t.multiply(t).remainder(p);
       h = h.multiply(c).mod(p);
-      oButN = m;
+      twoExponent = m;
     }
     return g;
   }
