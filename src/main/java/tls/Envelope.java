@@ -3,17 +3,17 @@ package tls;
 public class Envelope
 {
     public final Object payload;
-    public final boolean flag;
+    public final boolean changeCipherSpec;
 
     public Envelope(Object payload)
     {
         this.payload = payload;
-        this.flag = false;
+        this.changeCipherSpec = false;
     }
 
-    public Envelope(Object payload, boolean flag)
+    public Envelope(Object payload, boolean changeCipherSpec)
     {
         this.payload = payload;
-        this.flag = flag;
+        this.changeCipherSpec = changeCipherSpec;
     }
 }

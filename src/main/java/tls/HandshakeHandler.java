@@ -31,7 +31,7 @@ class HandshakeHandler implements Reader, ReadableListener
         buffer.reader = next;
         context.outputSink.onReadable(envelope.payload, this, len);
 
-        changeCipherPending = envelope.flag;
+        changeCipherPending = envelope.changeCipherSpec;
     }
 
     @Override
@@ -64,7 +64,7 @@ class HandshakeHandler implements Reader, ReadableListener
             if (buffer.nextLength > 0)
             {
                 out.source = ((Envelope) buffer.source).payload;
-                changeCipherPending = ((Envelope) buffer.source).flag;
+                changeCipherPending = ((Envelope) buffer.source).changeCipherSpec;
             }
         }
     }

@@ -30,7 +30,7 @@ class HandshakeSender implements ReadableListener
 	{
 		layer.inbound.reader     = dataListener;
 		layer.inbound.nextLength = byteCount;
-		layer.pending            = source.flag;
+		layer.pending            = source.changeCipherSpec;
 		layer.context.outputSink.onReadable(source.payload, 
 							 layer.handshakeWriter,
 						byteCount + layer.headerSize);

@@ -55,7 +55,7 @@ class OutgoingRecordWriter implements Reader {
         {
             out.nextLength = this.layer.inbound.nextLength + this.layer.headerSize;
             out.source = ((Envelope) this.layer.inbound.source).payload;
-            this.layer.pending = ((Envelope) this.layer.inbound.source).flag;
+            this.layer.pending = ((Envelope) this.layer.inbound.source).changeCipherSpec;
             out.reader = this.layer.handshakeWriter;
         }
         else if (this.layer.outbound.nextLength > 0)

@@ -99,7 +99,7 @@ class RecordReceiver implements Reader
 			// next read is a handshake
 			request.nextLength = layer.inbound.nextLength + layer.headerSize;
 			request.source     = ((Envelope) layer.inbound.source).payload;
-			layer.pending  	   = ((Envelope) layer.inbound.source).flag;
+			layer.pending  	   = ((Envelope) layer.inbound.source).changeCipherSpec;
 			request.reader     = layer.handshakeWriter;
 		}
 		else if (layer.outbound.nextLength > 0)
