@@ -3,9 +3,9 @@ package tls;
 abstract class HelloExtension {
 	public final byte typeHigh, typeLow;
 
-	public HelloExtension(int ordinal) {
-		typeHigh = (byte)(ordinal >> 8);
-		typeLow = (byte)ordinal;
+	public HelloExtension(int type) {
+		typeHigh = (byte)(type >> 8);
+		typeLow = (byte)type;
 	}
 
 	public HelloExtension(ExtensionType id) {

@@ -3,8 +3,8 @@ package tls;
 class OpaqueExtension extends HelloExtension {
 	public final byte[] data;
 
-	public OpaqueExtension(int ordinal, byte[] data) {
-		super(ordinal);
+	public OpaqueExtension(int type, byte[] data) {
+		super(type);
 		this.data = data;
 	}
 
