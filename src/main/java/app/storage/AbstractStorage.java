@@ -14,8 +14,6 @@ import store.StorageValue;
 import codec.Decoder;
 import codec.Encoder;
 
-import sink.ByteSink;
-
 import java.io.OutputStream;
 
 /**
